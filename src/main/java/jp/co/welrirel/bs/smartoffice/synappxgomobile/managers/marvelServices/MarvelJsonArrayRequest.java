@@ -1,0 +1,20 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.marvelServices;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
+
+import org.json.JSONArray;
+
+/**
+ * JSON array request that applies the shared timeout and retry policy from MarvelServiceConstants.
+ */
+public class MarvelJsonArrayRequest extends JsonArrayRequest {
+    public MarvelJsonArrayRequest(int method, String url, JSONArray jsonRequest, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+        // Replaces Volley's default retry policy for this request.
+        setRetryPolicy(new DefaultRetryPolicy(MarvelServiceConstants.TIMEOUT_MS,
+                MarvelServiceConstants.MAX_RETRIES,
+                MarvelServiceConstants.BACKOFF_MULT));
+    }
+}

@@ -1,0 +1,33 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCloudServices;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Searches one Teams group drive, with the group taken from the parent document id.
+ */
+public class SearchTeamsSiteFolders extends SearchCloudDocuments {
+
+    public SearchTeamsSiteFolders(Context c, String token, String searchText, Document parent) {
+        super(c, token, searchText, parent);
+    }
+
+    @Override
+    protected String getRequestUrl() {
+        // Group id and search text are inserted raw into the path.
+        return String.format("%s/v%s/groups/%s/drive/root/search(q='%s')", "https://graph.microsoft.com", "1.0", parent.getId(), text);
+    }
+
+    @Override
+    protected Documents parseResponse(JSONObject json) {
+        // The parent and the true flag are passed so results are linked to the site they came
+        // from.
+        return MsDocumentListParser.parseList(json, CloudServiceType.Service.TEAMS, parent, true);
+    }
+
+    @Override
+    protected CloudServiceType.Service getService() {
+        return CloudServiceType.Service.TEAMS;
+    }
+}
