@@ -106,6 +106,8 @@ public class ProfileData {
 	private Boolean isZoomConfigured;
 	private Boolean isZoomLinked;
 	private String zoomRedirectFlag;
+	private String zoomToken;
+	private String zoomId;
 	private String auth0SubAccountID;
 	private Boolean isMeetingLicense;
 	private String userType;
@@ -227,6 +229,8 @@ public class ProfileData {
 	private static final String IS_ZOOM_CONFIGURED_KEY = "is_zoom_configured";
 	private static final String IS_ZOOM_LINKED_KEY = "is_zoom_linked";
 	private static final String ZOOM_REDIRECT_FLAG = "zoom_redirect_flag";
+	private static final String ZOOM_TOKEN_KEY = "zoom_token";
+	private static final String ZOOM_ID_KEY = "zoom_id";
 	private static final String AUTH_SUB_ACCOUNT_ID = "atuh0_sub_account_id";
 	private static final String IS_MEETING_LICENSE = "is_meeting_license";
 	private static final String USER_TYPE = "user_type";
@@ -382,6 +386,8 @@ public class ProfileData {
 		isZoomConfigured = settings.getBoolean(IS_ZOOM_CONFIGURED_KEY, false);
 		isZoomLinked = settings.getBoolean(IS_ZOOM_LINKED_KEY, false);
 		zoomRedirectFlag = settings.getString(ZOOM_REDIRECT_FLAG,"");
+		zoomToken = settings.getString(ZOOM_TOKEN_KEY, "");
+		zoomId = settings.getString(ZOOM_ID_KEY, "");
 		auth0SubAccountID = settings.getString(AUTH_SUB_ACCOUNT_ID, "");
 		isMeetingLicense = settings.getBoolean(IS_MEETING_LICENSE, false);
 		userType = settings.getString(USER_TYPE,"");
@@ -505,6 +511,8 @@ public class ProfileData {
 		editor.putBoolean(IS_ZOOM_CONFIGURED_KEY, isZoomConfigured);
 		editor.putBoolean(IS_ZOOM_LINKED_KEY, isZoomLinked);
 		editor.putString(ZOOM_REDIRECT_FLAG, zoomRedirectFlag);
+		editor.putString(ZOOM_TOKEN_KEY, zoomToken);
+		editor.putString(ZOOM_ID_KEY, zoomId);
 		editor.putString(AUTH_SUB_ACCOUNT_ID, auth0SubAccountID);
 		editor.putBoolean(IS_MEETING_LICENSE, isMeetingLicense);
 		editor.putString(USER_TYPE, userType);
@@ -1223,6 +1231,14 @@ public class ProfileData {
 
 	public void setZoomRedirectFlag(String zoomRedirectFlag) {
 		this.zoomRedirectFlag = zoomRedirectFlag;
+	}
+
+	public void setZoomToken(String zoomToken) {
+		this.zoomToken = zoomToken;
+	}
+
+	public void setZoomId(String zoomId) {
+		this.zoomId = zoomId;
 	}
 
 	public String getAuth0SubAccountID() {

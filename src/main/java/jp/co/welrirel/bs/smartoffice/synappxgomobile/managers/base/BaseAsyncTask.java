@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.MobileApiCallbacks;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonServices.MobileApiCallbacks;
 
 /**
  * Runs onPreExecute on the calling thread, doInBackground on a single worker thread owned by this

@@ -20,6 +20,7 @@ import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class TextRecognitionService {
     public static void findTextFromImage(Context context, File file, @NonNull TextRecognitionCallbacks callbacks) {
         // Rotation 0 is passed because getBitmap has already applied the EXIF orientation.
         InputImage image = InputImage.fromBitmap(getBitmap(file), 0);
-        TextRecognizer recognizer = TextRecognition.getClient();
+        TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         recognizer.process(image)
                 .addOnSuccessListener(new OnSuccessListener<Text>() {
                     @Override

@@ -16,9 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.R;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.Utils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.logServices.Logger;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonServices.CommonApiTask;
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonServices.CommonDialogs;
 
 import org.json.JSONObject;
 
@@ -402,7 +402,7 @@ public abstract class CloudTask extends CommonApiTask {
                     case CloudServiceConsts.NOT_FOUND:
                         break;
                     default:
-                        CommonDialogs.showDialog(context, message);
+                        Utils.showDialog(context, message);
                         break;
                 }
 

@@ -9,11 +9,11 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.Utils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.logServices.Logger;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCloudServices.CloudServiceType.Service;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonData.RepositoryDataList;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonData.RepositoryDataUtils;
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonServices.CommonDialogs;
 
 /**
  * Runs one CloudTask per configured service and merges their file results into one sorted Result
@@ -262,7 +262,7 @@ public abstract class MultiCloudTask extends CloudTask {
           message += name + ": " + errorMessage;
         }
 
-        CommonDialogs.showDialog(context, message);
+        Utils.showDialog(context, message);
       }
     });
   }

@@ -1563,7 +1563,7 @@ public class DataTransferActivity extends AppCompatActivity {
             NfcDeviceViewModel nfcDeviceViewModel = this.nfcDeviceViewModel;
             // Each call adds a new observer, so the prompt shown twice would run processData twice
             // for one device.
-            nfcDeviceViewModel.observe(DataTransferActivity.this, new MarvelObserverCallback<NfcDeviceData>() {
+            nfcDeviceViewModel.observe(DataTransferActivity.this, new MarvelObserverCallback() {
                 @Override
                 public void onChanged(NfcDeviceData data) {
                     String auth0Token = profileData.getAuth0Token();
@@ -1578,7 +1578,7 @@ public class DataTransferActivity extends AppCompatActivity {
                 }
             });
             NfcDeviceViewModel nfcDeviceViewModel = this.nfcDeviceViewModel;
-            nfcDeviceViewModel.observe(DataTransferActivity.this, new MarvelObserverCallback<NfcDeviceData>() {
+            nfcDeviceViewModel.observe(DataTransferActivity.this, new MarvelObserverCallback() {
                 @Override
                 public void onChanged(NfcDeviceData data) {
                     String auth0Token = profileData.getAuth0Token();

@@ -247,7 +247,7 @@ public class CloudSetupFragment extends FullOrientationFragment implements View.
             public void onSuccess(Credentials credentials) {
                 String accessToken = credentials.getAccessToken();
                 String refreshToken = credentials.getRefreshToken();
-                Long expireAt = credentials.getExpiresAt();
+                java.util.Date expireAt = credentials.getExpiresAt();
                 String tokenExpireAt = AuthUtils.getFormatDate(expireAt);
                 JWT jwt = new JWT(credentials.getIdToken());
                 // The namespaced email claim is tried first, with the plain "email" claim as the

@@ -1257,7 +1257,7 @@ public class PrintFromCloudFragment extends ConfigurableFragment implements View
                 }
             } else if (!Utils.isDialogShowing()) {
                 NfcReader.startProcess(activity, R.string.tv_tap_nfc_for_print);
-                nfcDeviceViewModel.observe(getActivity(), new MarvelObserverCallback<NfcDeviceData>() {
+                nfcDeviceViewModel.observe(getActivity(), new MarvelObserverCallback() {
                     @Override
                     public void onChanged(NfcDeviceData data) {
                         // The observer clears both the static nfcData and nfcDeviceData after
@@ -1287,7 +1287,7 @@ public class PrintFromCloudFragment extends ConfigurableFragment implements View
                 isBackgroundNfcTap = false;
                 if(!Utils.isDialogShowing()) {
                     NfcReader.startProcess(activity, R.string.tv_tap_nfc_for_print);
-                    nfcDeviceViewModel.observe(this.getActivity(), new MarvelObserverCallback<NfcDeviceData>() {
+                    nfcDeviceViewModel.observe(this.getActivity(), new MarvelObserverCallback() {
                         @Override
                         public void onChanged(NfcDeviceData data) {
                             nfcSuccess(data);
@@ -1427,7 +1427,7 @@ public class PrintFromCloudFragment extends ConfigurableFragment implements View
                     moreFiles = false;
                 }
                 List<Document> docDataList = documents.getDocuments();
-                List<Document> docDataList2Browse = new ArrayList<>();
+                ArrayList<Document> docDataList2Browse = new ArrayList<>();
                 fileList.clear();
 
                 browseFileAndFolderList.clear();

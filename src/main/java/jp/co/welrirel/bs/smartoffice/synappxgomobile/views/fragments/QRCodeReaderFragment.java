@@ -130,7 +130,7 @@ public class QRCodeReaderFragment extends Fragment {
     private void getDeviceInfo() {
 
         serialNumber = profileData.getSerialNumber();
-        GetDeviceInfoTask getDeviceInfoTask = new GetDeviceInfoTask(context, deviceId, sessionKey, serialNumber);
+        GetDeviceInfoTask getDeviceInfoTask = new GetDeviceInfoTask(context, deviceId, sessionKey, serialNumber, endpoint);
         getDeviceInfoTask.registerOnFinishCallBackListener(new MobileApiCallbacks() {
             @Override
             public void onSuccessFully(Object object, Context context) {
@@ -214,7 +214,7 @@ public class QRCodeReaderFragment extends Fragment {
 
                 serialNumber = profileData.getSerialNumber();
                 GoLiteScanTask goLiteScanTask = new GoLiteScanTask(context, true, action,
-                        deviceId, msgLoading, sessionKey, serialNumber, goLiteScanItem, scanToEmail.toString(), copyProperties);
+                        deviceId, msgLoading, sessionKey, serialNumber, goLiteScanItem, scanToEmail.toString(), copyProperties, endpoint);
                 goLiteScanTask.registerOnFinishCallBackListener(new MobileApiCallbacks() {
                     @Override
                     public void onSuccessFully(Object object, Context context) {

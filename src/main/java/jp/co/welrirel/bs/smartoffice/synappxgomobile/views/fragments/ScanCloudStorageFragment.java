@@ -330,7 +330,7 @@ public class ScanCloudStorageFragment extends PortraitFragment implements View.O
                     tvNoFolders.setVisibility(View.GONE);
                     folderListView.setVisibility(View.VISIBLE);
                 }
-                List<Document> allDocumentList =new ArrayList<Document>();
+                ArrayList<Document> allDocumentList =new ArrayList<Document>();
                 for (int i = 0; i < documentList.size(); i++) {
                     Document doc = documentList.get(i);
                     // The service is stamped on each folder so that a folder saved later as a

@@ -477,7 +477,7 @@ public class ScanDestinationSettingsFragment extends FullOrientationFragment imp
         String scanResolution = scanProperties.getResolution();
         String scanPaperSize = scanProperties.getPaperSize();
         String scanFileFormat = scanProperties.getFileFormat();
-        Boolean scanTwoSidedScan = scanProperties.getTwoSidedScan();
+        String scanTwoSidedScan = scanProperties.getTwoSidedScan();
         String scanDestination = scanProperties.getScanDestination();
 
         StringBuilder emailStringBuilder = new StringBuilder();

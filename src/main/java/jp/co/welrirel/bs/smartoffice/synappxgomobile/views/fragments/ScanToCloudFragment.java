@@ -648,7 +648,7 @@ public class ScanToCloudFragment extends PortraitFragment
                 // adds another observer on the view model.
                 if(false == Utils.isDialogShowing()){
                     NfcReader.startProcess(activity,R.string.tv_tap_nfc_for_scan);
-                    nfcDeviceViewModel.observe(getActivity(), new MarvelObserverCallback<NfcDeviceData>() {
+                    nfcDeviceViewModel.observe(getActivity(), new MarvelObserverCallback() {
                         @Override
                         public void onChanged(NfcDeviceData deviceData) {
                             nfcSuccess(deviceData);
@@ -669,7 +669,7 @@ public class ScanToCloudFragment extends PortraitFragment
                 isBackgroundTapNfc = false;
                 if(false == Utils.isDialogShowing()){
                     NfcReader.startProcess(activity, R.string.tv_tap_nfc_for_scan);
-                    nfcDeviceViewModel.observe(getActivity(), new MarvelObserverCallback<NfcDeviceData>() {
+                    nfcDeviceViewModel.observe(getActivity(), new MarvelObserverCallback() {
                         @Override
                         public void onChanged(NfcDeviceData deviceData) {
                             nfcSuccess(deviceData);

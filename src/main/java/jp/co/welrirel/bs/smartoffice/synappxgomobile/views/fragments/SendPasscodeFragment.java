@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.R;
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.MobileApiCallbacks;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProgressDialogUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.auth0Services.Token;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.marvelServices.SendPasscodeTask;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonServices.MobileApiCallbacks;
 
 /**
  * Shows a one-time passcode built from the stored MFA barcode URI, refreshed every second, and can

@@ -2414,7 +2414,7 @@ public class SharingFragment extends TabFragment implements
                     moreFiles = false;
                 }
                 List<Document> docs = documents.getDocuments();
-                List<Document> browseList = new ArrayList<>();
+                ArrayList<Document> browseList = new ArrayList<>();
                 fileList.clear();
                 browseFileAndFolderList.clear();
                 if (docs.size() == 0) {

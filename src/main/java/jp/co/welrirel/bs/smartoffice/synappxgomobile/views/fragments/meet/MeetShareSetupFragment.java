@@ -215,7 +215,7 @@ public class MeetShareSetupFragment extends ConfigurableFragment implements View
             Utils.showNetworkErrorDialog(context, getString(R.string.msg_network_failure));
             return;
         }
-        Long expiryDate = profileData.getTokenExpiryDate();
+        String expiryDate = profileData.getTokenExpiryDate();
         boolean isTokenExpired =  AuthUtils.isTokenExpired(expiryDate);
         if (isTokenExpired) {
             if (profileData.getRefreshToken() != null) {
@@ -271,7 +271,7 @@ public class MeetShareSetupFragment extends ConfigurableFragment implements View
             Utils.showNetworkErrorDialog(context, getString(R.string.msg_network_failure));
             return;
         }
-        Long expiryDate = profileData.getTokenExpiryDate();
+        String expiryDate = profileData.getTokenExpiryDate();
         boolean isTokenExpired =  AuthUtils.isTokenExpired(expiryDate);
         if (isTokenExpired) {
             if (profileData.getRefreshToken() != null) {

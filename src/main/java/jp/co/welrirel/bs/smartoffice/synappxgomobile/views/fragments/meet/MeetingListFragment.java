@@ -2396,7 +2396,7 @@ public class MeetingListFragment extends PortraitFragment implements View.OnClic
 
         // A new observer is registered on each prompt. Each observer routes the next tap into
         // nfcSuccess and then drops the tap data.
-        this.nfcDeviceViewModel.observe(getActivity(), new MarvelObserverCallback<NfcDeviceData>() {
+        this.nfcDeviceViewModel.observe(getActivity(), new MarvelObserverCallback() {
             @Override
             public void onChanged(NfcDeviceData nfcdevice) {
                 nfcSuccess(nfcdevice);

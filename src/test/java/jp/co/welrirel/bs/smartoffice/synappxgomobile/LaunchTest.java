@@ -1,0 +1,26 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.SplashActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    /** Job 1: the launcher intent on a fresh install: the splash, then the screen it routes to. */
+    @Test
+    public void freshInstallShowsFirstScreen() {
+        Activity splash = AppDriver.launch();
+        assertEquals(SplashActivity.class, splash.getClass());
+        AppDriver.advance(1500);
+        Activity first = AppDriver.follow(splash);
+        assertEquals(GoLiteIntroductionActivity.class, first.getClass());
+    }
+}
