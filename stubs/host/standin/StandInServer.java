@@ -41,6 +41,8 @@ public final class StandInServer {
 
     /** Every request received, in order. */
     public final List<Request> received = new CopyOnWriteArrayList<>();
+    /** Requests being answered now. */
+    public final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
     /** The sign-in tenant (the app's com_auth0_domain). */
     public final SignInStandIn signIn = new SignInStandIn();
@@ -105,6 +107,15 @@ public final class StandInServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        answering.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            answering.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Reply reply;
         try {
             Request request = new Request(ex);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,7 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -47,24 +51,159 @@ public final class AppDriver {
         }
     }
 
-    /** Starts the activity the manifest's launcher intent names. */
+    /** Starts the activity the manifest's launcher intent names, on a phone with a web browser. */
     public static Activity launch() {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.example.com")), browser);
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
     }
 
-    /** Starts the activity the intent's component names, through its whole start-up. */
+    /**
+     * Starts the activity the intent's component names, through its whole start-up, and moves
+     * the one it covers to the background; an intent with FLAG_ACTIVITY_CLEAR_TOP or SINGLE_TOP
+     * goes to a running instance of that activity (onNewIntent) when there is one.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            ActivityController<? extends Activity> running = RUNNING.get(type);
+            if ((intent.getFlags() & reuse) != 0 && running != null && !running.get().isFinishing()) {
+                if (running == top) {
+                    running.pause().newIntent(intent).resume();
+                } else {
+                    background();
+                    running.newIntent(intent).restart().resume();
+                    top = running;
+                }
+            } else {
+                background();
+                top = Robolectric.buildActivity(type, intent).setup();
+                RUNNING.put(type, top);
+            }
             idle();
-            return controller.get();
+            return top.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Moves the activity on top to the background (or ends it when it has finished). */
+    public static void background() {
+        if (top != null) {
+            top.pause().stop();
+            if (top.get().isFinishing()) {
+                top.destroy();
+            }
+            top = null;
+        }
+    }
+
+    private static ActivityController<? extends Activity> top;
+
+    /**
+     * Ends the app's process: the JVM keeps the app's classes between tests, so their
+     * process-wide singletons are cleared, and the next test starts the app afresh.
+     */
+    public static void endProcess() {
+        RUNNING.clear();
+        top = null;
+        String app = "jp.co.welrirel.bs.smartoffice.synappxgomobile.";
+        clear(app + "common.ProfileData", "profileData", null);
+        clear(app + "navigation.NavManager", "manager", null);
+        clear(app + "navigation.Navigator", "navigator", null);
+        clear(app + "backend.db.UnifiedScanDestinationList", "destinationList", null);
+        clear(app + "common.GoLiteFavoriteItem", "goLiteFavoriteItem", null);
+        clear(app + "backend.DataReader", "nfcCallback", null);
+        clear(app + "common.DataTransferFileInfo", "instance", null);
+        clear(app + "managers.errorServices.ErrorDebugManager", "instance", null);
+        clear(app + "managers.unifiedCommonServices.CommonServiceManager", "serviceManager", null);
+        clear(app + "common.GoLiteFavoriteItemList", "goLiteFavoriteItemList", null);
+        clear(app + "common.Utils", "goLiteFavoriteItemList",
+                jp.co.welrirel.bs.smartoffice.synappxgomobile.common.GoLiteFavoriteItemList.getInstance());
+        clear(app + "FirebaseService", "ctx", null);
+        clear(app + "backend.NfcReader", "dialog", null);
+        for (String dialog : new String[] {"nfcDialog", "nfcDialogForRestoreDisplay", "dialog", "networkErrorDialog"}) {
+            clear(app + "common.Utils", dialog, null);
+        }
+        for (String dialog : new String[] {"progressDialog", "meetProgressDialog", "fileShareProgressDialog"}) {
+            clear(app + "common.ProgressDialogUtils", dialog, null);
+        }
+        for (String activity : new String[] {"MainActivity", "MeetActivity", "ShareActivity", "TrackpadControlActivity"}) {
+            clear(app + "views.activities." + activity, "isVisible", false);
+        }
+    }
+
+    private static void clear(String className, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity started last of each class. */
+    private static final Map<Class<?>, ActivityController<? extends Activity>> RUNNING = new HashMap<>();
+
+    /** Taps a view of the activity and lets the main looper run. */
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * Plays the browser for the sign-in page the app opened from the given activity: fetches the
+     * page from the sign-in stand-in and hands its redirect back to the app, as a browser would.
+     */
+    public static void browseSignIn(Activity from) throws Exception {
+        Activity auth = next(from);
+        until(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        Intent view = shadowOf(auth).getNextStartedActivity();
+        background();
+        if (view == null || !Intent.ACTION_VIEW.equals(view.getAction())) {
+            throw new AssertionError("no sign-in page opened: " + view);
+        }
+        String redirect = standin.SignInStandIn.browse(view.getDataString());
+        Activity redirectActivity = start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(redirect))
+                .setClassName(context(), "com.auth0.android.provider.RedirectActivity"));
+        next(redirectActivity);
+    }
+
+    /** Runs the main looper until an activity has been started. */
+    public static Activity awaitNext(Activity from) {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    /**
+     * Signs the user in as a person would from a fresh install: the intro's sign-in button, the
+     * licence agreement, the sign-in page; returns the screen the app comes to.
+     */
+    public static Activity signIn(String email) throws Exception {
+        standIns().signIn.signInAtBrowser(email);
+        Activity splash = launch();
+        advance(1500);
+        Activity intro = follow(splash);
+        tap(intro, R.id.go_login);
+        Activity introduction = next(intro);
+        tap(introduction, R.id.btnOk);
+        Activity eula = next(introduction);
+        tap(eula, R.id.btnAccept);
+        browseSignIn(eula);
+        return follow(awaitNext(eula));
     }
 
     /** Lets the given time pass on the main looper. */
@@ -74,6 +213,28 @@ public final class AppDriver {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app's background work end: runs the main looper until the stand-ins have had no
+     * request for half a second, so that nothing of this test reaches the next one.
+     */
+    public static void settle() {
+        StandInServer server = standIns();
+        long end = System.currentTimeMillis() + 20000;
+        int seen = -1;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            int now = server.received.size();
+            quiet = now == seen && server.answering.get() == 0 ? quiet + 1 : 0;
+            seen = now;
+            advance(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (answers from the stand-ins arrive on it). */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.SplashActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     /** Job 1: the launcher intent on a fresh install: the splash, then the screen it routes to. */
     @Test
