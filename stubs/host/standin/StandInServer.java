@@ -24,9 +24,10 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the hosts the app calls (its backend, the sign-in tenant, the cloud storage APIs):
- * one HTTPS server on 127.0.0.1:443. The tests' JVM resolves the app's fixed host names to this
- * machine (jdk.net.hosts.file) and trusts the server's self-signed certificate
- * (javax.net.ssl.trustStore); both are made by build/stubs.sh from stubs/hosts.txt.
+ * one HTTPS server on port 443 of a loopback address (127.0.0.1 unless -Dstandin.ip says). The
+ * tests' JVM resolves the app's fixed host names to it (jdk.net.hosts.file) and trusts the
+ * server's self-signed certificate (javax.net.ssl.trustStore); both are made by build/stubs.sh
+ * from stubs/hosts.txt.
  * Each request goes to the first registered {@link Handler} that answers it, and is kept in
  * {@link #received} so a test can read what the app sent.
  */
@@ -95,7 +96,7 @@ public final class StandInServer {
         // Robolectric puts Conscrypt first for the whole JVM: the server's TLS goes through it too
         SSLContext ssl = SSLContext.getInstance("TLS", new org.conscrypt.OpenSSLProvider());
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in");
