@@ -182,6 +182,26 @@ public final class AppDriver {
         next(redirectActivity);
     }
 
+    /**
+     * Hands the caller the result of the activity it started last for one (that screen, when it
+     * was started, ends): the caller comes back to the front and gets the result before it
+     * resumes, as on a phone.
+     */
+    public static void returnResult(Activity caller, int resultCode, Intent data) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(caller).peekNextStartedActivity();
+        if (started != null && started.filterEquals(request)) {
+            shadowOf(caller).getNextStartedActivity();
+        }
+        background();
+        ActivityController<? extends Activity> running = RUNNING.get(caller.getClass());
+        running.restart();
+        shadowOf(caller).receiveResult(request, resultCode, data);
+        running.resume();
+        top = running;
+        idle();
+    }
+
     /** Runs the main looper until an activity has been started. */
     public static Activity awaitNext(Activity from) {
         until(() -> shadowOf(from).peekNextStartedActivity() != null);
