@@ -1,14 +1,26 @@
 package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import org.junit.Test;
 
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.SplashActivity;
+import java.util.List;
 
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.EulaActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.IntroductionActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.SplashActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.GoFreeScanPrintReleaseMainFragment;
+import standin.StandInServer;
+
+/** Jobs 1–3: the launch and its routing by the stored profile, free mode or sign-in, the licence. */
 public class LaunchTest extends AppTest {
 
     /** Job 1: the launcher intent on a fresh install: the splash, then the screen it routes to. */
@@ -19,5 +31,123 @@ public class LaunchTest extends AppTest {
         AppDriver.advance(1500);
         Activity first = AppDriver.follow(splash);
         assertEquals(GoLiteIntroductionActivity.class, first.getClass());
+    }
+
+    /**
+     * Job 1: a signed-in user with a role launches the app again: the splash asks the backend
+     * whether an MFP is installed, with the stored token, and goes straight to the main screen.
+     */
+    @Test
+    public void signedInUserComesBackToMainScreen() throws Exception {
+        AppDriver.standIns().signIn.registerUser("lena@example.com", "user", "waad", false);
+        AppDriver.signIn("lena@example.com");
+        String token = GettingIn.profile().getAuth0Token();
+        AppDriver.settle();
+        AppDriver.endProcess();
+        List<StandInServer.Request> received = AppDriver.standIns().received;
+        int mark = received.size();
+
+        Activity splash = AppDriver.launch();
+        AppDriver.advance(1500);
+        Activity screen = AppDriver.follow(splash);
+
+        assertEquals(MainActivity.class, screen.getClass());
+        assertFalse(GettingIn.profile().isFreeVersion());
+        AppDriver.until(() -> received.subList(mark, received.size()).stream()
+                .anyMatch(r -> r.path.equals("/marvel/v1/install-status")));
+        StandInServer.Request status = received.subList(mark, received.size()).stream()
+                .filter(r -> r.path.equals("/marvel/v1/install-status")).findFirst().get();
+        assertEquals("Bearer " + token, status.header("Authorization"));
+    }
+
+    /**
+     * Jobs 1, 2: a user without a licence (role "none") signs in and is let in as a free user; at
+     * the next launch the intro screen says so, signs the user out at the sign-in page, and the
+     * user goes on in free mode.
+     */
+    @Test
+    public void userWithoutLicenceSignsOutOrGoesFree() throws Exception {
+        Activity screen = AppDriver.signIn("nolicence@example.com");
+        assertEquals(MainActivity.class, screen.getClass());
+        assertEquals("none", GettingIn.profile().getRole());
+        assertTrue(GettingIn.profile().isFreeVersion());
+        AppDriver.settle();
+        AppDriver.endProcess();
+
+        Activity splash = AppDriver.launch();
+        AppDriver.advance(1500);
+        Activity intro = AppDriver.follow(splash);
+        assertEquals(GoLiteIntroductionActivity.class, intro.getClass());
+        int logouts = AppDriver.standIns().signIn.logouts.size();
+        GettingIn.ok(GettingIn.awaitDialog(intro.getString(R.string.msg_login_no_license)));
+        assertEquals("", GettingIn.profile().getAuth0Token());
+        assertEquals("", GettingIn.profile().getRole());
+        AppDriver.browseSignIn(intro);
+        assertEquals(logouts + 1, AppDriver.standIns().signIn.logouts.size());
+
+        AppDriver.tap(intro, R.id.go_no_login);
+        Activity main = AppDriver.follow(intro);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(GettingIn.screen(main) instanceof GoFreeScanPrintReleaseMainFragment);
+    }
+
+    /** Job 2: the intro screen: sign in leads to the sign-in screen, free mode to the licence. */
+    @Test
+    public void introOffersSignInOrFreeMode() {
+        Activity splash = AppDriver.launch();
+        AppDriver.advance(1500);
+        Activity intro = AppDriver.follow(splash);
+        AppDriver.tap(intro, R.id.go_login);
+        assertEquals(IntroductionActivity.class, AppDriver.next(intro).getClass());
+        assertFalse(GettingIn.profile().isFreeVersion());
+        AppDriver.settle();
+        AppDriver.endProcess();
+
+        splash = AppDriver.launch();
+        AppDriver.advance(1500);
+        intro = AppDriver.follow(splash);
+        assertEquals(GoLiteIntroductionActivity.class, intro.getClass());
+        AppDriver.tap(intro, R.id.frame_layout_go_lite);
+        assertEquals(EulaActivity.class, AppDriver.next(intro).getClass());
+        assertTrue(GettingIn.profile().isFreeVersion());
+    }
+
+    /**
+     * Job 3: the licence agreement shows the licence page; declined, it closes and nothing is
+     * stored; accepted, the free user comes to the main screen, and the next launch goes there
+     * straight.
+     */
+    @Test
+    public void licenceIsDeclinedOrAccepted() {
+        Activity splash = AppDriver.launch();
+        AppDriver.advance(1500);
+        Activity intro = AppDriver.follow(splash);
+        AppDriver.tap(intro, R.id.go_no_login);
+        Activity eula = AppDriver.next(intro);
+        assertTrue(AppDriver.texts(eula).contains(eula.getString(R.string.license_title)));
+        WebView page = eula.findViewById(R.id.eulaWebview);
+        assertEquals(eula.getString(R.string.url_eula), shadowOf(page).getLastLoadedUrl());
+        AppDriver.tap(eula, R.id.btnDecline);
+        assertTrue(eula.isFinishing());
+        assertFalse(GettingIn.profile().isEULA());
+        AppDriver.settle();
+        AppDriver.endProcess();
+
+        splash = AppDriver.launch();
+        AppDriver.advance(1500);
+        intro = AppDriver.follow(splash);
+        AppDriver.tap(intro, R.id.tv_no_login);
+        eula = AppDriver.next(intro);
+        AppDriver.tap(eula, R.id.btnAccept);
+        assertTrue(GettingIn.profile().isEULA());
+        Activity main = AppDriver.next(eula);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(GettingIn.screen(main) instanceof GoFreeScanPrintReleaseMainFragment);
+        AppDriver.settle();
+        AppDriver.endProcess();
+
+        splash = AppDriver.launch();
+        AppDriver.advance(1500);
+        assertEquals(MainActivity.class, AppDriver.follow(splash).getClass());
     }
 }

@@ -1,0 +1,79 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.GoFreeScanPrintReleaseMainFragment;
+import standin.SignInStandIn;
+
+/** Job 7: signing out, by the user and when the session is refused. */
+public class SignOutTest extends AppTest {
+
+    /**
+     * Job 7: on the home screen the user opens the drawer and signs out: the sign-in page signs
+     * the user out, the account data is wiped and the intro screen offers free mode or sign-in.
+     */
+    @Test
+    public void userSignsOutFromDrawer() throws Exception {
+        AppDriver.standIns().signIn.registerUser("olga@example.com", "user", "waad", true);
+        Activity main = AppDriver.signIn("olga@example.com");
+        GettingIn.setUpCard(main);
+        int logouts = AppDriver.standIns().signIn.logouts.size();
+
+        AppDriver.tap(main, R.id.btnmenu);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_sign_out).isVisible());
+        assertFalse(menu.findItem(R.id.nav_sign_in).isVisible());
+        menu.performIdentifierAction(R.id.nav_sign_out, 0);
+        AppDriver.idle();
+        AppDriver.browseSignIn(main);
+        Activity screen = AppDriver.follow(main);
+
+        assertEquals(GoLiteIntroductionActivity.class, screen.getClass());
+        assertEquals(logouts + 1, AppDriver.standIns().signIn.logouts.size());
+        assertEquals("", GettingIn.profile().getAuth0Token());
+        assertEquals("", GettingIn.profile().getEmail());
+        assertEquals("", GettingIn.profile().getRole());
+    }
+
+    /**
+     * Job 7: the administrator blocks a signed-in user; once the access token has expired the
+     * sign-in service refuses to renew it, so the next backend call (print, scan and copy on the
+     * home screen) is unauthorised: the app says so, signs the user out and goes on in free mode.
+     */
+    @Test
+    public void refusedSessionSignsOut() throws Exception {
+        SignInStandIn.User bea = AppDriver.standIns().signIn.registerUser("bea@example.com", "user", "waad", true);
+        bea.tokenLifetimeSeconds = 2;
+        Activity main = AppDriver.signIn("bea@example.com");
+        GettingIn.setUpCard(main);
+        bea.blocked = true;
+        Thread.sleep(2100);
+
+        AppDriver.tap(main, R.id.btn_home_print_scan_copy);
+        GettingIn.ok(GettingIn.awaitDialog(main.getString(R.string.error_Unauthorized)));
+
+        assertTrue(GettingIn.profile().isFreeVersion());
+        assertEquals("", GettingIn.profile().getAuth0Token());
+        List<Intent> started = GettingIn.started(main);
+        assertTrue(started.stream().map(i -> (Uri) i.getParcelableExtra("com.auth0.android.EXTRA_AUTHORIZE_URI"))
+                .anyMatch(page -> page != null && page.getPath().equals("/v2/logout")));
+        Activity screen = AppDriver.start(started.get(0));
+        assertEquals(MainActivity.class, screen.getClass());
+        assertTrue(GettingIn.screen(screen) instanceof GoFreeScanPrintReleaseMainFragment);
+    }
+}

@@ -1,0 +1,125 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonData.RepositoryData;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonData.RepositoryDataUtils;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.DataTransferActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.IntroductionActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupOptionsFragment;
+import standin.StandInServer;
+
+/** Jobs 5, 6: the check that this version is still supported, and the migration after an upgrade. */
+public class UpgradeTest extends AppTest {
+
+    /**
+     * Job 5: the sign-in screen asks the backend whether this version is supported; a supported
+     * one goes on without a word, an unsupported one asks for the update and opens the store.
+     */
+    @Test
+    public void unsupportedVersionAsksForUpdate() {
+        List<StandInServer.Request> received = AppDriver.standIns().received;
+        int mark = received.size();
+        Activity introduction = openSignInScreen();
+        AppDriver.until(() -> received.subList(mark, received.size()).stream()
+                .anyMatch(r -> r.path.equals("/rmi/v1/checkVersion")));
+        AppDriver.settle();
+        StandInServer.Request check = SignInTest.find(received, mark, "/rmi/v1/checkVersion");
+        assertEquals("SYNAPPX_GO", check.header("client-type"));
+        assertEquals("3.10.10.1", check.header("client-version"));
+        assertEquals("ANDROID", check.header("operating-system"));
+        String unsupported = introduction.getString(R.string.msg_unsupported_client_version);
+        assertNull(GettingIn.dialog(unsupported));
+        AppDriver.endProcess();
+
+        AppDriver.standIns().backend.minimumClientVersion("3.11");
+        try {
+            introduction = openSignInScreen();
+            AlertDialog update = GettingIn.awaitDialog(unsupported);
+            GettingIn.ok(update);
+            Intent store = org.robolectric.Shadows.shadowOf(introduction).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=" + introduction.getPackageName(), store.getDataString());
+        } finally {
+            AppDriver.standIns().backend.minimumClientVersion("3.0.0");
+        }
+    }
+
+    private static Activity openSignInScreen() {
+        Activity splash = AppDriver.launch();
+        AppDriver.advance(1500);
+        Activity intro = AppDriver.follow(splash);
+        AppDriver.tap(intro, R.id.go_login);
+        Activity introduction = AppDriver.next(intro);
+        assertEquals(IntroductionActivity.class, introduction.getClass());
+        return introduction;
+    }
+
+    /**
+     * Job 6: a signed-in user who has not finished the setup shares a file from another app: the
+     * sign-in screen takes the share as an upgrade; set up by this version, the profile is kept
+     * and the main screen's setup opens. Left by an older version (3.0.0, stored as that version
+     * stored it), the settings it kept differently are cleared, the upgrade information is shown
+     * and, on OK, the user signs in again.
+     */
+    @Test
+    public void upgradeClearsOldSettingsAndSignsInAgain() throws Exception {
+        AppDriver.standIns().signIn.registerUser("uwe@example.com", "user", "waad", false);
+        AppDriver.signIn("uwe@example.com");
+        AppDriver.settle();
+        AppDriver.endProcess();
+
+        Activity share = AppDriver.start(shareFile());
+        Activity introduction = AppDriver.next(share);
+        assertEquals(IntroductionActivity.class, introduction.getClass());
+        Activity main = AppDriver.follow(introduction);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(GettingIn.screen(main) instanceof SetupOptionsFragment);
+        assertTrue(linked().stream().anyMatch(RepositoryData::isActive));
+        GettingIn.setUpCard(main);
+        AppDriver.settle();
+        AppDriver.endProcess();
+
+        AppDriver.context().getSharedPreferences("MarvelMobile", 0).edit()
+                .putString("profile_app_version", "3.0.0").commit();
+        share = AppDriver.start(shareFile());
+        introduction = AppDriver.next(share);
+        assertEquals(IntroductionActivity.class, introduction.getClass());
+        AlertDialog info = GettingIn.awaitDialog(introduction.getString(R.string.v3_1_1_upgrade_tittle));
+        assertFalse(GettingIn.profile().getIsCardSetup());
+        assertFalse(linked().stream().anyMatch(RepositoryData::isActive));
+        assertTrue(GettingIn.profile().isEULA());
+
+        GettingIn.ok(info);
+        assertEquals("3.10.10", GettingIn.profile().getAppVersion());
+        AppDriver.browseSignIn(introduction);
+        main = AppDriver.follow(AppDriver.awaitNext(introduction));
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(GettingIn.screen(main) instanceof SetupOptionsFragment);
+        assertTrue(linked().stream().anyMatch(RepositoryData::isActive));
+    }
+
+    /** A picture shared from another app (the share sheet's intent). */
+    private static Intent shareFile() {
+        return new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.example.gallery/photo.png"))
+                .setClass(AppDriver.context(), DataTransferActivity.class);
+    }
+
+    private static List<RepositoryData> linked() {
+        return RepositoryDataUtils.getAllRepositoryList(AppDriver.context(), "repository_data");
+    }
+}
