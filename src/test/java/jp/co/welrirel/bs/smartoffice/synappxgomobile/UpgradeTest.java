@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -27,7 +30,8 @@ public class UpgradeTest extends AppTest {
 
     /**
      * Job 5: the sign-in screen asks the backend whether this version is supported; a supported
-     * one goes on without a word, an unsupported one asks for the update and opens the store.
+     * one goes on without a word, an unsupported one asks for the update and opens the store;
+     * with no network the screen says so and asks nothing.
      */
     @Test
     public void unsupportedVersionAsksForUpdate() {
@@ -50,12 +54,22 @@ public class UpgradeTest extends AppTest {
             introduction = openSignInScreen();
             AlertDialog update = GettingIn.awaitDialog(unsupported);
             GettingIn.ok(update);
-            Intent store = org.robolectric.Shadows.shadowOf(introduction).getNextStartedActivity();
+            Intent store = shadowOf(introduction).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=" + introduction.getPackageName(), store.getDataString());
         } finally {
             AppDriver.standIns().backend.minimumClientVersion("3.0.0");
         }
+        AppDriver.settle();
+        AppDriver.endProcess();
+
+        ConnectivityManager network = (ConnectivityManager) AppDriver.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        int offline = received.size();
+        introduction = openSignInScreen();
+        assertTrue(GettingIn.dialog(introduction.getString(R.string.msg_network_failure)) != null);
+        AppDriver.settle();
+        assertFalse(received.subList(offline, received.size()).stream().anyMatch(r -> r.path.equals("/rmi/v1/checkVersion")));
     }
 
     private static Activity openSignInScreen() {
