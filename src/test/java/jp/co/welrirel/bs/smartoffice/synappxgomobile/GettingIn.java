@@ -100,14 +100,19 @@ final class GettingIn {
      * copy, then Next on every step, until the wizard hands over to the home screen.
      */
     static void setUpCard(Activity main) {
+        walkSetup(main, HomeFragment.class);
+    }
+
+    /** Walks the setup wizard as setUpCard does, up to the given step. */
+    static void walkSetup(Activity main, Class<? extends Fragment> step) {
         AppDriver.tap(main, R.id.setup_option_collab);
         AppDriver.tap(main, R.id.next_button);
-        while (!(screen(main) instanceof HomeFragment)) {
-            Fragment step = screen(main);
+        while (!step.isInstance(screen(main))) {
+            Fragment shown = screen(main);
             if (main.findViewById(R.id.btnNext) != null) {
                 AppDriver.tap(main, R.id.btnNext);
             }
-            AppDriver.until(() -> screen(main) != step);
+            AppDriver.until(() -> screen(main) != shown);
         }
     }
 }

@@ -70,18 +70,18 @@ public class SignInTest extends AppTest {
     }
 
     /**
-     * Job 4: a user whose tokens live two seconds: once the access token has expired, the next
+     * Job 4: a user whose tokens live three seconds: once the access token has expired, the next
      * backend call (here the launch's install check) is sent with a token the app renewed
      * silently with its refresh token.
      */
     @Test
     public void expiredTokenIsRenewedBeforeBackendCall() throws Exception {
-        AppDriver.standIns().signIn.registerUser("rita@example.com", "user", "google-apps", false).tokenLifetimeSeconds = 2;
+        AppDriver.standIns().signIn.registerUser("rita@example.com", "user", "google-apps", false).tokenLifetimeSeconds = 3;
         AppDriver.signIn("rita@example.com");
         String refreshToken = GettingIn.profile().getRefreshToken();
         AppDriver.settle();
         AppDriver.endProcess();
-        Thread.sleep(2100);
+        Thread.sleep(3100);
         List<StandInServer.Request> received = AppDriver.standIns().received;
         int mark = received.size();
 

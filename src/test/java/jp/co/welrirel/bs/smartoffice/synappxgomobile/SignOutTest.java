@@ -18,6 +18,8 @@ import java.util.List;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.GoFreeScanPrintReleaseMainFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.IdCardSetupFragment;
 import standin.SignInStandIn;
 
 /** Job 7: signing out, by the user and when the session is refused. */
@@ -58,11 +60,13 @@ public class SignOutTest extends AppTest {
     @Test
     public void refusedSessionSignsOut() throws Exception {
         SignInStandIn.User bea = AppDriver.standIns().signIn.registerUser("bea@example.com", "user", "waad", true);
-        bea.tokenLifetimeSeconds = 2;
+        bea.tokenLifetimeSeconds = 3;
         Activity main = AppDriver.signIn("bea@example.com");
-        GettingIn.setUpCard(main);
+        GettingIn.walkSetup(main, IdCardSetupFragment.class);
+        AppDriver.tap(main, R.id.btnSkip);
+        AppDriver.until(() -> GettingIn.screen(main) instanceof HomeFragment);
         bea.blocked = true;
-        Thread.sleep(2100);
+        Thread.sleep(3100);
 
         AppDriver.tap(main, R.id.btn_home_print_scan_copy);
         GettingIn.ok(GettingIn.awaitDialog(main.getString(R.string.error_Unauthorized)));
