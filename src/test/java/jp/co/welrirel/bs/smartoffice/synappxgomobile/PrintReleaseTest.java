@@ -1,0 +1,56 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+import standin.BackendStandIn;
+
+/** Job 38: releasing held print jobs at an MFP. */
+public class PrintReleaseTest extends AppTest {
+
+    /**
+     * Job 38: with "print selected files" chosen in setup, home, Print, the MFP's tag: the MFP
+     * opens a job-list session, the app polls it and lists the held jobs; the one picked is
+     * released and the printing screen shows the MFP.
+     */
+    @Test
+    public void releasesTheSelectedHeldJob() throws Exception {
+        BackendStandIn backend = AppDriver.standIns().backend;
+        AppDriver.standIns().signIn.registerUser("pia@example.com", "user", "waad", false);
+        backend.addRoom("r38", "North Wing", false);
+        BackendStandIn.Device mfp = backend.addDevice("mfp-38", "mfp", "Printer 38", "r38");
+        mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e38";
+        backend.addPrintJob("pia@example.com", "Report.pdf");
+        String slides = backend.addPrintJob("pia@example.com", "Slides.pptx");
+
+        Activity main = MfpSteps.signInToHome("pia@example.com", true);
+        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
+        MfpSteps.press(main, R.id.btn_print);
+        MfpSteps.tapTag(main, mfp.nfcTagId);
+        MfpSteps.awaitFragment(main, "PrintFileSelectionFragment");
+        String session = backend.commands("mfp-38").get(0).action;
+        assertEquals("printJobList", session);
+        AppDriver.until(() -> AppDriver.texts(main).contains("Slides.pptx"));
+        assertTrue(AppDriver.texts(main).contains("Report.pdf"));
+        assertEquals(1, AppDriver.standIns().received("/metadata/v1/session/").size());
+
+        MfpSteps.pick(main, R.id.lvPrintFiles, "Slides.pptx");
+        MfpSteps.press(main, R.id.btn_start_print);
+        MfpSteps.awaitFragment(main, "PrintFragment");
+        List<BackendStandIn.Command> commands = backend.commands("mfp-38");
+        JSONObject release = commands.get(commands.size() - 1).body;
+        assertEquals("printRelease", release.getString("action"));
+        assertEquals(slides, release.getJSONObject("settings").getString("jobId"));
+        assertEquals("r38", release.getJSONObject("workspaceInfo").getString("id"));
+        assertEquals(1, backend.heldJobs("pia@example.com").size());
+        assertTrue(AppDriver.texts(main).contains("North Wing"));
+    }
+}
