@@ -53,4 +53,41 @@ public class PrintReleaseTest extends AppTest {
         assertEquals(1, backend.heldJobs("pia@example.com").size());
         assertTrue(AppDriver.texts(main).contains("North Wing"));
     }
+
+    /**
+     * Job 38, "print all files" and an MFP whose agent is offline: the release fails with a dialog
+     * naming the agent and the screen stays; once the agent is back, a new tap releases all held
+     * jobs and the printing screen follows.
+     */
+    @Test
+    public void releasesAllHeldJobsOnceTheAgentIsConnected() throws Exception {
+        BackendStandIn backend = AppDriver.standIns().backend;
+        AppDriver.standIns().signIn.registerUser("ray@example.com", "user", "waad", false);
+        backend.addRoom("r38b", "South Wing", false);
+        BackendStandIn.Device mfp = backend.addDevice("mfp-38b", "mfp", "Printer 38b", "r38b");
+        mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e3b";
+        mfp.connected = false;
+        backend.addPrintJob("ray@example.com", "Report.pdf");
+        backend.addPrintJob("ray@example.com", "Slides.pptx");
+
+        Activity main = MfpSteps.signInToHome("ray@example.com", false);
+        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
+        MfpSteps.press(main, R.id.btn_print);
+        MfpSteps.tapTag(main, mfp.nfcTagId);
+        AppDriver.until(() -> MfpSteps.dialogTexts().contains("The agent Printer 38b is not connected."));
+        assertEquals("ScanPrintReleaseMainFragment", MfpSteps.fragmentName(main));
+        assertEquals(2, backend.heldJobs("ray@example.com").size());
+        MfpSteps.confirm();
+
+        mfp.connected = true;
+        AppDriver.advance(5001);
+        MfpSteps.press(main, R.id.btn_print);
+        MfpSteps.tapTag(main, mfp.nfcTagId);
+        MfpSteps.awaitFragment(main, "PrintFragment");
+        List<BackendStandIn.Command> commands = backend.commands("mfp-38b");
+        assertEquals(2, commands.size());
+        assertEquals("all", commands.get(1).body.getJSONObject("settings").getString("jobId"));
+        assertEquals(0, backend.heldJobs("ray@example.com").size());
+    }
 }

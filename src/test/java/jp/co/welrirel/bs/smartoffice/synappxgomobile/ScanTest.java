@@ -1,0 +1,75 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+import standin.BackendStandIn;
+
+/** Jobs 39 and 40: scanning on an MFP to e-mail or to a cloud folder. */
+public class ScanTest extends AppTest {
+
+    /**
+     * Job 39: an e-mail group made on the setup wizard's scan page (kept in the app's database);
+     * home, Scan, the group, Scan, the MFP's tag: the scan message mails the group and the
+     * scanning screen names it. Then "scan to me" mails the user. Without any cloud storage set
+     * up, choosing a cloud folder now says so.
+     */
+    @Test
+    public void scansToAnEmailGroupAndToMe() throws Exception {
+        BackendStandIn backend = AppDriver.standIns().backend;
+        AppDriver.standIns().signIn.registerUser("sam@example.com", "user", "auth0", false);
+        backend.addRoom("r39", "East Wing", false);
+        BackendStandIn.Device mfp = backend.addDevice("mfp-39", "mfp", "Printer 39", "r39");
+        mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e39";
+
+        Activity main = MfpSteps.signInToHome("sam@example.com", false, setup -> {
+            MfpSteps.press(setup, R.id.tv_emailList_config);
+            ((EditText) setup.findViewById(R.id.edt_name)).setText("Team");
+            ((EditText) setup.findViewById(R.id.edt_email)).setText("bob@example.com");
+            MfpSteps.press(setup, R.id.emailAdd);
+            ((EditText) setup.findViewById(R.id.edt_email)).setText("eve@example.com");
+            MfpSteps.press(setup, R.id.emailAdd);
+            MfpSteps.press(setup, R.id.btnDone);
+        });
+        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
+        MfpSteps.press(main, R.id.btn_scan);
+        MfpSteps.awaitFragment(main, "ScanDestinationSettingsFragment");
+        MfpSteps.press(main, R.id.btn_scan_cloud_folder_now);
+        assertTrue(MfpSteps.dialogTexts().contains("No cloud storage is set up."));
+        MfpSteps.confirm();
+
+        MfpSteps.press(main, R.id.btn_scan_to_group);
+        MfpSteps.press(main, R.id.btn_start_scan);
+        MfpSteps.tapTag(main, mfp.nfcTagId);
+        MfpSteps.awaitFragment(main, "ScanFragment");
+        assertTrue(AppDriver.texts(main).contains("Team"));
+        JSONObject destination = backend.commands("mfp-39").get(0).body.getJSONObject("destination");
+        assertEquals("email", destination.getString("type"));
+        assertEquals("bob@example.com,eve@example.com", destination.getString("emailTo"));
+
+        MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
+        MfpSteps.press(main, R.id.btn_scan);
+        MfpSteps.press(main, R.id.btn_scan_self);
+        MfpSteps.press(main, R.id.btn_start_scan);
+        AppDriver.advance(5001);
+        MfpSteps.tapTag(main, mfp.nfcTagId);
+        MfpSteps.awaitFragment(main, "ScanFragment");
+        List<BackendStandIn.Command> commands = backend.commands("mfp-39");
+        assertEquals(2, commands.size());
+        JSONObject scan = commands.get(1).body;
+        assertEquals("scan", scan.getString("action"));
+        assertEquals("sam@example.com", scan.getJSONObject("destination").getString("emailTo"));
+        assertEquals("pdf", scan.getJSONObject("settings").getString("fileformat"));
+        assertFalse(scan.has("contentInfo"));
+    }
+}
