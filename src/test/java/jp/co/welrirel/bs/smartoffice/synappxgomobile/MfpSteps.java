@@ -150,6 +150,16 @@ final class MfpSteps {
         throw new AssertionError("no option " + text + " in " + dialogTexts());
     }
 
+    /** Taps the view of the screen that shows the given text (a switch, a row). */
+    static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + AppDriver.texts(activity));
+        }
+        view.performClick();
+        AppDriver.settle();
+    }
+
     /** Taps OK on the dialog on top. */
     static void confirm() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -12,7 +14,9 @@ import org.junit.Test;
 
 import java.util.List;
 
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import standin.BackendStandIn;
+import standin.SignInStandIn;
 
 /** Jobs 39 and 40: scanning on an MFP to e-mail or to a cloud folder. */
 public class ScanTest extends AppTest {
@@ -71,5 +75,42 @@ public class ScanTest extends AppTest {
         assertEquals("sam@example.com", scan.getJSONObject("destination").getString("emailTo"));
         assertEquals("pdf", scan.getJSONObject("settings").getString("fileformat"));
         assertFalse(scan.has("contentInfo"));
+    }
+
+    /**
+     * Job 40: a Microsoft sign-in connects OneDrive for Business; home, Scan, "choose a cloud
+     * folder now", the drive, its Scans folder, Scan, the MFP's tag: the scan message names the
+     * folder, the drive, the account and its refresh token, and the scanning screen the folder.
+     */
+    @Test
+    public void scansToTheChosenCloudFolder() throws Exception {
+        BackendStandIn backend = AppDriver.standIns().backend;
+        SignInStandIn.User user = AppDriver.standIns().signIn.registerUser("tom@example.com", "user", "waad", false);
+        backend.addRoom("r40", "West Wing", false);
+        BackendStandIn.Device mfp = backend.addDevice("mfp-40", "mfp", "Printer 40", "r40");
+        mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e40";
+
+        Activity main = MfpSteps.signInToHome("tom@example.com", false);
+        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
+        MfpSteps.press(main, R.id.btn_scan);
+        MfpSteps.press(main, R.id.btn_scan_cloud_folder_now);
+        MfpSteps.awaitFragment(main, "ScanToCloudFragment");
+        MfpSteps.pick(main, R.id.setup_repositories, "OneDrive for Business");
+        MfpSteps.pick(main, R.id.setup_folders, "Scans");
+        MfpSteps.press(main, R.id.btnDone);
+        MfpSteps.tapTag(main, mfp.nfcTagId);
+        MfpSteps.awaitFragment(main, "ScanFragment");
+        assertTrue(AppDriver.texts(main).contains("OneDrive for Business - \"Scans\""));
+
+        JSONObject scan = backend.commands("mfp-40").get(0).body;
+        JSONObject destination = scan.getJSONObject("destination");
+        assertEquals("cloud", destination.getString("type"));
+        assertEquals(AppDriver.standIns().cloud.id("onedrive", "Scans"), destination.getString("folder"));
+        assertFalse(destination.getString("drive").isEmpty());
+        assertEquals(user.sub, destination.getString("accountId"));
+        SharedPreferences prefs = main.getSharedPreferences("MarvelMobile", Context.MODE_PRIVATE);
+        assertEquals(ProfileData.getInstance(prefs).getRefreshToken(), destination.getString("refreshToken"));
+        assertEquals("onedrivebiz", scan.getJSONObject("contentInfo").getString("sourceid"));
     }
 }
