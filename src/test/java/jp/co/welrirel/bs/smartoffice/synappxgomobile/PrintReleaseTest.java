@@ -17,8 +17,9 @@ public class PrintReleaseTest extends AppTest {
 
     /**
      * Job 38: with "print selected files" chosen in setup, home, Print, the MFP's tag: the MFP
-     * opens a job-list session, the app polls it and lists the held jobs; the one picked is
-     * released and the printing screen shows the MFP.
+     * opens a job-list session and the app polls it; with nothing held it says so; once jobs are
+     * held, a new tap lists them, the one picked is released and the printing screen shows the
+     * MFP's workspace.
      */
     @Test
     public void releasesTheSelectedHeldJob() throws Exception {
@@ -27,8 +28,6 @@ public class PrintReleaseTest extends AppTest {
         backend.addRoom("r38", "North Wing", false);
         BackendStandIn.Device mfp = backend.addDevice("mfp-38", "mfp", "Printer 38", "r38");
         mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e38";
-        backend.addPrintJob("pia@example.com", "Report.pdf");
-        String slides = backend.addPrintJob("pia@example.com", "Slides.pptx");
 
         Activity main = MfpSteps.signInToHome("pia@example.com", true);
         MfpSteps.press(main, R.id.btn_home_print_scan_copy);
@@ -36,16 +35,29 @@ public class PrintReleaseTest extends AppTest {
         MfpSteps.press(main, R.id.btn_print);
         MfpSteps.tapTag(main, mfp.nfcTagId);
         MfpSteps.awaitFragment(main, "PrintFileSelectionFragment");
-        String session = backend.commands("mfp-38").get(0).action;
-        assertEquals("printJobList", session);
+        AppDriver.until(() -> MfpSteps.dialogTexts().contains("There is no file to print."));
+        MfpSteps.confirm();
+        MfpSteps.press(main, R.id.btnback);
+        MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
+
+        backend.addPrintJob("pia@example.com", "Report.pdf");
+        String slides = backend.addPrintJob("pia@example.com", "Slides.pptx");
+        AppDriver.advance(5001);
+        MfpSteps.press(main, R.id.btn_print);
+        MfpSteps.tapTag(main, mfp.nfcTagId);
+        MfpSteps.awaitFragment(main, "PrintFileSelectionFragment");
         AppDriver.until(() -> AppDriver.texts(main).contains("Slides.pptx"));
         assertTrue(AppDriver.texts(main).contains("Report.pdf"));
-        assertEquals(1, AppDriver.standIns().received("/metadata/v1/session/").size());
+        List<BackendStandIn.Command> sessions = backend.commands("mfp-38");
+        assertEquals(2, sessions.size());
+        assertEquals("printJobList", sessions.get(1).action);
+        assertEquals(2, AppDriver.standIns().received("/metadata/v1/session/").size());
 
         MfpSteps.pick(main, R.id.lvPrintFiles, "Slides.pptx");
         MfpSteps.press(main, R.id.btn_start_print);
         MfpSteps.awaitFragment(main, "PrintFragment");
         List<BackendStandIn.Command> commands = backend.commands("mfp-38");
+        assertEquals(3, commands.size());
         JSONObject release = commands.get(commands.size() - 1).body;
         assertEquals("printRelease", release.getString("action"));
         assertEquals(slides, release.getJSONObject("settings").getString("jobId"));
@@ -55,9 +67,9 @@ public class PrintReleaseTest extends AppTest {
     }
 
     /**
-     * Job 38, "print all files" and an MFP whose agent is offline: the release fails with a dialog
-     * naming the agent and the screen stays; once the agent is back, a new tap releases all held
-     * jobs and the printing screen follows.
+     * Job 38, "print all files": a display's tag is refused; at an MFP whose agent is offline the
+     * release fails with a dialog naming the agent and the screen stays; once the agent is back, a
+     * new tap releases all held jobs and the printing screen follows.
      */
     @Test
     public void releasesAllHeldJobsOnceTheAgentIsConnected() throws Exception {
@@ -70,9 +82,18 @@ public class PrintReleaseTest extends AppTest {
         backend.addPrintJob("ray@example.com", "Report.pdf");
         backend.addPrintJob("ray@example.com", "Slides.pptx");
 
+        BackendStandIn.Device display = backend.addDevice("disp-38b", "iwbagent", "Display 38b", "r38b");
+        display.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4d3b";
+
         Activity main = MfpSteps.signInToHome("ray@example.com", false);
         MfpSteps.press(main, R.id.btn_home_print_scan_copy);
         MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
+        MfpSteps.press(main, R.id.btn_print);
+        MfpSteps.tapTag(main, display.nfcTagId);
+        AppDriver.until(() -> MfpSteps.dialogTexts().contains("This tag belongs to a display. Use it from share."));
+        MfpSteps.confirm();
+
+        AppDriver.advance(5001);
         MfpSteps.press(main, R.id.btn_print);
         MfpSteps.tapTag(main, mfp.nfcTagId);
         AppDriver.until(() -> MfpSteps.dialogTexts().contains("The agent Printer 38b is not connected."));
