@@ -58,8 +58,8 @@ final class MfpSteps {
         shadowOf(AppDriver.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Activity main = AppDriver.signIn(email);
         AppDriver.settle();
-        AppDriver.tap(main, R.id.setup_option_collab);
-        AppDriver.tap(main, R.id.next_button);
+        press(main, R.id.setup_option_collab);
+        press(main, R.id.next_button);
         for (int i = 0; i < 8 && !"HomeFragment".equals(fragmentName(main)); i++) {
             if ("ScanSetupFragment".equals(fragmentName(main))) {
                 atScanSetup.accept(main);
@@ -93,8 +93,7 @@ final class MfpSteps {
 
     /**
      * Taps the row of a list that shows the given name (a held print job, a cloud file, folder or
-     * repository) and
-     * waits for what it starts.
+     * repository) and waits for what it starts.
      */
     static void pick(Activity activity, int listId, String name) {
         ListView list = activity.findViewById(listId);
@@ -230,7 +229,11 @@ final class MfpSteps {
         AppDriver.start(intent);
     }
 
-    /** An NFC Forum type 2 tag with one NDEF message, as the NFC service hands it to apps. */
+    /**
+     * An NFC Forum type 2 tag with one NDEF message, as the NFC service hands it to apps: the
+     * framework's own (hidden) Tag.createMockTag with the NDEF technology (6) and the extras
+     * android.nfc.tech.Ndef reads (its EXTRA_NDEF_MSG, _MAXLENGTH, _CARDSTATE read-only, _TYPE).
+     */
     private static Tag tag(byte[] id, NdefMessage message) {
         Bundle ndef = new Bundle();
         ndef.putParcelable("ndefmsg", message);
