@@ -23,8 +23,10 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.FragmentUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProgressDialogUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.Utils;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.base.MarvelApiCallbacks;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.base.MarvelObserverCallback;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.bleServices.UnlockDeviceTask;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.marvelServices.UnlockNotifyTask;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonServices.MobileApiCallbacks;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.navigation.NavManager;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.ShareActivity;
@@ -149,6 +151,10 @@ public class HomeFragment extends ConfigurableFragment implements View.OnClickLi
         unlockDeviceTask.registerOnFinishCallBackListener(new MobileApiCallbacks() {
             @Override
             public void onSuccessFully(Object data, Context screenContext) {
+                // The unlock is logged with the backend; the reader has no device id here.
+                UnlockNotifyTask unlockNotifyTask = new UnlockNotifyTask(activity, profileData.getAuth0Token(), null);
+                unlockNotifyTask.registerOnFinishCallBackListener(new MarvelApiCallbacks());
+                unlockNotifyTask.execute();
                 NavManager.getInstance().navigateToView(R.id.unlockDeviceSuccessFragment);
             }
 
