@@ -292,7 +292,7 @@ public class QRCodeReaderFragment extends Fragment {
         } else if (action.equalsIgnoreCase("copy") && profileData.isQrPromptDialogCopy()) {
             NavManager.getInstance().navigateToView(R.id.action_QRCodeReaderFragment_to_copyFragment);
         } else {
-            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().onBackPressed();
         }
 
     }
