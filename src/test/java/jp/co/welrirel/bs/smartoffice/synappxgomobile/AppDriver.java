@@ -129,6 +129,8 @@ public final class AppDriver {
         clear(app + "common.Utils", "goLiteFavoriteItemList",
                 jp.co.welrirel.bs.smartoffice.synappxgomobile.common.GoLiteFavoriteItemList.getInstance());
         clear(app + "FirebaseService", "ctx", null);
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        clear("com.microsoft.windowsazure.messaging.NotificationHub", "listener", null);
         clear(app + "backend.NfcReader", "dialog", null);
         for (String dialog : new String[] {"nfcDialog", "nfcDialogForRestoreDisplay", "dialog", "networkErrorDialog"}) {
             clear(app + "common.Utils", dialog, null);

@@ -71,9 +71,10 @@ public class CustomNotificationListener implements NotificationListener {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // FLAG_ONE_SHOT with request code 0 lets the tap launch MainActivity once; CLEAR_TOP
-        // reuses an existing instance instead of stacking a new one.
+        // reuses an existing instance instead of stacking a new one. From Android 12 on the
+        // mutability flag is required.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                launchIntent, PendingIntent.FLAG_ONE_SHOT);
+                launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(

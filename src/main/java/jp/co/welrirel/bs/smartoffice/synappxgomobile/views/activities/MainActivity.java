@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.microsoft.windowsazure.messaging.NotificationHub;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.FirebaseService;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.R;
@@ -29,6 +30,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.FragmentUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.Utils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.auth0Services.Auth0Login;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.notificationServices.CustomNotificationListener;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.navigation.NavData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.navigation.NavManager;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.AdhocMeetingFragment;
@@ -90,6 +92,8 @@ public class MainActivity extends DataReaderActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             FirebaseService.createChannelAndHandleNotifications(getApplicationContext());
         }
+        // Messages the notification hub delivers itself are shown by this listener.
+        NotificationHub.setListener(new CustomNotificationListener());
         if (!profileData.isFreeVersion()) {
             if (profileData.getAuth0Token().isEmpty()) {
                 new Auth0Login().login(this);
