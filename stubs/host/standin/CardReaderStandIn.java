@@ -87,7 +87,7 @@ public final class CardReaderStandIn {
         this.rssi = rssi;
         this.key = new SecretKeySpec(key, "AES");
         device = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(device).setName(kind == Kind.RFIDEAS ? "RFIDeas" : "TWN4 " + address.substring(address.length() - 5));
+        shadowOf(device).setName(kind == Kind.RFIDEAS ? "RFIDeas" : "Card reader");
         shadowOf(device).setGattConnectionInterceptor(this::phoneConnected);
     }
 
