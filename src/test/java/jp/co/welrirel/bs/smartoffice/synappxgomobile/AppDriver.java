@@ -131,6 +131,8 @@ public final class AppDriver {
         clear(app + "FirebaseService", "ctx", null);
         clear(app + "views.models.DocumentListViewModel", "dataList", new jp.co.welrirel.bs.smartoffice.synappxgomobile.common.DocumentDataList());
         clear(app + "views.models.DocumentListViewModel", "isCached", false);
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        clear("com.microsoft.windowsazure.messaging.NotificationHub", "listener", null);
         clear(app + "backend.NfcReader", "dialog", null);
         for (String dialog : new String[] {"nfcDialog", "nfcDialogForRestoreDisplay", "dialog", "networkErrorDialog"}) {
             clear(app + "common.Utils", dialog, null);
