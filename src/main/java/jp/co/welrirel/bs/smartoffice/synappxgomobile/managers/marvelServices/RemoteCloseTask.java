@@ -121,15 +121,14 @@ public class RemoteCloseTask extends MarvelCommonTask {
             JSONArray resultArray = jsonObject.getJSONArray("result");
             for (int i=0; i<resultArray.length(); i++) {
                 JSONObject resultJson = resultArray.getJSONObject(i);
-                // The session id is wrapped in single quotes, for example abc becomes 'abc', and
-                // it stays empty when the key is missing.
+                // The session id stays empty when the key is missing.
                 String sessionIdStr = "", errorCode="";
                 String errorStr = "";
                 // An entry without an "error" key counts as failed.
                 boolean error = true;
 
                 if (resultJson.has("sessionId"))
-                    sessionIdStr = "'" + resultJson.getString("sessionId") + "'";
+                    sessionIdStr = resultJson.getString("sessionId");
                 if (resultJson.has("error"))
                     error = resultJson.getBoolean("error");
                 if (resultJson.has("errorStr"))

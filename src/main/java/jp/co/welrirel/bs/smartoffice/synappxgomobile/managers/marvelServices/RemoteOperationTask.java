@@ -121,9 +121,8 @@ public class RemoteOperationTask extends MarvelCommonTask {
                 String errorCode = "";
 
                 if (obj.has("sessionId")) {
-                    // The session id is wrapped in single quotes, e.g. abc becomes 'abc'; it stays
-                    // empty when absent.
-                    sessionId = "'" + obj.getString("sessionId") + "'" ;
+                    // Kept as sent; it stays empty when absent.
+                    sessionId = obj.getString("sessionId");
                 }
                 if (obj.has("error")) {
                     error = obj.getBoolean("error");
