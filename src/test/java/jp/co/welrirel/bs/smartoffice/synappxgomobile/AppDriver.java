@@ -65,15 +65,16 @@ public final class AppDriver {
 
     /**
      * Starts the activity the intent's component names, through its whole start-up, and moves
-     * the one it covers to the background; an intent with FLAG_ACTIVITY_CLEAR_TOP or SINGLE_TOP
-     * goes to a running instance of that activity (onNewIntent) when there is one.
+     * the one it covers to the background; an intent with FLAG_ACTIVITY_CLEAR_TOP, SINGLE_TOP or
+     * REORDER_TO_FRONT goes to a running instance of that activity (onNewIntent) when there is one.
      */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             ActivityController<? extends Activity> running = RUNNING.get(type);
             if ((intent.getFlags() & reuse) != 0 && running != null && !running.get().isFinishing()) {
                 if (running == top) {
