@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.DataTransferActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
@@ -108,15 +109,16 @@ public class DataTransferTest extends AppTest {
                 .putExtra(Intent.EXTRA_STREAM, SenderFiles.offer("Agenda.pdf")));
         AppDriver.until(() -> ShareSteps.texts(transfer.getWindow().getDecorView())
                 .contains(transfer.getString(R.string.title_share_or_print)));
-        BackendStandIn.StoredFile upload = s.backend.files.values().iterator().next();
-        assertEquals("Agenda.pdf", upload.name);
+        String fileId = uploaded(s, "Agenda.pdf");
+        BackendStandIn.StoredFile upload = s.backend.files.get(fileId);
+        assertEquals("gus33@example.com", upload.owner);
         assertEquals("application/pdf", upload.contentType);
         assertArrayEquals(SenderFiles.bytes("Agenda.pdf"), upload.data);
 
         ShareSteps.tapTag(transfer, tag);
         ShareActivity share = (ShareActivity) AppDriver.awaitNext(transfer);
         JSONObject content = s.backend.commands("board-33").get(0).body.getJSONArray("contentInfo").getJSONObject(0);
-        assertEquals(s.backend.files.keySet().iterator().next(), content.getString("docid"));
+        assertEquals(fileId, content.getString("docid"));
         assertEquals("External App", content.getString("sourcetype"));
         assertEquals(1, ShareSteps.tabs(share).getSelectedTabPosition());
         assertEquals("Agenda.pdf", ShareSteps.controlledFile(share));
@@ -161,7 +163,7 @@ public class DataTransferTest extends AppTest {
         assertEquals("printcontent", printed.action);
         JSONObject file = printed.body.getJSONArray("contentInfo").getJSONObject(0);
         assertEquals("Handout.pdf", file.getString("fileName"));
-        assertTrue(s.backend.files.containsKey(file.getString("docid")));
+        assertEquals(uploaded(s, "Handout.pdf"), file.getString("docid"));
         assertTrue(printed.body.getJSONObject("settings").has("colormode"));
         List<String> page = ShareSteps.texts(print.getWindow().getDecorView());
         assertTrue(page.contains("Model 33") && page.contains("Room of Board 33b"));
@@ -192,6 +194,16 @@ public class DataTransferTest extends AppTest {
         assertTrue(large.isFinishing());
         AppDriver.settle();
         assertEquals(uploads, s.backend.files.size());
+    }
+
+    /** The id the backend gave the uploaded file of that name. */
+    static String uploaded(StandInServer s, String name) {
+        for (Map.Entry<String, BackendStandIn.StoredFile> e : s.backend.files.entrySet()) {
+            if (e.getValue().name.equals(name)) {
+                return e.getKey();
+            }
+        }
+        throw new AssertionError("nothing uploaded as " + name);
     }
 
     /** The SEND intent as the share sheet delivers it: to the activity the manifest's filter names. */

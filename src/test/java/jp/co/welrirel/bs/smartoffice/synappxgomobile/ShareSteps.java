@@ -83,6 +83,7 @@ final class ShareSteps {
         AppDriver.tap(main, R.id.btn_home_share);
         ShareActivity share = (ShareActivity) AppDriver.next(main);
         ListView files = share.findViewById(R.id.filesListview);
+        AppDriver.settle();
         AppDriver.until(() -> files.getCount() > 0);
         return share;
     }
