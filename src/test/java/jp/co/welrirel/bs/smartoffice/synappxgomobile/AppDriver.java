@@ -108,6 +108,15 @@ public final class AppDriver {
 
     private static ActivityController<? extends Activity> top;
 
+    /** The activity on top has finished (or is left): the given one below comes back to the front. */
+    public static Activity resume(Activity below) {
+        background();
+        top = RUNNING.get(below.getClass());
+        top.restart().resume();
+        idle();
+        return top.get();
+    }
+
     /**
      * Ends the app's process: the JVM keeps the app's classes between tests, so their
      * process-wide singletons are cleared, and the next test starts the app afresh.

@@ -1,0 +1,95 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.lang.reflect.Field;
+
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.FragmentUtils;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.WizardProgressView;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupSuccessFragment;
+
+/** What the setup and settings tests read from the main screen, and how they reach Settings. */
+final class SetupScreens {
+
+    private SetupScreens() {
+    }
+
+    /** The screen the main activity shows now. */
+    static Fragment current(Activity main) {
+        AppDriver.idle();
+        return FragmentUtils.getCurrentFragment((AppCompatActivity) main);
+    }
+
+    /** The step bubbles the screen's wizard progress view draws: "current/total". */
+    static String step(Activity main, int viewId) {
+        WizardProgressView view = main.findViewById(viewId);
+        if (view == null || !view.isShown()) {
+            return "hidden";
+        }
+        return field(view, "index") + "/" + field(view, "total");
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            Field f = WizardProgressView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the text view shows its text in bold (the screens mark the current choice so). */
+    static boolean bold(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getTypeface() == Typeface.DEFAULT_BOLD;
+    }
+
+    /** Home's menu button, then Settings in the drawer. */
+    static void openSettings(Activity main) {
+        AppDriver.tap(main, R.id.btnmenu);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        AppDriver.idle();
+    }
+
+    /**
+     * Goes on through the remaining wizard steps as they are (Skip where a step offers it, else
+     * Next) to the success page and home.
+     */
+    static void finishWizard(Activity main) {
+        for (int i = 0; i < 12; i++) {
+            Fragment screen = current(main);
+            if (screen instanceof HomeFragment) {
+                return;
+            }
+            if (screen instanceof SetupSuccessFragment) {
+                AppDriver.advance(2500);
+                continue;
+            }
+            for (int id : new int[] {R.id.btnSkip, R.id.btnNext, R.id.data_entry_next, R.id.adminSkip, R.id.next_button}) {
+                View button = main.findViewById(id);
+                if (button != null && button.isShown() && button.isEnabled()) {
+                    AppDriver.tap(main, id);
+                    break;
+                }
+            }
+        }
+        throw new AssertionError("the wizard did not end at home: " + current(main));
+    }
+
+    /** The toolbar's back button. */
+    static void back(Activity main) {
+        View back = main.findViewById(R.id.btnback);
+        back.performClick();
+        AppDriver.idle();
+    }
+}
