@@ -86,6 +86,35 @@ final class SetupScreens {
         throw new AssertionError("the wizard did not end at home: " + current(main));
     }
 
+    /** The message of the dialog showing now, or null when none shows. */
+    static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || !(dialog instanceof android.app.AlertDialog)) {
+            return null;
+        }
+        return String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getMessage());
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog showing now. */
+    static void press(int button) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog shows");
+        }
+        dialog.getButton(button).performClick();
+        AppDriver.idle();
+    }
+
+    /** Types text into a text field of the screen. */
+    static void type(Activity main, int id, String text) {
+        ((TextView) main.findViewById(id)).setText(text);
+        AppDriver.idle();
+    }
+
+    static String text(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
     /** The toolbar's back button. */
     static void back(Activity main) {
         View back = main.findViewById(R.id.btnback);
