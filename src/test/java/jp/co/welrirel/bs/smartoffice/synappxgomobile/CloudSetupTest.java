@@ -37,24 +37,18 @@ public class CloudSetupTest extends AppTest {
         AppDriver.tap(main, R.id.next_button);
         assertTrue(SetupScreens.current(main) instanceof CloudSetupFragment);
 
-        int tokenCalls = server.received("/rmi/v1/token").size();
-        row(main, "Dropbox").findViewById(R.id.repository_config).performClick();
-        AppDriver.idle();
-        AppDriver.browseSignIn(main);
-        main = AppDriver.resume(main);
+        main = SetupScreens.connect(main, "Dropbox");
         assertTrue(server.received("/authorize").get(server.received("/authorize").size() - 1).query
                 .contains("connection=Dropbox"));
-        AppDriver.until(() -> server.received("/rmi/v1/token").size() > tokenCalls);
-        AppDriver.settle();
 
         RepositoryData dropbox = stored(CloudServiceType.Service.DROPBOX);
         assertTrue(dropbox.isActive());
         assertTrue(dropbox.getToken().startsWith("idp-dropbox-"));
         assertEquals(new IconUtils().getRepoIconResId(dropbox.getId(), true), dropbox.getIcon());
-        assertEquals("Edit", ((TextView) row(main, "Dropbox").findViewById(R.id.repository_config)).getText().toString());
+        assertEquals("Edit", ((TextView) SetupScreens.row(main, R.id.repository_list, "Dropbox").findViewById(R.id.repository_config)).getText().toString());
 
         ListView list = main.findViewById(R.id.repository_list);
-        View row = row(main, "Dropbox");
+        View row = SetupScreens.row(main, R.id.repository_list, "Dropbox");
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -65,22 +59,10 @@ public class CloudSetupTest extends AppTest {
         dropbox = stored(CloudServiceType.Service.DROPBOX);
         assertFalse(dropbox.isActive());
         assertNull(dropbox.getToken());
-        assertEquals("Configure", ((TextView) row(main, "Dropbox").findViewById(R.id.repository_config)).getText().toString());
+        assertEquals("Configure", ((TextView) SetupScreens.row(main, R.id.repository_list, "Dropbox").findViewById(R.id.repository_config)).getText().toString());
     }
 
     private static RepositoryData stored(CloudServiceType.Service service) {
         return RepositoryDataUtils.getRepositoryDataList(AppDriver.context(), "repository_data").getRepositoryData(service);
-    }
-
-    /** The row of the repository list that shows the given name. */
-    private static View row(Activity main, String name) {
-        ListView list = main.findViewById(R.id.repository_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.repository_name);
-            if (name.contentEquals(label.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 }

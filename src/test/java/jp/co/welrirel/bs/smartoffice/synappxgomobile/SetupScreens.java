@@ -86,6 +86,50 @@ final class SetupScreens {
         throw new AssertionError("the wizard did not end at home: " + current(main));
     }
 
+    /**
+     * Taps Configure on a repository of the cloud setup screen and plays the browser for the
+     * sign-in page it opens; returns the main activity, back in front, once the backend has handed
+     * out the service's token.
+     */
+    static Activity connect(Activity main, String repository) throws Exception {
+        standin.StandInServer server = AppDriver.standIns();
+        int tokenCalls = server.received("/rmi/v1/token").size();
+        row(main, R.id.repository_list, repository).findViewById(R.id.repository_config).performClick();
+        AppDriver.idle();
+        AppDriver.browseSignIn(main);
+        Activity back = AppDriver.resume(main);
+        AppDriver.until(() -> server.received("/rmi/v1/token").size() > tokenCalls);
+        AppDriver.settle();
+        return back;
+    }
+
+    /** The row of a list on the screen whose repository_name or folderName shows the text. */
+    static View row(Activity main, int listId, String name) {
+        android.widget.ListView list = main.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[] {R.id.repository_name, R.id.folderName}) {
+                TextView label = row.findViewById(id);
+                if (label != null && name.contentEquals(label.getText())) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + main.getResources().getResourceEntryName(listId));
+    }
+
+    /** Clicks a row of a list as a tap on it would. */
+    static void click(Activity main, int listId, String name) {
+        android.widget.ListView list = main.findViewById(listId);
+        View row = row(main, listId, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppDriver.idle();
+    }
+
     /** The message of the dialog showing now, or null when none shows. */
     static String dialogMessage() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
