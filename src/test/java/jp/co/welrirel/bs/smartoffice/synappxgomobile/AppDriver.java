@@ -59,8 +59,27 @@ public final class AppDriver {
         browser.activityInfo.name = "org.example.browser.Browser";
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.example.com")), browser);
+        startProviders();
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Creates the content providers the manifest declares, as Android does when the app's process
+     * starts (Robolectric creates them only when first asked for).
+     */
+    @SuppressWarnings("unchecked")
+    private static void startProviders() {
+        try {
+            android.content.pm.PackageInfo app = context().getPackageManager().getPackageInfo(context().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS);
+            for (android.content.pm.ProviderInfo provider : app.providers) {
+                Robolectric.buildContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name))
+                        .create(provider);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
