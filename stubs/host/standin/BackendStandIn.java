@@ -833,7 +833,8 @@ public final class BackendStandIn implements StandInServer.Handler {
         }
         zoomLinked.add(s[0]);
         String back = r.param("redirect_uri") != null ? r.param("redirect_uri") : s[1];
-        return new StandInServer.Reply(302, null, null).header("Location", back + (back.contains("?") ? "&" : "?") + "status=success");
+        // back to the client URL as the app sent it: the app compares the callback with it literally
+        return new StandInServer.Reply(302, null, null).header("Location", back);
     }
 
     // ---- free mode (the MFP's own endpoint from its QR code) ----

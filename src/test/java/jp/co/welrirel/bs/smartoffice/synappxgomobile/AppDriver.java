@@ -167,6 +167,12 @@ public final class AppDriver {
         for (String activity : new String[] {"MainActivity", "MeetActivity", "ShareActivity", "TrackpadControlActivity"}) {
             clear(app + "views.activities." + activity, "isVisible", false);
         }
+        // ML Kit's context, made by its start-up provider (obfuscated field: found by its type)
+        for (java.lang.reflect.Field f : com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredFields()) {
+            if (f.getType() == com.google.mlkit.common.sdkinternal.MlKitContext.class) {
+                clear(f.getDeclaringClass().getName(), f.getName(), null);
+            }
+        }
     }
 
     private static void clear(String className, String field, Object value) {

@@ -1,0 +1,81 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.CompoundButton;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.MeetShareSetupFragment;
+
+public class MeetShareSetupTest extends AppTest {
+
+    /**
+     * Job 16: a Microsoft user with the meeting licence chooses "ask me every time" and the meeting
+     * switches in the wizard's Meet and Share step, links Zoom (link status, login URL from the
+     * backend, the browser, the deep link back into the app, which shows "Edit"), and Settings'
+     * Meet row shows all of it again.
+     */
+    @Test
+    public void meetChoicesAndZoomLinkAreStoredAndShownAgain() throws Exception {
+        standin.StandInServer server = AppDriver.standIns();
+        server.signIn.registerUser("kai@example.com", "user", "waad", true);
+        Activity main = AppDriver.signIn("kai@example.com");
+        AppDriver.tap(main, R.id.setup_option_doc);
+        AppDriver.tap(main, R.id.next_button);
+        AppDriver.tap(main, R.id.btnSkip);
+        assertTrue(SetupScreens.current(main) instanceof MeetShareSetupFragment);
+        AppDriver.settle();
+        assertEquals(main.getString(R.string.tv_configure), SetupScreens.text(main, R.id.tv_configure_zoom));
+
+        AppDriver.tap(main, R.id.rl_prompt_me);
+        assertTrue(SetupScreens.bold(main, R.id.prompt_me));
+        ((CompoundButton) main.findViewById(R.id.sleepModeOn)).setChecked(true);
+        ((CompoundButton) main.findViewById(R.id.switch_private_Event)).setChecked(true);
+
+        AppDriver.tap(main, R.id.tv_configure_zoom);
+        List<String> opened = new ArrayList<>();
+        AppDriver.until(() -> {
+            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+                opened.add(i.getDataString());
+            }
+            return opened.size() == 2;
+        });
+        assertTrue(opened.remove("https://zoom.us/logout"));
+        String back = standin.SignInStandIn.browse(opened.get(0));
+        AppDriver.background();
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse(back)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo app = main.getPackageManager().resolveActivity(deepLink, 0);
+        assertEquals(MainActivity.class.getName(), app.activityInfo.name);
+        Activity returned = AppDriver.start(deepLink.setClassName(main, app.activityInfo.name));
+        assertTrue(SetupScreens.current(returned) instanceof MeetShareSetupFragment);
+        AppDriver.settle();
+        assertEquals(returned.getString(R.string.tv_edit), SetupScreens.text(returned, R.id.tv_configure_zoom));
+        assertTrue(server.backend.zoomLinked.contains("kai@example.com"));
+        SetupScreens.finishWizard(returned);
+
+        ProfileData profile = ProfileData.getInstance(null);
+        assertEquals("MeetPromptMe", profile.getMeetShareSetup());
+        assertTrue(profile.getMeetControlSleep());
+        assertTrue(profile.getShowPrivateEvent());
+        SetupScreens.openSettings(returned);
+        AppDriver.tap(returned, R.id.ll_meet_share_settings);
+        assertTrue(SetupScreens.current(returned) instanceof MeetShareSetupFragment);
+        AppDriver.settle();
+        assertTrue(SetupScreens.bold(returned, R.id.prompt_me));
+        assertTrue(((CompoundButton) returned.findViewById(R.id.sleepModeOn)).isChecked());
+        assertTrue(((CompoundButton) returned.findViewById(R.id.switch_private_Event)).isChecked());
+        assertEquals(returned.getString(R.string.tv_edit), SetupScreens.text(returned, R.id.tv_configure_zoom));
+    }
+}
