@@ -27,8 +27,8 @@ public class EmailListTest extends AppTest {
     /**
      * Job 11: from the wizard's scan step the user makes an e-mail list (an empty or malformed
      * address is not added, a repeated one is refused), edits it (removes an address), turns on
-     * multiple lists, adds a second group (a repeated group name is refused) and deletes it; the
-     * asset database holds what the screens show.
+     * multiple lists, adds a second group (no more than ten addresses, a repeated group name is
+     * refused) and deletes it; the asset database holds what the screens show.
      */
     @Test
     public void emailListsAreAddedEditedAndDeleted() throws Exception {
@@ -74,6 +74,13 @@ public class EmailListTest extends AppTest {
         assertTrue(SetupScreens.current(main) instanceof ScanMultiEmailListFragment);
         assertEquals("Team", SetupScreens.text(main, R.id.firstEmailList));
         AppDriver.tap(main, R.id.addEmailListEnable);
+        for (int i = 1; i <= 11; i++) {
+            add(main, "member" + i + "@example.com");
+        }
+        assertEquals(main.getString(R.string.msg_error_limit_email), SetupScreens.dialogMessage());
+        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(10, shown(main).size());
+        AppDriver.tap(main, R.id.btnClear);
         add(main, "cy@example.com");
         SetupScreens.type(main, R.id.edt_name, "Team");
         AppDriver.tap(main, R.id.btnDone);

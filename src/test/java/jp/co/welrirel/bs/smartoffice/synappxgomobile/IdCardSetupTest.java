@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
@@ -33,14 +34,16 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupSucces
 public class IdCardSetupTest extends AppTest {
 
     /**
-     * Job 14: in the wizard's ID card step a typed number of the wrong length is refused by the
-     * backend (dialog, field reset); the user photographs the card instead, the recognised number
-     * fills the field, the reader sensitivity is dragged and stored, and Next sends the number to
-     * the backend before the wizard ends.
+     * Job 14: in the wizard's ID card step a typed number of the wrong length, and one another user
+     * has, are refused by the backend (dialog, field reset); the user photographs the card instead,
+     * the recognised number fills the field, the reader sensitivity is dragged and stored, and Next
+     * sends the number to the backend before the wizard ends; Settings shows both again.
      */
     @Test
     public void cardNumberFromPhotoIsSentAndSensitivityStored() throws Exception {
         standin.StandInServer server = AppDriver.standIns();
+        server.backend.addDevice("mfp-id-card", "mfp", "Copier 1F", null);
+        server.signIn.registerUser("lee@example.com", "user", "waad", false).cardNumber = "99990000";
         server.signIn.registerUser("ivy@example.com", "user", "waad", false);
         Activity main = AppDriver.signIn("ivy@example.com");
         AppDriver.tap(main, R.id.setup_option_collab);
@@ -52,8 +55,12 @@ public class IdCardSetupTest extends AppTest {
 
         SetupScreens.type(main, R.id.card_number, "12");
         AppDriver.tap(main, R.id.btnNext);
-        AppDriver.until(() -> SetupScreens.dialogMessage() != null);
-        assertEquals(main.getString(R.string.error_id_card_invalid_length), SetupScreens.dialogMessage());
+        awaitDialog(main.getString(R.string.error_id_card_invalid_length));
+        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", SetupScreens.text(main, R.id.card_number));
+        SetupScreens.type(main, R.id.card_number, "99990000");
+        AppDriver.tap(main, R.id.btnNext);
+        awaitDialog(main.getString(R.string.error_id_card_conflict));
         SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", SetupScreens.text(main, R.id.card_number));
 
@@ -81,6 +88,25 @@ public class IdCardSetupTest extends AppTest {
         AppDriver.until(() -> SetupScreens.current(main) instanceof SetupSuccessFragment);
         assertEquals("47110815", server.signIn.user("ivy@example.com").cardNumber);
         assertEquals("47110815", ProfileData.getInstance(null).getIdCardNumber());
+
+        SetupScreens.finishWizard(main);
+        SetupScreens.openSettings(main);
+        AppDriver.tap(main, R.id.ll_id_card_settings);
+        assertTrue(SetupScreens.current(main) instanceof IdCardSetupFragment);
+        assertEquals("47110815", SetupScreens.text(main, R.id.card_number));
+        assertEquals(threshold, SetupScreens.text(main, R.id.card_reader_threshold));
+        AppDriver.tap(main, R.id.card_reader_reset);
+        assertEquals(Integer.valueOf(-65), ProfileData.getInstance(null).getCardReaderThreshold());
+    }
+
+    @After
+    public void removeMfp() {
+        AppDriver.standIns().backend.devices.remove("mfp-id-card");
+    }
+
+    /** Waits for the backend's answer: a dialog with the message. */
+    private static void awaitDialog(String message) {
+        AppDriver.until(() -> message.equals(SetupScreens.dialogMessage()));
     }
 
     /**
