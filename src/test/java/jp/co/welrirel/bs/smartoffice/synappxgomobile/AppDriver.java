@@ -167,6 +167,8 @@ public final class AppDriver {
         for (String activity : new String[] {"MainActivity", "MeetActivity", "ShareActivity", "TrackpadControlActivity"}) {
             clear(app + "views.activities." + activity, "isVisible", false);
         }
+        // the file provider's roots (under this process's app folders)
+        clear("androidx.core.content.FileProvider", "sCache", new HashMap<>());
         // ML Kit's context, made by its start-up provider (obfuscated field: found by its type)
         for (java.lang.reflect.Field f : com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredFields()) {
             if (f.getType() == com.google.mlkit.common.sdkinternal.MlKitContext.class) {
