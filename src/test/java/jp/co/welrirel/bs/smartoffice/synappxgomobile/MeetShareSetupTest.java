@@ -25,7 +25,8 @@ public class MeetShareSetupTest extends AppTest {
      * Job 16: a Microsoft user with the meeting licence chooses "ask me every time" and the meeting
      * switches in the wizard's Meet and Share step, links Zoom (link status, login URL from the
      * backend, the browser, the deep link back into the app, which shows "Edit"), and Settings'
-     * Meet row shows all of it again.
+     * Meet row shows all of it again; there "Edit" unlinks Zoom and links it anew, and the deep link
+     * brings the user back to that screen.
      */
     @Test
     public void meetChoicesAndZoomLinkAreStoredAndShownAgain() throws Exception {
@@ -44,21 +45,7 @@ public class MeetShareSetupTest extends AppTest {
         ((CompoundButton) main.findViewById(R.id.sleepModeOn)).setChecked(true);
         ((CompoundButton) main.findViewById(R.id.switch_private_Event)).setChecked(true);
 
-        AppDriver.tap(main, R.id.tv_configure_zoom);
-        List<String> opened = new ArrayList<>();
-        AppDriver.until(() -> {
-            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
-                opened.add(i.getDataString());
-            }
-            return opened.size() == 2;
-        });
-        assertTrue(opened.remove("https://zoom.us/logout"));
-        String back = standin.SignInStandIn.browse(opened.get(0));
-        AppDriver.background();
-        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse(back)).addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo app = main.getPackageManager().resolveActivity(deepLink, 0);
-        assertEquals(MainActivity.class.getName(), app.activityInfo.name);
-        Activity returned = AppDriver.start(deepLink.setClassName(main, app.activityInfo.name));
+        Activity returned = linkZoom(main);
         assertTrue(SetupScreens.current(returned) instanceof MeetShareSetupFragment);
         AppDriver.settle();
         assertEquals(returned.getString(R.string.tv_edit), SetupScreens.text(returned, R.id.tv_configure_zoom));
@@ -77,5 +64,38 @@ public class MeetShareSetupTest extends AppTest {
         assertTrue(((CompoundButton) returned.findViewById(R.id.sleepModeOn)).isChecked());
         assertTrue(((CompoundButton) returned.findViewById(R.id.switch_private_Event)).isChecked());
         assertEquals(returned.getString(R.string.tv_edit), SetupScreens.text(returned, R.id.tv_configure_zoom));
+
+        // "Edit" unlinks the account first, then links it again; the app comes back to this screen
+        int revokes = server.received("/rmi/v1/auth/zoom/revoke").size();
+        Activity again = linkZoom(returned);
+        assertEquals(revokes + 1, server.received("/rmi/v1/auth/zoom/revoke").size());
+        assertTrue(SetupScreens.current(again) instanceof MeetShareSetupFragment);
+        assertEquals(again.getString(R.string.meet_and_share), SetupScreens.text(again, R.id.tvTitleScreen));
+        AppDriver.settle();
+        assertEquals(again.getString(R.string.tv_edit), SetupScreens.text(again, R.id.tv_configure_zoom));
+        assertTrue(server.backend.zoomLinked.contains("kai@example.com"));
+    }
+
+    /**
+     * Taps Zoom's Configure/Edit, plays the browser for the Zoom login page the app opens (after
+     * Zoom's logout page) and follows its redirect back into the app, as the phone would through
+     * the manifest's filter; returns the screen the app comes to.
+     */
+    private static Activity linkZoom(Activity main) throws Exception {
+        AppDriver.tap(main, R.id.tv_configure_zoom);
+        List<String> opened = new ArrayList<>();
+        AppDriver.until(() -> {
+            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+                opened.add(i.getDataString());
+            }
+            return opened.size() == 2;
+        });
+        assertTrue(opened.remove("https://zoom.us/logout"));
+        String back = standin.SignInStandIn.browse(opened.get(0));
+        AppDriver.background();
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse(back)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo app = main.getPackageManager().resolveActivity(deepLink, 0);
+        assertEquals(MainActivity.class.getName(), app.activityInfo.name);
+        return AppDriver.start(deepLink.setClassName(main, app.activityInfo.name));
     }
 }

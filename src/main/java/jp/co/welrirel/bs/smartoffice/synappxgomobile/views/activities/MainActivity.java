@@ -147,6 +147,12 @@ public class MainActivity extends DataReaderActivity implements View.OnClickList
                 && AdhocMeetingFragment.class.getName().equals(profileData.getZoomRedirectFlag())) {
             // No arguments, so the meeting screen restores its saved form from this VIEW intent.
             NavManager.getInstance().navigateToView(R.id.adhocMeetingFragment);
+        } else if (Intent.ACTION_VIEW.equals(intent.getAction())
+                && "synappxgo://zoom/settings/callback/".equalsIgnoreCase(intent.getDataString())
+                && profileData.getIsCardSetup()) {
+            // The login was started from the Meet and Share settings, which re-check the link on
+            // resume (in the wizard, the stored start is that step already).
+            NavManager.getInstance().navigateToView(R.id.meetShareSetupFragment);
         }
     }
 
