@@ -26,8 +26,8 @@ public class CloudSetupTest extends AppTest {
 
     /**
      * Job 9: in the wizard's cloud step the user connects Dropbox through the sign-in page (its
-     * Dropbox connection), the backend hands out the service's token, the row turns active; a long
-     * press and Remove clear it again.
+     * Dropbox connection), the backend hands out the service's token, the row turns active; later,
+     * in Settings' cloud storage screen, a long press and Remove clear it again.
      */
     @Test
     public void connectAndRemoveDropbox() throws Exception {
@@ -47,6 +47,12 @@ public class CloudSetupTest extends AppTest {
         assertEquals(new IconUtils().getRepoIconResId(dropbox.getId(), true), dropbox.getIcon());
         assertEquals("Edit", ((TextView) SetupScreens.row(main, R.id.repository_list, "Dropbox").findViewById(R.id.repository_config)).getText().toString());
 
+        SetupScreens.finishWizard(main);
+        SetupScreens.openSettings(main);
+        AppDriver.tap(main, R.id.ll_cloud_setup);
+        assertTrue(SetupScreens.current(main) instanceof CloudSetupFragment);
+        assertEquals(main.getString(R.string.cloud_repo_setup), SetupScreens.text(main, R.id.tvTitleScreen));
+        assertEquals("Edit", ((TextView) SetupScreens.row(main, R.id.repository_list, "Dropbox").findViewById(R.id.repository_config)).getText().toString());
         ListView list = main.findViewById(R.id.repository_list);
         View row = SetupScreens.row(main, R.id.repository_list, "Dropbox");
         int position = list.getPositionForView(row);
