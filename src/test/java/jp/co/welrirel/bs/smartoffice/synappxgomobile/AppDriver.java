@@ -59,10 +59,16 @@ public final class AppDriver {
         browser.activityInfo.name = "org.example.browser.Browser";
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.example.com")), browser);
-        startProviders();
+        if (!processStarted) {
+            startProviders();
+            processStarted = true;
+        }
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
     }
+
+    /** Whether the app's process has started (its content providers made) since the last endProcess. */
+    private static boolean processStarted;
 
     /**
      * Creates the content providers the manifest declares, as Android does when the app's process
@@ -141,6 +147,7 @@ public final class AppDriver {
      * process-wide singletons are cleared, and the next test starts the app afresh.
      */
     public static void endProcess() {
+        processStarted = false;
         RUNNING.clear();
         top = null;
         String app = "jp.co.welrirel.bs.smartoffice.synappxgomobile.";
