@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class ScanSetupTest extends AppTest {
         AppDriver.tap(main, R.id.rlResolution);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         AppDriver.idle();
-        assertEquals(main.getString(R.string.scan_resolution_600), text(main, R.id.resolutionText));
+        assertEquals(main.getString(R.string.scan_resolution_600), SetupScreens.text(main, R.id.resolutionText));
         SetupScreens.back(main);
         AppDriver.tap(main, R.id.img_btn_print_cloud_settings);
         assertTrue(SetupScreens.current(main) instanceof PrintFromCloudSettingsChangeFragment);
@@ -60,7 +59,7 @@ public class ScanSetupTest extends AppTest {
         RadioGroup duplex = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.print_duplex_radio_group);
         ((RadioButton) duplex.getChildAt(1)).performClick();
         AppDriver.idle();
-        assertEquals(main.getString(R.string.print_two_sided_short_edge), text(main, R.id.twoSidedPrintText));
+        assertEquals(main.getString(R.string.print_two_sided_short_edge), SetupScreens.text(main, R.id.twoSidedPrintText));
         SetupScreens.back(main);
         assertTrue(SetupScreens.current(main) instanceof ScanSetupFragment);
         assertTrue(SetupScreens.bold(main, R.id.selectScanTime));
@@ -74,18 +73,14 @@ public class ScanSetupTest extends AppTest {
         assertTrue(SetupScreens.current(main) instanceof SettingsMainFragment);
         AppDriver.tap(main, R.id.ll_mfp_settings);
         assertTrue(SetupScreens.current(main) instanceof ScanSetupFragment);
-        assertEquals(main.getString(R.string.mfp_settings), text(main, R.id.tvTitleScreen));
+        assertEquals(main.getString(R.string.mfp_settings), SetupScreens.text(main, R.id.tvTitleScreen));
         assertTrue(SetupScreens.bold(main, R.id.selectScanTime));
         assertFalse(SetupScreens.bold(main, R.id.scanEmail));
         assertTrue(SetupScreens.bold(main, R.id.print_selected_files));
         AppDriver.tap(main, R.id.img_btn_scan_settings);
-        assertEquals(main.getString(R.string.scan_resolution_600), text(main, R.id.resolutionText));
+        assertEquals(main.getString(R.string.scan_resolution_600), SetupScreens.text(main, R.id.resolutionText));
         SetupScreens.back(main);
         AppDriver.tap(main, R.id.img_btn_print_cloud_settings);
-        assertEquals(main.getString(R.string.print_two_sided_short_edge), text(main, R.id.twoSidedPrintText));
-    }
-
-    private static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        assertEquals(main.getString(R.string.print_two_sided_short_edge), SetupScreens.text(main, R.id.twoSidedPrintText));
     }
 }
