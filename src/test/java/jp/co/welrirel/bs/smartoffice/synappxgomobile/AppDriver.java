@@ -59,8 +59,33 @@ public final class AppDriver {
         browser.activityInfo.name = "org.example.browser.Browser";
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.example.com")), browser);
+        if (!processStarted) {
+            startProviders();
+            processStarted = true;
+        }
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
+    }
+
+    /** Whether the app's process has started (its content providers made) since the last endProcess. */
+    private static boolean processStarted;
+
+    /**
+     * Creates the content providers the manifest declares, as Android does when the app's process
+     * starts (Robolectric creates them only when first asked for).
+     */
+    @SuppressWarnings("unchecked")
+    private static void startProviders() {
+        try {
+            android.content.pm.PackageInfo app = context().getPackageManager().getPackageInfo(context().getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS);
+            for (android.content.pm.ProviderInfo provider : app.providers) {
+                Robolectric.buildContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name))
+                        .create(provider);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -109,11 +134,21 @@ public final class AppDriver {
 
     private static ActivityController<? extends Activity> top;
 
+    /** The activity on top has finished (or is left): the given one below comes back to the front. */
+    public static Activity resume(Activity below) {
+        background();
+        top = RUNNING.get(below.getClass());
+        top.restart().resume();
+        idle();
+        return top.get();
+    }
+
     /**
      * Ends the app's process: the JVM keeps the app's classes between tests, so their
      * process-wide singletons are cleared, and the next test starts the app afresh.
      */
     public static void endProcess() {
+        processStarted = false;
         RUNNING.clear();
         top = null;
         String app = "jp.co.welrirel.bs.smartoffice.synappxgomobile.";
@@ -143,6 +178,14 @@ public final class AppDriver {
         }
         for (String activity : new String[] {"MainActivity", "MeetActivity", "ShareActivity", "TrackpadControlActivity"}) {
             clear(app + "views.activities." + activity, "isVisible", false);
+        }
+        // the file provider's roots (under this process's app folders)
+        clear("androidx.core.content.FileProvider", "sCache", new HashMap<>());
+        // ML Kit's context, made by its start-up provider (obfuscated field: found by its type)
+        for (java.lang.reflect.Field f : com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredFields()) {
+            if (f.getType() == com.google.mlkit.common.sdkinternal.MlKitContext.class) {
+                clear(f.getDeclaringClass().getName(), f.getName(), null);
+            }
         }
     }
 
