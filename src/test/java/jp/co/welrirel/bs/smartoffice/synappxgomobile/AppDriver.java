@@ -276,8 +276,13 @@ public final class AppDriver {
 
     /** The texts the visible views of the screen show, in order. */
     public static List<String> texts(Activity activity) {
+        return textsOf(activity.getWindow().getDecorView());
+    }
+
+    /** The texts the visible views under the given view show, in order. */
+    public static List<String> textsOf(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
