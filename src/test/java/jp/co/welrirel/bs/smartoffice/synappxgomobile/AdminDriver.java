@@ -17,6 +17,8 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -76,6 +78,25 @@ final class AdminDriver {
         }
         list.setSelection(0);
         return false;
+    }
+
+    /**
+     * Types a status code into the error-injection row of the given task, scrolling the list of
+     * the developer settings down to it as a person would.
+     */
+    static void injectError(ListView list, String task, String status) {
+        for (int first = 0; first < list.getCount(); first++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (task.equals(((TextView) row.findViewById(R.id.class_name)).getText().toString())) {
+                    ((TextView) row.findViewById(R.id.status_code)).setText(status);
+                    return;
+                }
+            }
+            list.setSelection(first + 1);
+            AppDriver.advance(20);
+        }
+        throw new AssertionError("no error-injection row " + task);
     }
 
     /** The requests the stand-ins received after the first {@code from}, whose path holds the text. */

@@ -159,6 +159,12 @@ public class GoLiteIntroductionActivity extends Activity implements View.OnClick
                 profileData.setProfileData(sharedPrefrences);
                 navigationGo();
                 break;
+            case R.id.setRoleBtn:
+                cntMe++;
+                if (cntMe == 5) {
+                    startActivity(new Intent(this, UserRoleSettingsActivity.class));
+                }
+                break;
         }
     }
 

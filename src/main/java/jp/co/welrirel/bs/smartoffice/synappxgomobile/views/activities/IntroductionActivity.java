@@ -177,6 +177,9 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.setRoleBtn:
                 cntMe++;
+                if (cntMe == 5) {
+                    startActivity(new Intent(this, UserRoleSettingsActivity.class));
+                }
                 break;
         }
     }

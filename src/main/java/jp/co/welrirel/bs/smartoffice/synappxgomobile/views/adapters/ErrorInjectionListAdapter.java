@@ -28,6 +28,7 @@ public class ErrorInjectionListAdapter extends ArrayAdapter<ErrorDebugInfo> {
     private class ViewHolder{
         TextView className;
         EditText statusCode;
+        int position;
     }
 
     public ErrorInjectionListAdapter(Context context, ErrorDebugInfoList list) {
@@ -47,28 +48,29 @@ public class ErrorInjectionListAdapter extends ArrayAdapter<ErrorDebugInfo> {
             holder.className = convertView.findViewById(R.id.class_name);
             holder.statusCode = convertView.findViewById(R.id.status_code);
             convertView.setTag(holder);
+            final ViewHolder finalHolder = holder;
+            // One watcher per row view, added when the row is made; a recycled row keeps it and
+            // writes to the position it is bound to now.
+            holder.statusCode.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                @Override
+                public void afterTextChanged(Editable s) {
+                    String aString = finalHolder.statusCode.getText().toString();
+                    // The edit is written back into the list at the bound position, not through
+                    // getItem.
+                    list.get(finalHolder.position).setStatusCode(aString);
+                }
+            });
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
         holder.className.setText(item.getClassName());
-        // Setting the text here fires any watchers already attached to this recycled field.
+        // Setting the text here fires the row's watcher, which writes the same value back.
         holder.statusCode.setText(item.getStatusCode());
-        final ViewHolder finalHolder = holder;
-        // A watcher is added on every bind, including recycled rows, so a reused EditText carries
-        // watchers from earlier positions as well.
-        holder.statusCode.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-            @Override
-            public void afterTextChanged(Editable s) {
-                String aString = finalHolder.statusCode.getText().toString();
-                // The edit is written back into the list at the bound position, not through
-                // getItem.
-                list.get(position).setStatusCode(aString);
-            }
-        });
         return convertView;
     }
 }

@@ -267,6 +267,9 @@ public class AdminTagSetupFragment extends FullOrientationFragment implements Ex
                 break;
             case R.id.img_logo:
                 count++;
+                if (count == 5) {
+                    EditSettingsDialogFragment.newInstance().show(getChildFragmentManager(), EditSettingsDialogFragment.class.getName());
+                }
                 break;
 
             case R.id.sort_by_name:

@@ -131,7 +131,7 @@ public class SettingsMainFragment extends ConfigurableFragment implements View.O
         meetShareSetupLine = view.findViewById((R.id.view_meet_share_setup));
         nfcQrCodeSetupLine = view.findViewById((R.id.view_nfc_qr_setup));
 
-        // Each tap on this view only increments cntMe. Nothing shown reads the count.
+        // The fifth tap on this hidden view opens the PIN-protected developer settings.
         countMe = view.findViewById(R.id.tv_hidden);
         countMe.setOnClickListener(this);
 
@@ -266,6 +266,9 @@ public class SettingsMainFragment extends ConfigurableFragment implements View.O
                 break;
             case R.id.tv_hidden:
                 cntMe++;
+                if (cntMe == 5) {
+                    NavManager.getInstance().navigateToView(R.id.editSettings);
+                }
                 break;
             case R.id.ll_nfc_qr_settings:
                 NavManager.getInstance().navigateToView(R.id.action_settingsMainFragment_to_nfcQrCodeSetupFragment);
