@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.WorkSpaceItem;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.AdminTagAssociateFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.AdminTagSetupFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.AdminTagSetupSuccessFragment;
@@ -56,10 +60,25 @@ public class AdminTagTest extends AppTest {
         AdminDriver.await(main, AdminTagSetupFragment.class);
     }
 
+    /** The names of the workspaces in the list whose names start with the text, in the order shown. */
+    private static List<String> workspaces(Activity main, String prefix) {
+        ExpandableListAdapter list = ((ExpandableListView) main.findViewById(R.id.expandableListView))
+                .getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getGroupCount(); i++) {
+            String name = ((WorkSpaceItem) list.getGroup(i)).getSpaceName();
+            if (name.startsWith(prefix)) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
     /**
-     * Job 18, the tag rules: a device that has a tag asks before it is replaced, its own tag again
-     * is refused, a tag without a device id is refused, and a workspace's check-in point takes a
-     * tag through the check-in call.
+     * Job 18, the list and tag rules: workspaces still needing tags come first, or all by name; a
+     * device that has a tag asks before it is replaced, its own tag again is refused, a tag
+     * without a device id is refused, and a workspace's check-in point takes a tag through the
+     * check-in call.
      */
     @Test
     public void tagRulesAndCheckInPoint() throws Exception {
@@ -73,7 +92,14 @@ public class AdminTagTest extends AppTest {
         String old = UUID.randomUUID().toString();
         mfp.nfcTagId = old;
         mfp.nfcAction = "mfp";
+        s.backend.addRoom("room-" + id + "-new", "Room " + id + " new", true);
+        s.backend.addDevice("mfp-" + id + "-new", "mfp", "MFP " + id + " new", "room-" + id + "-new");
         Activity main = AppDriver.signIn("ba@example.com");
+        AppDriver.until(() -> workspaces(main, "Room " + id).size() == 2);
+        assertEquals(List.of("Room " + id + " new", "Room " + id), workspaces(main, "Room " + id));
+        AppDriver.tap(main, R.id.sort_by_name);
+        AppDriver.until(() -> workspaces(main, "Room " + id).equals(List.of("Room " + id, "Room " + id + " new")));
+
         AdminDriver.tapRow(main, R.id.expandableListView, "Room " + id);
         AdminDriver.tapRow(main, R.id.expandableListView, "MX-0000");
         AdminDriver.await(main, AdminTagAssociateFragment.class);
