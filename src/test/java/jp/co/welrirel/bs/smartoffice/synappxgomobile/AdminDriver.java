@@ -3,6 +3,7 @@ package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,6 +26,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +44,17 @@ final class AdminDriver {
     /** The phone has an NFC reader (before the app starts). */
     static void nfcPhone() {
         shadowOf(AppDriver.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    }
+
+    /** Runs the services the app started, as the phone would (each intent service's one intent). */
+    static void runStartedServices() throws ClassNotFoundException {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+            }
+        }
     }
 
     /** The screen shown in MainActivity's navigation host. */
