@@ -109,6 +109,25 @@ public final class AppDriver {
     private static ActivityController<? extends Activity> top;
 
     /**
+     * Returns from the activity on top, which has finished, to the given one below it: that one
+     * comes back to the front and gets the result the finished one set, as Android hands it on.
+     */
+    public static Activity back(Activity below) {
+        Activity finished = top.get();
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " has not finished");
+        }
+        background();
+        top = RUNNING.get(below.getClass());
+        top.restart();
+        shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        top.resume();
+        idle();
+        return below;
+    }
+
+    /**
      * Ends the app's process: the JVM keeps the app's classes between tests, so their
      * process-wide singletons are cleared, and the next test starts the app afresh.
      */

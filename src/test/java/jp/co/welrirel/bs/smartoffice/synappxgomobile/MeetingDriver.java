@@ -1,0 +1,207 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.FragmentUtils;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.NfcQrCodeChooserActivity;
+import standin.BackendStandIn;
+import standin.StandInServer;
+
+/**
+ * The steps of the meeting jobs as a user takes them: sign in, the setup wizard (Meet and Share),
+ * home, the meeting list, and tapping a room display when the app asks for it.
+ */
+final class MeetingDriver {
+
+    static final long MINUTE = 60000L;
+
+    private MeetingDriver() {
+    }
+
+    static StandInServer standIns() {
+        return AppDriver.standIns();
+    }
+
+    static BackendStandIn backend() {
+        return standIns().backend;
+    }
+
+    /** A time some minutes from now (negative: ago). */
+    static Date in(int minutes) {
+        return new Date(System.currentTimeMillis() + minutes * MINUTE);
+    }
+
+    /** A room with a display whose NFC tag is given; returns the display. */
+    static BackendStandIn.Device roomWithDisplay(String roomId, String roomName, boolean licensed, String displayId,
+            String tagId) {
+        BackendStandIn.Room room = backend().addRoom(roomId, roomName, licensed);
+        BackendStandIn.Device display = backend().addDevice(displayId, "iwbagent", roomName + " display", room.id);
+        display.nfcTagId = tagId;
+        return display;
+    }
+
+    /**
+     * Signs in a licensed user (meeting licence, the given provider), goes through the setup
+     * wizard choosing meetings only and the given meet-or-share answer (R.id.rl_always_meeting,
+     * rl_always_share or rl_prompt_me), and returns the main screen at home.
+     */
+    static Activity signInToHome(String email, String provider, int meetShare) throws Exception {
+        standIns().signIn.registerUser(email, "user", provider, true);
+        // a phone with NFC
+        shadowOf(AppDriver.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Activity main = AppDriver.signIn(email);
+        AppDriver.tap(main, R.id.setup_option_doc);
+        AppDriver.tap(main, R.id.next_button);
+        AppDriver.tap(main, R.id.btnSkip);
+        AppDriver.tap(main, meetShare);
+        AppDriver.tap(main, R.id.btnNext);
+        AppDriver.tap(main, R.id.btnNext);
+        AppDriver.tap(main, R.id.data_entry_next);
+        AppDriver.advance(2600);
+        return main;
+    }
+
+    /** From home, opens the meeting list and waits until it has loaded. */
+    static void openMeetings(Activity main) {
+        int calls = standIns().received("/calendar").size();
+        AppDriver.tap(main, R.id.btn_home_meet);
+        AppDriver.until(() -> standIns().received("/calendar").size() > calls);
+        AppDriver.until(() -> AppDriver.texts(main).contains(main.getString(R.string.no_meetings))
+                || ((ViewGroup) main.findViewById(R.id.meeting_list)).getChildCount() > 0);
+    }
+
+    static Fragment fragment(Activity activity) {
+        return FragmentUtils.getCurrentFragment((AppCompatActivity) activity);
+    }
+
+    /** The row of the meeting list that shows this meeting name. */
+    static View row(Activity main, String meetingName) {
+        ViewGroup list = main.findViewById(R.id.meeting_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.meetingName);
+            if (name != null && meetingName.equals(name.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no meeting " + meetingName + " in " + AppDriver.texts(main));
+    }
+
+    /**
+     * Answers the app's request to tap the display: in the chooser (when the app asks how) picks
+     * NFC, then holds the phone to the display's tag.
+     */
+    static void tapDisplay(Activity activity, String tagId) {
+        chooseIfAsked(activity, R.id.chooser_nfc);
+        AppDriver.start(tagIntent(activity, "https://nfc.example/nfc?id=" + tagId));
+    }
+
+    /** Answers the app's request to tap the display with its QR code, picking QR in the chooser. */
+    static void scanDisplay(Activity activity, String deviceId) {
+        chooseIfAsked(activity, R.id.chooser_qr);
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        if (scan == null || !scan.getComponent().getClassName().endsWith("QrOrientationActivity")) {
+            throw new AssertionError("no QR scanner opened: " + scan);
+        }
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://qr.example/?id=" + deviceId));
+        AppDriver.idle();
+    }
+
+    private static void chooseIfAsked(Activity activity, int choice) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent().getClassName().equals(NfcQrCodeChooserActivity.class.getName())) {
+            Activity chooser = AppDriver.next(activity);
+            AppDriver.tap(chooser, choice);
+            AppDriver.back(activity);
+        }
+    }
+
+    /** The intent Android's NFC service delivers to the activity in front for an NDEF tag with this URI. */
+    static Intent tagIntent(Activity activity, String uri) {
+        NdefMessage message = new NdefMessage(NdefRecord.createUri(uri));
+        Bundle ndef = new Bundle();
+        ndef.putParcelable("ndefmsg", message);
+        ndef.putInt("ndefmaxlength", 716);
+        ndef.putInt("ndefcardstate", 2);
+        ndef.putInt("ndeftype", 2);
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ClassParameter.from(byte[].class, new byte[] {4, 1, 2, 3, 4, 5, 6}),
+                ClassParameter.from(int[].class, new int[] {6}),
+                ClassParameter.from(Bundle[].class, new Bundle[] {ndef}),
+                ClassParameter.from(long.class, 0L));
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(uri))
+                .setClass(activity, activity.getClass())
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {message});
+    }
+
+    /** The texts of the dialog shown last (empty when none is showing). */
+    static List<String> dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The iCalUId Microsoft Graph gives an event of the cloud stand-in. */
+    static String graphUid(standin.CloudStandIn.Event event) {
+        StringBuilder hex = new StringBuilder("040000008200E000");
+        for (byte b : event.id.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** The actions sent to a device, in order. */
+    static List<String> actions(String deviceId) {
+        List<String> list = new ArrayList<>();
+        for (BackendStandIn.Command c : backend().commands(deviceId)) {
+            list.add(c.action);
+        }
+        return list;
+    }
+}
