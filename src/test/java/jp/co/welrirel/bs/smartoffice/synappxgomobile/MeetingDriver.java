@@ -122,7 +122,11 @@ final class MeetingDriver {
         AppDriver.start(tagIntent(activity, "https://nfc.example/nfc?id=" + tagId));
     }
 
-    /** Answers the app's request to tap the display with its QR code, picking QR in the chooser. */
+    /**
+     * Answers the app's request to tap the display with its QR code, picking QR in the chooser.
+     * A display's QR code is the app's QR URL with the device id; it carries the app's marker
+     * "synappxgo", by which the meeting list tells a meeting QR code from other scans.
+     */
     static void scanDisplay(Activity activity, String deviceId) {
         chooseIfAsked(activity, R.id.chooser_qr);
         Intent scan = shadowOf(activity).getNextStartedActivity();
@@ -130,7 +134,7 @@ final class MeetingDriver {
             throw new AssertionError("no QR scanner opened: " + scan);
         }
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "https://qr.example/?id=" + deviceId));
+                new Intent().putExtra("SCAN_RESULT", "https://qr.example/synappxgo?id=" + deviceId));
         AppDriver.idle();
     }
 
@@ -171,6 +175,12 @@ final class MeetingDriver {
             collect(d.getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** Closes the dialog shown last. */
+    static void dismissDialog() {
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.idle();
     }
 
     private static void collect(View view, List<String> texts) {

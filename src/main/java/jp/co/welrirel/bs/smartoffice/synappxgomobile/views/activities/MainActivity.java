@@ -182,15 +182,15 @@ public class MainActivity extends DataReaderActivity implements View.OnClickList
     }
 
     /**
-     * The base class handles the QR and chooser results (9996, 9999); any other result goes to the
-     * current fragment, which started it on this activity.
+     * The base class handles the QR and chooser results (9996, 9999); every result also goes to
+     * the current fragment, which started it on this activity or reads the QR and chooser results
+     * too (the meeting list does).
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int reqCode = requestCode & 0xffff;
         Fragment currentFragment = FragmentUtils.getCurrentFragment(this);
-        if (reqCode != 9996 && reqCode != 9999 && currentFragment != null) {
+        if (currentFragment != null) {
             currentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

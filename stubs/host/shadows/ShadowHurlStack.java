@@ -1,0 +1,49 @@
+package shadows;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HurlStack;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+/**
+ * Stand-in for the phone's HTTP stack under Volley's HurlStack (registered in
+ * robolectric.properties): Android's HttpURLConnection sends PATCH, the JDK's refuses the method.
+ * A PATCH request goes out as POST carrying X-HTTP-Method-Override: PATCH, with its body; the
+ * stand-in servers read it as the PATCH it stands for. Every other method goes through unchanged.
+ */
+@Implements(value = HurlStack.class, isInAndroidSdk = false)
+public class ShadowHurlStack {
+
+    @RealObject
+    private HurlStack realStack;
+
+    @Implementation
+    protected void setConnectionParametersForRequest(HttpURLConnection connection, Request<?> request)
+            throws IOException, AuthFailureError {
+        if (request.getMethod() == Request.Method.PATCH) {
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+            reflector(HurlStackReflector.class, realStack).addBodyIfExists(connection, request);
+        } else {
+            reflector(HurlStackReflector.class, realStack).setConnectionParametersForRequest(connection, request);
+        }
+    }
+
+    @ForType(HurlStack.class)
+    interface HurlStackReflector {
+        @Direct
+        void setConnectionParametersForRequest(HttpURLConnection connection, Request<?> request);
+
+        void addBodyIfExists(HttpURLConnection connection, Request<?> request);
+    }
+}
