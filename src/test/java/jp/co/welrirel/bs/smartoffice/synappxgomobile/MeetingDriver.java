@@ -114,6 +114,25 @@ final class MeetingDriver {
     }
 
     /**
+     * From the meeting list: chooses the meeting, taps Start (or join, for a running one), taps
+     * the display's tag when asked and returns the meeting screen once the display has been told
+     * to start or join.
+     */
+    static Activity startMeeting(Activity main, String meetingName, BackendStandIn.Device display) {
+        row(main, meetingName).findViewById(R.id.rlMeetingItemFile).performClick();
+        AppDriver.idle();
+        int sent = actions(display.id).size();
+        AppDriver.tap(main, R.id.btn_start_meeting);
+        AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        tapDisplay(main, display.nfcTagId);
+        Activity meet = AppDriver.awaitNext(main);
+        AppDriver.until(() -> actions(display.id).subList(sent, actions(display.id).size()).stream()
+                .anyMatch(a -> a.equals("sm-smcstart") || a.equals("sm-smcjoin")));
+        AppDriver.until(() -> dialog().isEmpty());
+        return meet;
+    }
+
+    /**
      * Answers the app's request to tap the display: in the chooser (when the app asks how) picks
      * NFC, then holds the phone to the display's tag.
      */
