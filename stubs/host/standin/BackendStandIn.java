@@ -817,7 +817,7 @@ public final class BackendStandIn implements StandInServer.Handler {
                 JSONObject meeting = new JSONObject().put("id", id).put("topic", body.optString("topic"))
                         .put("start_time", body.optString("start_time")).put("duration", body.optInt("duration"))
                         .put("timezone", body.optString("timezone")).put("host_email", user)
-                        .put("join_url", "https://zoom.example/j/" + id);
+                        .put("join_url", "https://zoom.us/j/" + id + "?pwd=" + SignInStandIn.randomId());
                 zoomMeetings.add(meeting);
                 return StandInServer.Reply.json(meeting);
             default:
@@ -825,7 +825,7 @@ public final class BackendStandIn implements StandInServer.Handler {
         }
     }
 
-    /** The Zoom login page the browser opens: links the account and returns to the app's callback. */
+    /** The Zoom login page the browser opens: links the account and returns to the app's callback URI as given. */
     private StandInServer.Reply zoomAuthorize(StandInServer.Request r) {
         String[] s = zoomStates.remove(String.valueOf(r.param("state")));
         if (s == null) {
@@ -833,7 +833,7 @@ public final class BackendStandIn implements StandInServer.Handler {
         }
         zoomLinked.add(s[0]);
         String back = r.param("redirect_uri") != null ? r.param("redirect_uri") : s[1];
-        return new StandInServer.Reply(302, null, null).header("Location", back + (back.contains("?") ? "&" : "?") + "status=success");
+        return new StandInServer.Reply(302, null, null).header("Location", back);
     }
 
     // ---- free mode (the MFP's own endpoint from its QR code) ----

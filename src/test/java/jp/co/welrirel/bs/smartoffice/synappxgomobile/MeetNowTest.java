@@ -1,0 +1,84 @@
+package jp.co.welrirel.bs.smartoffice.synappxgomobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MeetActivity;
+import standin.BackendStandIn;
+import standin.CloudStandIn;
+import standin.SignInStandIn;
+
+public class MeetNowTest extends AppTest {
+
+    /**
+     * Job 27: a Google user meets now in the room whose display the user taps: a colleague
+     * invited (shown busy), a Zoom meeting made through the backend after linking Zoom in the
+     * browser, the calendar event with the room, and the meeting started on the display.
+     */
+    @Test
+    public void meetsNowWithZoomInTheTappedRoom() throws Exception {
+        BackendStandIn.Device display = MeetingDriver.roomWithDisplay("room-27", "Room Iris", true, "display-27",
+                "9d2e4f61-0000-4000-8000-000000000027");
+        CloudStandIn cloud = MeetingDriver.standIns().cloud;
+        cloud.addEvent("xena@example.com", "Dentist", MeetingDriver.in(-10), MeetingDriver.in(30));
+
+        Activity main = MeetingDriver.signInToHome("wes@example.com", "google-apps", R.id.rl_always_meeting);
+        MeetingDriver.openMeetings(main);
+        AppDriver.tap(main, R.id.meet_now_ll);
+        String subject = ((TextView) main.findViewById(R.id.edt_subject)).getText().toString();
+        assertTrue(subject, subject.startsWith("wesMeeting_"));
+
+        ((TextView) main.findViewById(R.id.edt_user_email)).setText("xena@example.com");
+        AppDriver.tap(main, R.id.attendee_add);
+        AppDriver.until(() -> AppDriver.texts(main).contains("xena@example.com"));
+        assertTrue(AppDriver.texts(main).contains(main.getString(R.string.user_status_busy)));
+
+        AppDriver.tap(main, R.id.selectWebConference);
+        ListView conferences = ShadowDialog.getLatestDialog().findViewById(R.id.common_list);
+        shadowOf(conferences).performItemClick(2);
+        AppDriver.idle();
+        assertEquals(main.getString(R.string.web_conference_zoom),
+                ((TextView) main.findViewById(R.id.tvWebConference)).getText().toString());
+
+        AppDriver.tap(main, R.id.btn_meetNow);
+        AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        MeetingDriver.tapDisplay(main, display.nfcTagId);
+        // Zoom is not linked yet: its sign-in opens in the browser, which returns to the app
+        AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String back = SignInStandIn.browse(browser.getDataString());
+        Activity returned = AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(back)).setClass(main, MainActivity.class));
+        Activity meet = AppDriver.awaitNext(returned);
+        assertEquals(MeetActivity.class, meet.getClass());
+        AppDriver.until(() -> MeetingDriver.actions("display-27").contains("sm-smcstart"));
+
+        JSONObject zoom = MeetingDriver.backend().zoomMeetings.get(MeetingDriver.backend().zoomMeetings.size() - 1);
+        assertEquals(subject, zoom.getString("topic"));
+        assertEquals("wes@example.com", zoom.getString("host_email"));
+        CloudStandIn.Event event = cloud.events("wes@example.com").stream().filter(e -> subject.equals(e.subject)).findFirst().get();
+        assertEquals(List.of("xena@example.com"), event.attendees);
+        assertEquals("room-27@rooms.example", event.roomEmail);
+        assertEquals(zoom.getString("join_url"), event.body);
+        JSONObject settings = MeetingDriver.backend().commands("display-27").get(0).body.getJSONObject("settings");
+        assertEquals("sm-smcstart", MeetingDriver.actions("display-27").get(0));
+        assertEquals("adhoc", settings.getString("meetingType"));
+        assertEquals(zoom.getString("join_url"), settings.getString("webConferenceUrl"));
+        assertEquals(event.id, settings.getString("m_Id"));
+        assertTrue(AppDriver.texts(meet).contains(subject));
+    }
+}
