@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MeetActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.MeetingListFragment;
 import standin.BackendStandIn;
 import standin.CloudStandIn;
 import standin.SignInStandIn;
@@ -80,5 +81,19 @@ public class MeetNowTest extends AppTest {
         assertEquals(zoom.getString("join_url"), settings.getString("webConferenceUrl"));
         assertEquals(event.id, settings.getString("m_Id"));
         assertTrue(AppDriver.texts(meet).contains(subject));
+    }
+
+    /**
+     * Job 27, Microsoft's directory scopes: a user whose organisation has not consented to
+     * People.Read cannot meet now (the people lookups need it).
+     */
+    @Test
+    public void microsoftUserWithoutPeopleScopeCannotMeetNow() throws Exception {
+        MeetingDriver.standIns().signIn.user("ada@example.com").withheldScopes.add("People.Read");
+        Activity main = MeetingDriver.signInToHome("ada@example.com", "waad", R.id.rl_always_meeting);
+        MeetingDriver.openMeetings(main);
+        AppDriver.tap(main, R.id.meet_now_ll);
+        assertEquals(List.of(main.getString(R.string.user_read_scope_error)), MeetingDriver.dialog().subList(0, 1));
+        assertTrue(MeetingDriver.fragment(main) instanceof MeetingListFragment);
     }
 }

@@ -3,19 +3,27 @@ package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MeetActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.ShareActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.AdhocMeetingFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.MeetShareSelectionFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.MeetingListFragment;
 import standin.BackendStandIn;
+import standin.CloudStandIn;
 
 public class MeetOneTapTest extends AppTest {
 
@@ -72,6 +80,39 @@ public class MeetOneTapTest extends AppTest {
         AppDriver.until(() -> MeetingDriver.actions("display-26t").contains("sm-smcstart"));
         assertEquals(List.of("sm-smcinfo", "sm-smcstart"), MeetingDriver.actions("display-26t"));
         assertTrue(AppDriver.texts(meet).contains("Stand-up"));
+    }
+
+    /**
+     * Jobs 27 and 26 (one tap): with "always start a meeting", tapping from home the display of a
+     * room with nothing booked opens Meet Now for that room; a Teams meeting is booked there in
+     * the Microsoft calendar and started on the display without another tap.
+     */
+    @Test
+    public void oneTapInAFreeRoomMeetsNowWithTeams() throws Exception {
+        BackendStandIn.Device display = MeetingDriver.roomWithDisplay("room-27t", "Room Maple", true, "display-27t",
+                "1e6f2a83-0000-4000-8000-00000000027b");
+
+        Activity main = MeetingDriver.signInToHome("abe@example.com", "waad", R.id.rl_always_meeting);
+        Activity adhoc = tapFromHome(main, display);
+        AppDriver.until(() -> MeetingDriver.fragment(adhoc) instanceof AdhocMeetingFragment);
+        String subject = ((TextView) adhoc.findViewById(R.id.edt_subject)).getText().toString();
+        AppDriver.tap(adhoc, R.id.selectWebConference);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.common_list)).performItemClick(1);
+        AppDriver.idle();
+        AppDriver.tap(adhoc, R.id.btn_meetNow);
+        Activity meet = AppDriver.awaitNext(adhoc);
+        assertEquals(MeetActivity.class, meet.getClass());
+        AppDriver.until(() -> MeetingDriver.actions("display-27t").contains("sm-smcstart"));
+
+        CloudStandIn.Event event = MeetingDriver.standIns().cloud.events("abe@example.com").stream()
+                .filter(e -> subject.equals(e.subject)).findFirst().get();
+        assertEquals("teamsForBusiness", event.conference);
+        assertEquals("room-27t@rooms.example", event.roomEmail);
+        assertEquals(60 * MeetingDriver.MINUTE, event.end.getTime() - event.start.getTime());
+        JSONObject settings = MeetingDriver.backend().commands("display-27t").get(0).body.getJSONObject("settings");
+        assertEquals("adhoc", settings.getString("meetingType"));
+        assertEquals(event.joinUrl, settings.getString("webConferenceUrl"));
+        assertEquals(MeetingDriver.graphUid(event), settings.getString("meetingId"));
     }
 
     /** Taps the display's tag while home is showing (no prompt): the app restarts its main screen for the tap. */

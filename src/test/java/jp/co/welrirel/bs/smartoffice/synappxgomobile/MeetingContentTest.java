@@ -1,9 +1,11 @@
 package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -24,7 +27,7 @@ public class MeetingContentTest extends AppTest {
 
     /**
      * Job 29: in a running meeting, an attachment of the calendar event is shown on the display,
-     * which then presents it; the app keeps its session.
+     * which then presents it; then the meeting is ended from the meeting screen (job 28).
      */
     @Test
     public void showsAnAttachmentOnTheDisplay() throws Exception {
@@ -52,6 +55,16 @@ public class MeetingContentTest extends AppTest {
         assertTrue(session.open);
         AppDriver.until(() -> MeetingDriver.dialog().contains("q3.pdf"));
         assertTrue(MeetingDriver.dialog().toString(), MeetingDriver.dialog().contains("Room Gale"));
+        MeetingDriver.dismissDialog();
+
+        // the meeting ended from the meeting screen (job 28)
+        AppDriver.tap(meet, R.id.btn_end_meeting);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.until(meet::isFinishing);
+        assertEquals("sm-smcend", MeetingDriver.actions("display-29").get(MeetingDriver.actions("display-29").size() - 1));
+        assertFalse(display.meetingInProgress);
+        AppDriver.back(main);
+        AppDriver.until(() -> AppDriver.texts(main).contains("Quarterly numbers"));
     }
 
     /**

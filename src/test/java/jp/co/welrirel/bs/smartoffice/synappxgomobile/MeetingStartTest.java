@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -21,7 +19,8 @@ public class MeetingStartTest extends AppTest {
 
     /**
      * Job 26: a scheduled meeting started on the display the user taps (NFC), with its
-     * attachments, into the meeting screen, and ended there.
+     * attachments, into the meeting screen; back on the (refreshed) list the running meeting is
+     * ended.
      */
     @Test
     public void startsAScheduledMeetingOnTheTappedDisplayAndEndsIt() throws Exception {
@@ -50,30 +49,59 @@ public class MeetingStartTest extends AppTest {
         assertTrue(display.meetingInProgress);
         assertTrue(AppDriver.texts(meet).contains("Sprint planning"));
 
-        AppDriver.tap(meet, R.id.btn_end_meeting);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.until(meet::isFinishing);
-        assertEquals("sm-smcend", MeetingDriver.actions("display-26").get(2));
-        assertFalse(display.meetingInProgress);
+        // back to the list, where the running meeting is ended
+        AppDriver.tap(meet, R.id.meeting_back_button);
         AppDriver.back(main);
+        AppDriver.tap(main, R.id.btn_refresh);
+        AppDriver.until(() -> main.findViewById(R.id.btn_end_meeting).isEnabled());
+        AppDriver.tap(main, R.id.btn_end_meeting);
+        AppDriver.until(() -> MeetingDriver.actions("display-26").contains("sm-smcend"));
+        assertFalse(display.meetingInProgress);
+        assertEquals(List.of("sm-smcinfo", "sm-smcstart", "sm-smcend"), MeetingDriver.actions("display-26"));
         AppDriver.until(() -> AppDriver.texts(main).contains("Sprint planning"));
     }
 
-    /** Job 26 and the workspace licence: a display in a room without a licence starts no meeting. */
+    /**
+     * Job 26, the displays that cannot take the meeting: one in a room without a workspace
+     * licence, one busy with another meeting, one whose meeting client is not installed (its
+     * input is switched back).
+     */
     @Test
-    public void unlicensedRoomIsRefused() throws Exception {
-        BackendStandIn.Device display = MeetingDriver.roomWithDisplay("room-26x", "Room Elm", false, "display-26x",
+    public void displaysThatCannotTakeTheMeetingRefuseIt() throws Exception {
+        BackendStandIn.Device unlicensed = MeetingDriver.roomWithDisplay("room-26x", "Room Elm", false, "display-26x",
                 "3f0e5b1c-0000-4000-8000-00000000026a");
+        BackendStandIn.Device busy = MeetingDriver.roomWithDisplay("room-26y", "Room Fir", true, "display-26y",
+                "3f0e5b1c-0000-4000-8000-00000000026b");
+        busy.meetingInProgress = true;
+        busy.meetingId = "another-meeting";
+        BackendStandIn.Device noClient = MeetingDriver.roomWithDisplay("room-26z", "Room Gum", true, "display-26z",
+                "3f0e5b1c-0000-4000-8000-00000000026c");
+        noClient.serviceStatus = "NotInstalled";
         MeetingDriver.standIns().cloud.addEvent("sara@example.com", "Retro", MeetingDriver.in(-5), MeetingDriver.in(55))
                 .room("room-26x@rooms.example", "Room Elm");
 
         Activity main = MeetingDriver.signInToHome("sara@example.com", "waad", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
-        MeetingDriver.row(main, "Retro").findViewById(R.id.rlMeetingItemFile).performClick();
+        tryStart(main, "Retro", unlicensed, R.string.error_no_workspace_license);
+        tryStart(main, "Retro", busy, R.string.error_meeting_room_busy);
+        tryStart(main, "Retro", noClient, R.string.error_meeting_client_not_installed);
+        assertTrue(MeetingDriver.actions("display-26x").isEmpty());
+        assertFalse(MeetingDriver.actions("display-26y").contains("sm-smcstart"));
+        AppDriver.until(() -> MeetingDriver.actions("display-26z").contains("restore"));
+        assertEquals(List.of("restore"), MeetingDriver.actions("display-26z"));
+    }
+
+    /** Chooses the meeting, taps Start and the display, and waits for the refusal. */
+    private static void tryStart(Activity main, String meeting, BackendStandIn.Device display, int refusal) {
+        if (!main.findViewById(R.id.btn_start_meeting).isEnabled()) {
+            MeetingDriver.row(main, meeting).findViewById(R.id.rlMeetingItemFile).performClick();
+            AppDriver.idle();
+        }
         AppDriver.tap(main, R.id.btn_start_meeting);
         AppDriver.until(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.tapDisplay(main, display.nfcTagId);
-        AppDriver.until(() -> MeetingDriver.dialog().contains(main.getString(R.string.error_no_workspace_license)));
-        assertTrue(MeetingDriver.actions("display-26x").isEmpty());
+        AppDriver.until(() -> MeetingDriver.dialog().contains(main.getString(refusal)));
+        MeetingDriver.dismissDialog();
+        AppDriver.advance(5001);
     }
 }
