@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -39,23 +37,21 @@ public class MeetNowTest extends AppTest {
 
         Activity main = MeetingDriver.signInToHome("wes@example.com", "google-apps", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
-        AppDriver.tap(main, R.id.meet_now_ll);
+        MeetingDriver.press(main, R.id.meet_now_ll);
         String subject = ((TextView) main.findViewById(R.id.edt_subject)).getText().toString();
         assertTrue(subject, subject.startsWith("wesMeeting_"));
 
         ((TextView) main.findViewById(R.id.edt_user_email)).setText("xena@example.com");
-        AppDriver.tap(main, R.id.attendee_add);
+        MeetingDriver.press(main, R.id.attendee_add);
         AppDriver.until(() -> AppDriver.texts(main).contains("xena@example.com"));
         assertTrue(AppDriver.texts(main).contains(main.getString(R.string.user_status_busy)));
 
-        AppDriver.tap(main, R.id.selectWebConference);
-        ListView conferences = ShadowDialog.getLatestDialog().findViewById(R.id.common_list);
-        shadowOf(conferences).performItemClick(2);
-        AppDriver.idle();
+        MeetingDriver.press(main, R.id.selectWebConference);
+        MeetingDriver.choose(main.getString(R.string.web_conference_zoom));
         assertEquals(main.getString(R.string.web_conference_zoom),
                 ((TextView) main.findViewById(R.id.tvWebConference)).getText().toString());
 
-        AppDriver.tap(main, R.id.btn_meetNow);
+        MeetingDriver.press(main, R.id.btn_meetNow);
         AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.tapDisplay(main, display.nfcTagId);
         // Zoom is not linked yet: its sign-in opens in the browser, which returns to the app
@@ -81,6 +77,7 @@ public class MeetNowTest extends AppTest {
         assertEquals(zoom.getString("join_url"), settings.getString("webConferenceUrl"));
         assertEquals(event.id, settings.getString("m_Id"));
         assertTrue(AppDriver.texts(meet).contains(subject));
+        MeetingDriver.leaveScreen(meet, returned);
     }
 
     /**
@@ -92,7 +89,7 @@ public class MeetNowTest extends AppTest {
         MeetingDriver.standIns().signIn.user("ada@example.com").withheldScopes.add("People.Read");
         Activity main = MeetingDriver.signInToHome("ada@example.com", "waad", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
-        AppDriver.tap(main, R.id.meet_now_ll);
+        MeetingDriver.press(main, R.id.meet_now_ll);
         assertEquals(List.of(main.getString(R.string.user_read_scope_error)), MeetingDriver.dialog().subList(0, 1));
         assertTrue(MeetingDriver.fragment(main) instanceof MeetingListFragment);
     }

@@ -3,16 +3,13 @@ package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -37,9 +34,9 @@ public class MeetOneTapTest extends AppTest {
         BackendStandIn.Device display = MeetingDriver.roomWithDisplay("room-31", "Room Juniper", true, "display-31",
                 "1e6f2a83-0000-4000-8000-000000000031");
         MeetingDriver.roomWithDisplay("room-31b", "Room Kelp", true, "display-31b", "1e6f2a83-0000-4000-8000-00000000031b");
-        MeetingDriver.standIns().cloud.addEvent("yuri@example.com", "Planning poker", MeetingDriver.in(60), MeetingDriver.in(90))
+        MeetingDriver.standIns().cloud.addEvent("yuri@example.com", "Planning poker", MeetingDriver.in(-5), MeetingDriver.in(25))
                 .room("room-31@rooms.example", "Room Juniper");
-        MeetingDriver.standIns().cloud.addEvent("yuri@example.com", "Elsewhere", MeetingDriver.in(60), MeetingDriver.in(90))
+        MeetingDriver.standIns().cloud.addEvent("yuri@example.com", "Elsewhere", MeetingDriver.in(-5), MeetingDriver.in(25))
                 .room("room-31b@rooms.example", "Room Kelp");
 
         Activity main = MeetingDriver.signInToHome("yuri@example.com", "waad", R.id.rl_prompt_me);
@@ -47,16 +44,16 @@ public class MeetOneTapTest extends AppTest {
         assertTrue(MeetingDriver.fragment(chooser) instanceof MeetShareSelectionFragment);
         assertTrue(AppDriver.texts(chooser).containsAll(List.of(chooser.getString(R.string.meet_or_share))));
 
-        AppDriver.tap(chooser, R.id.btn_Meet);
+        MeetingDriver.press(chooser, R.id.btn_Meet);
         AppDriver.until(() -> AppDriver.texts(chooser).contains("Planning poker"));
         assertTrue(MeetingDriver.fragment(chooser) instanceof MeetingListFragment);
         assertTrue(AppDriver.texts(chooser).contains("Room Juniper"));
         assertFalse(AppDriver.texts(chooser).contains("Elsewhere"));
-        AppDriver.tap(chooser, R.id.btnback);
+        MeetingDriver.press(chooser, R.id.btnback);
 
         AppDriver.advance(5001);
         Activity again = tapFromHome(chooser, display);
-        AppDriver.tap(again, R.id.btn_share);
+        MeetingDriver.press(again, R.id.btn_share);
         Activity share = AppDriver.next(again);
         assertEquals(ShareActivity.class, share.getClass());
         assertTrue(again.isFinishing());
@@ -80,6 +77,7 @@ public class MeetOneTapTest extends AppTest {
         AppDriver.until(() -> MeetingDriver.actions("display-26t").contains("sm-smcstart"));
         assertEquals(List.of("sm-smcinfo", "sm-smcstart"), MeetingDriver.actions("display-26t"));
         assertTrue(AppDriver.texts(meet).contains("Stand-up"));
+        MeetingDriver.leaveScreen(meet, list);
     }
 
     /**
@@ -96,10 +94,9 @@ public class MeetOneTapTest extends AppTest {
         Activity adhoc = tapFromHome(main, display);
         AppDriver.until(() -> MeetingDriver.fragment(adhoc) instanceof AdhocMeetingFragment);
         String subject = ((TextView) adhoc.findViewById(R.id.edt_subject)).getText().toString();
-        AppDriver.tap(adhoc, R.id.selectWebConference);
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.common_list)).performItemClick(1);
-        AppDriver.idle();
-        AppDriver.tap(adhoc, R.id.btn_meetNow);
+        MeetingDriver.press(adhoc, R.id.selectWebConference);
+        MeetingDriver.choose(adhoc.getString(R.string.web_conference_teams));
+        MeetingDriver.press(adhoc, R.id.btn_meetNow);
         Activity meet = AppDriver.awaitNext(adhoc);
         assertEquals(MeetActivity.class, meet.getClass());
         AppDriver.until(() -> MeetingDriver.actions("display-27t").contains("sm-smcstart"));
@@ -113,6 +110,7 @@ public class MeetOneTapTest extends AppTest {
         assertEquals("adhoc", settings.getString("meetingType"));
         assertEquals(event.joinUrl, settings.getString("webConferenceUrl"));
         assertEquals(MeetingDriver.graphUid(event), settings.getString("meetingId"));
+        MeetingDriver.leaveScreen(meet, adhoc);
     }
 
     /** Taps the display's tag while home is showing (no prompt): the app restarts its main screen for the tap. */

@@ -58,7 +58,7 @@ public class MeetingContentTest extends AppTest {
         MeetingDriver.dismissDialog();
 
         // the meeting ended from the meeting screen (job 28)
-        AppDriver.tap(meet, R.id.btn_end_meeting);
+        MeetingDriver.press(meet, R.id.btn_end_meeting);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.until(meet::isFinishing);
         assertEquals("sm-smcend", MeetingDriver.actions("display-29").get(MeetingDriver.actions("display-29").size() - 1));
@@ -87,7 +87,7 @@ public class MeetingContentTest extends AppTest {
         assertEquals(List.of("sm-smcinfo", "sm-smcjoin"), MeetingDriver.actions("display-30"));
         assertEquals(List.of("uma@example.com", "vic@example.com"), display.joined);
 
-        AppDriver.tap(meet, R.id.llpensoftware);
+        MeetingDriver.press(meet, R.id.llpensoftware);
         Activity pen = AppDriver.next(meet);
         assertEquals(PensoftControlActivity.class, pen.getClass());
         AppDriver.until(() -> MeetingDriver.actions("display-30").contains("ps-changepencolor"));
@@ -97,13 +97,13 @@ public class MeetingContentTest extends AppTest {
         assertEquals(display.meetingId, open.getJSONObject("settings").getString("meetingId"));
         assertEquals("room-30", open.getJSONObject("workspaceInfo").getString("id"));
 
-        AppDriver.tap(pen, R.id.img_pen_color);
-        AppDriver.tap(pen, R.id.red_pen);
+        MeetingDriver.press(pen, R.id.img_pen_color);
+        MeetingDriver.press(pen, R.id.red_pen);
         int[] buttons = {R.id.next_button, R.id.prev_button, R.id.btn_clear_sheet, R.id.btn_save_as_pdf, R.id.btn_no_save_close};
         for (int button : buttons) {
             int sent = MeetingDriver.actions("display-30").size();
             AppDriver.until(() -> MeetingDriver.dialog().isEmpty());
-            AppDriver.tap(pen, button);
+            MeetingDriver.press(pen, button);
             AppDriver.until(() -> MeetingDriver.actions("display-30").size() > sent);
         }
         List<String> actions = MeetingDriver.actions("display-30");
@@ -113,6 +113,7 @@ public class MeetingContentTest extends AppTest {
                 .getJSONObject("settings").getString("color"));
         AppDriver.until(pen::isFinishing);
         AppDriver.back(meet);
+        MeetingDriver.leaveScreen(meet, main);
     }
 
     /** The attachment's name in the meeting screen's list. */

@@ -41,7 +41,7 @@ public class MeetingControlTest extends AppTest {
         Activity main = MeetingDriver.signInToHome("nora@example.com", "waad", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
         MeetingDriver.row(main, "Launch sync").findViewById(R.id.rlMeetingItemFile).performClick();
-        AppDriver.tap(main, R.id.btn_start_meeting);
+        MeetingDriver.press(main, R.id.btn_start_meeting);
         AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.scanDisplay(main, "display-28");
         Activity meet = AppDriver.awaitNext(main);
@@ -53,7 +53,7 @@ public class MeetingControlTest extends AppTest {
         for (int control : controls) {
             assertTrue(meet.findViewById(control).isEnabled());
             int sent = MeetingDriver.actions("display-28").size();
-            AppDriver.tap(meet, control);
+            MeetingDriver.press(meet, control);
             AppDriver.until(() -> MeetingDriver.actions("display-28").size() > sent);
             AppDriver.until(() -> MeetingDriver.dialog().isEmpty());
         }
@@ -63,14 +63,14 @@ public class MeetingControlTest extends AppTest {
 
         // the attendees
         assertEquals("2", ((android.widget.TextView) meet.findViewById(R.id.noOfAttendees)).getText().toString());
-        AppDriver.tap(meet, R.id.noOfAttendees);
+        MeetingDriver.press(meet, R.id.noOfAttendees);
         assertTrue(MeetingDriver.dialog().toString(), MeetingDriver.dialog().containsAll(List.of("Omar Diaz", "June Park")));
         MeetingDriver.dismissDialog();
 
         // the countdown, then 30 more minutes
         int left = minutesLeft(meet);
         assertTrue(String.valueOf(left), left > 45 && left <= 55);
-        AppDriver.tap(meet, R.id.extendMeeting);
+        MeetingDriver.press(meet, R.id.extendMeeting);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.until(() -> MeetingDriver.actions("display-28").contains("sm-smcextend"));
         JSONObject extend = MeetingDriver.backend().commands("display-28").get(8).body;
@@ -80,7 +80,7 @@ public class MeetingControlTest extends AppTest {
 
         // leaving as the last one ends the meeting on the display
         AppDriver.until(() -> MeetingDriver.dialog().isEmpty());
-        AppDriver.tap(meet, R.id.btn_leave_meeting);
+        MeetingDriver.press(meet, R.id.btn_leave_meeting);
         AppDriver.until(meet::isFinishing);
         assertEquals("sm-smcleave", MeetingDriver.actions("display-28").get(9));
         assertFalse(display.meetingInProgress);

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.FragmentUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.NfcQrCodeChooserActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.MeetingListFragment;
 import standin.BackendStandIn;
 import standin.StandInServer;
 
@@ -76,24 +78,41 @@ final class MeetingDriver {
         // a phone with NFC
         shadowOf(AppDriver.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Activity main = AppDriver.signIn(email);
-        AppDriver.tap(main, R.id.setup_option_doc);
-        AppDriver.tap(main, R.id.next_button);
-        AppDriver.tap(main, R.id.btnSkip);
-        AppDriver.tap(main, meetShare);
-        AppDriver.tap(main, R.id.btnNext);
-        AppDriver.tap(main, R.id.btnNext);
-        AppDriver.tap(main, R.id.data_entry_next);
+        press(main, R.id.setup_option_doc);
+        press(main, R.id.next_button);
+        press(main, R.id.btnSkip);
+        press(main, meetShare);
+        press(main, R.id.btnNext);
+        press(main, R.id.btnNext);
+        press(main, R.id.data_entry_next);
         AppDriver.advance(2600);
         return main;
     }
 
     /** From home, opens the meeting list and waits until it has loaded. */
     static void openMeetings(Activity main) {
-        int calls = standIns().received("/calendar").size();
-        AppDriver.tap(main, R.id.btn_home_meet);
-        AppDriver.until(() -> standIns().received("/calendar").size() > calls);
-        AppDriver.until(() -> AppDriver.texts(main).contains(main.getString(R.string.no_meetings))
-                || ((ViewGroup) main.findViewById(R.id.meeting_list)).getChildCount() > 0);
+        press(main, R.id.btn_home_meet);
+        AppDriver.until(() -> fragment(main) instanceof MeetingListFragment
+                && (AppDriver.texts(main).contains(main.getString(R.string.no_meetings))
+                || ((ViewGroup) main.findViewById(R.id.meeting_list)).getChildCount() > 0));
+    }
+
+    /**
+     * Leaves the meeting screen by its back arrow (the meeting goes on) for the screen below; the
+     * meeting screen ends, and with it its countdown's timers.
+     */
+    static void leaveScreen(Activity meet, Activity below) {
+        press(meet, R.id.meeting_back_button);
+        AppDriver.back(below);
+    }
+
+    /** Taps a view as the user can: only one that is shown and enabled. */
+    static void press(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view != null && (!view.isShown() || !view.isEnabled())) {
+            throw new AssertionError(activity.getResources().getResourceEntryName(id) + " cannot be tapped (hidden or disabled)");
+        }
+        AppDriver.tap(activity, id);
     }
 
     static Fragment fragment(Activity activity) {
@@ -122,7 +141,7 @@ final class MeetingDriver {
         row(main, meetingName).findViewById(R.id.rlMeetingItemFile).performClick();
         AppDriver.idle();
         int sent = actions(display.id).size();
-        AppDriver.tap(main, R.id.btn_start_meeting);
+        press(main, R.id.btn_start_meeting);
         AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         tapDisplay(main, display.nfcTagId);
         Activity meet = AppDriver.awaitNext(main);
@@ -161,7 +180,7 @@ final class MeetingDriver {
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null && next.getComponent().getClassName().equals(NfcQrCodeChooserActivity.class.getName())) {
             Activity chooser = AppDriver.next(activity);
-            AppDriver.tap(chooser, choice);
+            press(chooser, choice);
             AppDriver.back(activity);
         }
     }
@@ -194,6 +213,21 @@ final class MeetingDriver {
             collect(d.getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** Picks the entry showing this text in the list dialog shown last. */
+    static void choose(String entry) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.common_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getAdapter().getView(i, null, list), texts);
+            if (texts.contains(entry)) {
+                shadowOf(list).performItemClick(i);
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry + " in " + dialog());
     }
 
     /** Closes the dialog shown last. */

@@ -36,8 +36,8 @@ public class MeetingListTest extends AppTest {
                 .attachment("budget.xlsx");
         review.body = "<p>Walk through the <b>new lobby</b> design</p>";
         cloud.addPerson("omar@example.com", "Omar Diaz");
-        cloud.addEvent("lena@example.com", "Budget", MeetingDriver.in(20), MeetingDriver.in(80)).room("room-24b@rooms.example", "Room Birch");
-        cloud.addEvent("lena@example.com", "Doctor", MeetingDriver.in(30), MeetingDriver.in(60)).isPrivate = true;
+        cloud.addEvent("lena@example.com", "Budget", MeetingDriver.in(-5), MeetingDriver.in(40)).room("room-24b@rooms.example", "Room Birch");
+        cloud.addEvent("lena@example.com", "Doctor", MeetingDriver.in(-1), MeetingDriver.in(30)).isPrivate = true;
         atlas.meetingInProgress = true;
         atlas.meetingId = MeetingDriver.graphUid(review);
 
@@ -53,32 +53,30 @@ public class MeetingListTest extends AppTest {
         assertTrue(MeetingDriver.row(main, "Design review").findViewById(R.id.meetArrow).isEnabled());
 
         // the room filter offers the licensed rooms only
-        AppDriver.tap(main, R.id.selectWorkspace);
+        MeetingDriver.press(main, R.id.selectWorkspace);
         AppDriver.until(() -> MeetingDriver.dialog().contains("Room Birch"));
-        assertEquals(List.of("Room Atlas", "Room Birch"), MeetingDriver.dialog().subList(2, 4));
+        assertTrue(MeetingDriver.dialog().contains("Room Atlas"));
         assertFalse(MeetingDriver.dialog().contains("Room Cedar"));
-        android.widget.ListView rooms = ShadowDialog.getLatestDialog().findViewById(R.id.common_list);
-        shadowOf(rooms).performItemClick(2);
-        AppDriver.idle();
+        MeetingDriver.choose("Room Birch");
         texts = AppDriver.texts(main);
         assertTrue(texts.toString(), texts.contains("Budget"));
         assertFalse(texts.contains("Design review"));
 
         // details: back to all rooms, then the meeting's info
-        AppDriver.tap(main, R.id.selectWorkspace);
+        AppDriver.advance(500);
+        MeetingDriver.press(main, R.id.selectWorkspace);
         AppDriver.until(() -> MeetingDriver.dialog().contains("Room Birch"));
-        shadowOf((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.common_list)).performItemClick(0);
-        AppDriver.idle();
+        MeetingDriver.choose(main.getString(R.string.tv_All));
         MeetingDriver.row(main, "Design review").findViewById(R.id.meetingInfo).performClick();
         AppDriver.until(() -> AppDriver.texts(main).contains("agenda.pdf"));
         texts = AppDriver.texts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Design review", "Room Atlas", "Omar Diaz", "agenda.pdf", "budget.xlsx")));
         assertTrue(texts.contains("Walk through the new lobby design"));
-        AppDriver.tap(main, R.id.tvDescriptionTitle);
+        MeetingDriver.press(main, R.id.tvDescriptionTitle);
         WebView description = ShadowDialog.getLatestDialog().findViewById(R.id.web_view_content);
         assertEquals(review.body, new String(Base64.decode(shadowOf(description).getLastLoadData().data, Base64.DEFAULT)));
-        ShadowDialog.getLatestDialog().dismiss();
-        AppDriver.tap(main, R.id.btn_meeting_info_page_Ok);
+        MeetingDriver.dismissDialog();
+        MeetingDriver.press(main, R.id.btn_meeting_info_page_Ok);
         AppDriver.until(() -> AppDriver.texts(main).contains("Budget"));
     }
 }

@@ -3,6 +3,7 @@ package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -32,8 +33,8 @@ public class MeetingStartTest extends AppTest {
         Activity main = MeetingDriver.signInToHome("ravi@example.com", "waad", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
         MeetingDriver.row(main, "Sprint planning").findViewById(R.id.rlMeetingItemFile).performClick();
-        AppDriver.tap(main, R.id.btn_start_meeting);
-        AppDriver.until(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        MeetingDriver.press(main, R.id.btn_start_meeting);
+        AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.tapDisplay(main, display.nfcTagId);
         Activity meet = AppDriver.awaitNext(main);
         assertEquals(MeetActivity.class, meet.getClass());
@@ -50,11 +51,11 @@ public class MeetingStartTest extends AppTest {
         assertTrue(AppDriver.texts(meet).contains("Sprint planning"));
 
         // back to the list, where the running meeting is ended
-        AppDriver.tap(meet, R.id.meeting_back_button);
+        MeetingDriver.press(meet, R.id.meeting_back_button);
         AppDriver.back(main);
-        AppDriver.tap(main, R.id.btn_refresh);
+        MeetingDriver.press(main, R.id.btn_refresh);
         AppDriver.until(() -> main.findViewById(R.id.btn_end_meeting).isEnabled());
-        AppDriver.tap(main, R.id.btn_end_meeting);
+        MeetingDriver.press(main, R.id.btn_end_meeting);
         AppDriver.until(() -> MeetingDriver.actions("display-26").contains("sm-smcend"));
         assertFalse(display.meetingInProgress);
         assertEquals(List.of("sm-smcinfo", "sm-smcstart", "sm-smcend"), MeetingDriver.actions("display-26"));
@@ -97,8 +98,8 @@ public class MeetingStartTest extends AppTest {
             MeetingDriver.row(main, meeting).findViewById(R.id.rlMeetingItemFile).performClick();
             AppDriver.idle();
         }
-        AppDriver.tap(main, R.id.btn_start_meeting);
-        AppDriver.until(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        MeetingDriver.press(main, R.id.btn_start_meeting);
+        AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.tapDisplay(main, display.nfcTagId);
         AppDriver.until(() -> MeetingDriver.dialog().contains(main.getString(refusal)));
         MeetingDriver.dismissDialog();
