@@ -74,15 +74,23 @@ final class MeetingDriver {
      * rl_always_share or rl_prompt_me), and returns the main screen at home.
      */
     static Activity signInToHome(String email, String provider, int meetShare) throws Exception {
-        standIns().signIn.registerUser(email, "user", provider, true);
+        return signInToHome(email, provider, true, meetShare);
+    }
+
+    /** As {@link #signInToHome(String, String, int)}, with or without the meeting licence (without it, meetShare is not asked). */
+    static Activity signInToHome(String email, String provider, boolean meetingLicence, int meetShare) throws Exception {
+        standIns().signIn.registerUser(email, "user", provider, meetingLicence);
         // a phone with NFC
         shadowOf(AppDriver.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Activity main = AppDriver.signIn(email);
         press(main, R.id.setup_option_doc);
         press(main, R.id.next_button);
         press(main, R.id.btnSkip);
-        press(main, meetShare);
-        press(main, R.id.btnNext);
+        if (meetingLicence) {
+            // only a user with the meeting licence is asked meet or share
+            press(main, meetShare);
+            press(main, R.id.btnNext);
+        }
         press(main, R.id.btnNext);
         press(main, R.id.data_entry_next);
         AppDriver.advance(2600);

@@ -79,4 +79,12 @@ public class MeetingListTest extends AppTest {
         MeetingDriver.press(main, R.id.btn_meeting_info_page_Ok);
         AppDriver.until(() -> AppDriver.texts(main).contains("Budget"));
     }
+
+    /** Jobs 24 to 31 need the meeting licence: a signed-in user without it is offered no meetings at home. */
+    @Test
+    public void noMeetingsWithoutTheMeetingLicence() throws Exception {
+        Activity main = MeetingDriver.signInToHome("bea@example.com", "waad", false, R.id.rl_always_meeting);
+        assertTrue(main.findViewById(R.id.btn_home_unlock).isShown());
+        assertFalse(main.findViewById(R.id.btn_home_meet).isShown());
+    }
 }
