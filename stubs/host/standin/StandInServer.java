@@ -40,23 +40,37 @@ public final class StandInServer {
 
     private static StandInServer instance;
 
-    /** Every request received, in order. */
+    /** Every request received, in the order answered. */
     public final List<Request> received = new CopyOnWriteArrayList<>();
     /** Requests being answered now. */
     public final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
     /** The sign-in tenant (the app's com_auth0_domain). */
-    public final SignInStandIn signIn = new SignInStandIn();
+    public volatile SignInStandIn signIn;
     /** The app's backend, and the devices (MFPs, displays) it commands. */
-    public final BackendStandIn backend = new BackendStandIn();
+    public volatile BackendStandIn backend;
     /** The cloud storage and calendar APIs (Microsoft Graph, Google, Dropbox, Box). */
-    public final CloudStandIn cloud = new CloudStandIn();
+    public volatile CloudStandIn cloud;
     private HttpsServer server;
 
     private StandInServer() {
+        reset();
+    }
+
+    /**
+     * Puts each stand-in back to its start state (users, rooms, devices, print jobs, commands,
+     * events, people ... as a new one has them) and forgets the requests received. The cloud's
+     * file trees on disk stay: the app cannot change them, and a new stand-in serves them as made.
+     */
+    public synchronized void reset() {
+        handlers.clear();
+        signIn = new SignInStandIn();
+        backend = new BackendStandIn();
+        cloud = new CloudStandIn();
         register(signIn);
         register(backend);
         register(cloud);
+        received.clear();
     }
 
     /** Starts the server once and registers the stand-ins; later calls return the running one. */
@@ -118,9 +132,9 @@ public final class StandInServer {
 
     private void answer(HttpExchange ex) throws IOException {
         Reply reply;
+        Request request = null;
         try {
-            Request request = new Request(ex);
-            received.add(request);
+            request = new Request(ex);
             reply = null;
             for (Handler h : handlers) {
                 reply = h.handle(request);
@@ -134,6 +148,10 @@ public final class StandInServer {
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.json(500, "{\"error\":\"" + e + "\"}");
+        }
+        // kept once answered: a test that sees the request sees what the stand-in made of it
+        if (request != null) {
+            received.add(request);
         }
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             ex.getResponseHeaders().add(h.getKey(), h.getValue());

@@ -113,6 +113,7 @@ public final class AppDriver {
                 background();
                 top = Robolectric.buildActivity(type, intent).setup();
                 RUNNING.put(type, top);
+                STARTED.add(top);
             }
             idle();
             return top.get();
@@ -168,6 +169,21 @@ public final class AppDriver {
      */
     public static void endProcess() {
         processStarted = false;
+        // the activities still alive end with the process, and so do their timers' threads (a
+        // failed test leaves them running; the JVM runs on, so they are destroyed here)
+        for (ActivityController<? extends Activity> activity : STARTED) {
+            try {
+                if (activity == top) {
+                    activity.pause().stop();
+                }
+                if (!activity.get().isDestroyed()) {
+                    activity.destroy();
+                }
+            } catch (RuntimeException e) {
+                // Android calls no onDestroy when it ends a process: what fails here is no fault of the app
+            }
+        }
+        STARTED.clear();
         RUNNING.clear();
         top = null;
         String app = "jp.co.welrirel.bs.smartoffice.synappxgomobile.";
@@ -220,6 +236,8 @@ public final class AppDriver {
 
     /** The activity started last of each class. */
     private static final Map<Class<?>, ActivityController<? extends Activity>> RUNNING = new HashMap<>();
+    /** Every activity started since the process started. */
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     /** Taps a view of the activity and lets the main looper run. */
     public static void tap(Activity activity, int id) {

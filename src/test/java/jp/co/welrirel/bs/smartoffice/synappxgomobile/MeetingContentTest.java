@@ -98,7 +98,9 @@ public class MeetingContentTest extends AppTest {
         assertEquals("room-30", open.getJSONObject("workspaceInfo").getString("id"));
 
         MeetingDriver.press(pen, R.id.img_pen_color);
+        int opened = MeetingDriver.actions("display-30").size();
         MeetingDriver.press(pen, R.id.red_pen);
+        AppDriver.until(() -> MeetingDriver.actions("display-30").size() > opened);
         int[] buttons = {R.id.next_button, R.id.prev_button, R.id.btn_clear_sheet, R.id.btn_save_as_pdf, R.id.btn_no_save_close};
         for (int button : buttons) {
             int sent = MeetingDriver.actions("display-30").size();

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -45,7 +41,6 @@ public class PushTest extends AppTest {
         BackendStandIn backend = AppDriver.standIns().backend;
         String registrations = "/marvel/v1/registertonotificationhub";
         int before = AppDriver.standIns().received(registrations).size();
-        startProviders();
         AppDriver.standIns().signIn.registerUser("carol@example.com", "user", "waad", true);
         AppDriver.signIn("carol@example.com");
         runStartedServices();
@@ -126,19 +121,6 @@ public class PushTest extends AppTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(AppDriver.start(intent) == main);
-    }
-
-    /**
-     * Android creates the content providers of the manifest when it starts the app's process
-     * (Firebase's sets up FirebaseApp from the app's resources); Robolectric leaves them out.
-     */
-    @SuppressWarnings("unchecked")
-    private static void startProviders() throws Exception {
-        PackageInfo app = AppDriver.context().getPackageManager().getPackageInfo(AppDriver.context().getPackageName(),
-                PackageManager.GET_PROVIDERS);
-        for (ProviderInfo provider : app.providers) {
-            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
-        }
     }
 
     /** Android runs the services the app started (here RegistrationIntentService). */
