@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +25,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -293,15 +302,29 @@ public final class AppDriver {
         return next(from);
     }
 
+    /** Launches the app and lets the splash screen lead on; returns the screen it comes to. */
+    public static Activity launchToScreen() {
+        Activity splash = launch();
+        advance(1500);
+        return follow(splash);
+    }
+
+    /** A fresh install used without an account: intro, licence agreement, the free main screen. */
+    public static Activity free() {
+        Activity intro = launchToScreen();
+        tap(intro, R.id.go_no_login);
+        Activity eula = next(intro);
+        tap(eula, R.id.btnAccept);
+        return follow(eula);
+    }
+
     /**
      * Signs the user in as a person would from a fresh install: the intro's sign-in button, the
      * licence agreement, the sign-in page; returns the screen the app comes to.
      */
     public static Activity signIn(String email) throws Exception {
         standIns().signIn.signInAtBrowser(email);
-        Activity splash = launch();
-        advance(1500);
-        Activity intro = follow(splash);
+        Activity intro = launchToScreen();
         tap(intro, R.id.go_login);
         Activity introduction = next(intro);
         tap(introduction, R.id.btnOk);
@@ -309,6 +332,98 @@ public final class AppDriver {
         tap(eula, R.id.btnAccept);
         browseSignIn(eula);
         return follow(awaitNext(eula));
+    }
+
+    /** The profile as the app has stored it. */
+    public static jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData profile() {
+        return jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData.getInstance(
+                context().getSharedPreferences("MarvelMobile", Context.MODE_PRIVATE));
+    }
+
+    /**
+     * Runs the services the app started, as Android does: created and started with the intent (an
+     * intent service handles it on its own worker thread, not on the main one), and waits until
+     * each has stopped itself, the main looper running meanwhile.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            android.app.Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            until(() -> shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    /** The phone has an NFC reader (set before the app starts). */
+    public static void nfcPhone() {
+        shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+    }
+
+    /**
+     * The NFC tag of a display, an MFP or a check-in point: one URI record
+     * https://nfc_url_domain nfc_url_prefix?id=tagId.
+     */
+    public static NdefMessage deviceTag(String tagId) {
+        return new NdefMessage(NdefRecord.createUri("https://" + context().getString(R.string.nfc_url_domain)
+                + context().getString(R.string.nfc_url_prefix) + "?id=" + tagId));
+    }
+
+    /** An MFP's own tag: its wireless-settings record (MIME type and JSON naming its MAC address) as the MFP writes it. */
+    public static NdefMessage mfpTag(String mac, String name) {
+        String json = "{\"mfp\":{\"macaddress\":\"" + mac + "\"},\"property\":{\"name\":\"" + name + "\"}}";
+        return new NdefMessage(NdefRecord.createMime("application/x-vnd.sharp.mfp-wireless-settings",
+                json.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * The ACTION_NDEF_DISCOVERED intent the NFC service makes for a tag holding the message: an NFC
+     * Forum type 2 tag (technology NDEF, with the message and the tag's sizes in the NDEF extras,
+     * where Ndef.get reads them).
+     */
+    public static Intent discovered(NdefMessage message) {
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
+        ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
+        ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_ONLY);
+        ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+        Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0L);
+        NdefRecord first = message.getRecords()[0];
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        if (first.getTnf() == NdefRecord.TNF_MIME_MEDIA) {
+            intent.setType(first.toMimeType());
+        } else {
+            intent.setData(first.toUri());
+        }
+        return intent.putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
+    }
+
+    /** Holds a device's tag (see {@link #deviceTag}) to the phone. */
+    public static Activity tapTag(Activity activity, String tagId) {
+        return tapTag(activity, deviceTag(tagId));
+    }
+
+    /**
+     * Holds a tag to the phone while the activity is in front: the NFC service fills the tag into
+     * the pending intent of the activity's foreground dispatch when one of its filters matches.
+     */
+    public static Activity tapTag(Activity activity, NdefMessage message) {
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(activity));
+        if (nfc.getEnabledActivity() != activity) {
+            throw new AssertionError("no NFC foreground dispatch on " + activity);
+        }
+        Intent tapped = discovered(message);
+        boolean matches = false;
+        for (IntentFilter filter : nfc.getFilters()) {
+            matches |= filter.match(activity.getContentResolver(), tapped, false, "nfc") >= 0;
+        }
+        if (!matches) {
+            throw new AssertionError("no NFC filter of " + activity + " matches " + tapped);
+        }
+        Intent intent = new Intent(shadowOf(nfc.getIntent()).getSavedIntent());
+        intent.fillIn(tapped, Intent.FILL_IN_DATA);
+        return start(intent);
     }
 
     /** Lets the given time pass on the main looper. */

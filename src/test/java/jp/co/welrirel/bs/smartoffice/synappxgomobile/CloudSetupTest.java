@@ -21,6 +21,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCloudServic
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonData.RepositoryData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCommonData.RepositoryDataUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.CloudSetupFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
 
 public class CloudSetupTest extends AppTest {
 
@@ -35,7 +36,7 @@ public class CloudSetupTest extends AppTest {
         server.signIn.registerUser("cleo@example.com", "user", "waad", false);
         Activity main = AppDriver.signIn("cleo@example.com");
         AppDriver.tap(main, R.id.next_button);
-        assertTrue(SetupScreens.current(main) instanceof CloudSetupFragment);
+        assertTrue(Screen.current(main) instanceof CloudSetupFragment);
 
         main = SetupScreens.connect(main, "Dropbox");
         assertTrue(server.received("/authorize").get(server.received("/authorize").size() - 1).query
@@ -47,10 +48,10 @@ public class CloudSetupTest extends AppTest {
         assertEquals(new IconUtils().getRepoIconResId(dropbox.getId(), true), dropbox.getIcon());
         assertEquals("Edit", ((TextView) SetupScreens.row(main, R.id.repository_list, "Dropbox").findViewById(R.id.repository_config)).getText().toString());
 
-        SetupScreens.finishWizard(main);
-        SetupScreens.openSettings(main);
+        Screen.walkSetup(main, HomeFragment.class);
+        Screen.openSettings(main);
         AppDriver.tap(main, R.id.ll_cloud_setup);
-        assertTrue(SetupScreens.current(main) instanceof CloudSetupFragment);
+        assertTrue(Screen.current(main) instanceof CloudSetupFragment);
         assertEquals(main.getString(R.string.cloud_repo_setup), SetupScreens.text(main, R.id.tvTitleScreen));
         assertEquals("Edit", ((TextView) SetupScreens.row(main, R.id.repository_list, "Dropbox").findViewById(R.id.repository_config)).getText().toString());
         ListView list = main.findViewById(R.id.repository_list);

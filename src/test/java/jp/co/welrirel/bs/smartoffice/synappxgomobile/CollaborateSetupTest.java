@@ -16,6 +16,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.CloudSetupF
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.NfcQrCodeSetupFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SettingsMainFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.ShareToDisplaySetupFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
 
 public class CollaborateSetupTest extends AppTest {
 
@@ -31,13 +32,13 @@ public class CollaborateSetupTest extends AppTest {
         Activity main = AppDriver.signIn("jo@example.com");
         AppDriver.tap(main, R.id.setup_option_doc);
         AppDriver.tap(main, R.id.next_button);
-        assertTrue(SetupScreens.current(main) instanceof AdminTagSetupFragment);
+        assertTrue(Screen.current(main) instanceof AdminTagSetupFragment);
         AppDriver.tap(main, R.id.adminSkip);
-        assertTrue(SetupScreens.current(main) instanceof CloudSetupFragment);
+        assertTrue(Screen.current(main) instanceof CloudSetupFragment);
         assertEquals("1/3", SetupScreens.step(main, R.id.cloud_wizard));
         AppDriver.tap(main, R.id.btnSkip);
         assertEquals(main.getString(R.string.skip_meet_setup), ShadowToast.getTextOfLatestToast());
-        assertTrue(SetupScreens.current(main) instanceof ShareToDisplaySetupFragment);
+        assertTrue(Screen.current(main) instanceof ShareToDisplaySetupFragment);
         assertEquals("2/3", SetupScreens.step(main, R.id.share_to_display_wizard));
         assertTrue(SetupScreens.bold(main, R.id.tv_view_only));
         AppDriver.tap(main, R.id.rlViewEdit);
@@ -45,12 +46,12 @@ public class CollaborateSetupTest extends AppTest {
         assertFalse(SetupScreens.bold(main, R.id.tv_view_only));
         AppDriver.tap(main, R.id.btnNext);
 
-        assertTrue(SetupScreens.current(main) instanceof NfcQrCodeSetupFragment);
+        assertTrue(Screen.current(main) instanceof NfcQrCodeSetupFragment);
         assertEquals("3/3", SetupScreens.step(main, R.id.nfc_qr_wizard));
         AppDriver.tap(main, R.id.data_entry_qr_area);
         assertTrue(SetupScreens.bold(main, R.id.data_entry_qr));
         AppDriver.tap(main, R.id.data_entry_next);
-        SetupScreens.finishWizard(main);
+        Screen.walkSetup(main, HomeFragment.class);
 
         ProfileData profile = ProfileData.getInstance(null);
         assertEquals("Collaborate", profile.getSetupOption());
@@ -58,12 +59,12 @@ public class CollaborateSetupTest extends AppTest {
         assertEquals("browseredit", profile.getShareGDocOption());
         assertEquals("qrcode", profile.getDataEntryMode());
 
-        SetupScreens.openSettings(main);
+        Screen.openSettings(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_tag_setup).getVisibility());
         AppDriver.tap(main, R.id.ll_meet_share_settings);
-        assertTrue(SetupScreens.current(main) instanceof SettingsMainFragment);
+        assertTrue(Screen.current(main) instanceof SettingsMainFragment);
         AppDriver.tap(main, R.id.ll_share_settings);
-        assertTrue(SetupScreens.current(main) instanceof ShareToDisplaySetupFragment);
+        assertTrue(Screen.current(main) instanceof ShareToDisplaySetupFragment);
         assertEquals("hidden", SetupScreens.step(main, R.id.share_to_display_wizard));
         assertTrue(SetupScreens.bold(main, R.id.tv_view_edit));
         AppDriver.tap(main, R.id.rlPromptMe);
@@ -72,7 +73,7 @@ public class CollaborateSetupTest extends AppTest {
         assertTrue(SetupScreens.bold(main, R.id.tv_prompt_me));
         SetupScreens.back(main);
         AppDriver.tap(main, R.id.ll_nfc_qr_settings);
-        assertTrue(SetupScreens.current(main) instanceof NfcQrCodeSetupFragment);
+        assertTrue(Screen.current(main) instanceof NfcQrCodeSetupFragment);
         assertTrue(SetupScreens.bold(main, R.id.data_entry_qr));
         assertFalse(SetupScreens.bold(main, R.id.data_entry_nfc));
     }

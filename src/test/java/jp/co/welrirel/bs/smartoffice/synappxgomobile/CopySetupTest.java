@@ -11,19 +11,14 @@ import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.CopySettingsFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.CopySetupFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
 
 public class CopySetupTest extends AppTest {
-
-    @After
-    public void removeMfp() {
-        AppDriver.standIns().backend.devices.remove("mfp-copy-setup");
-    }
 
     /**
      * Job 13: with an MFP agent installed, the wizard's copy step stores copies, colour, two-sided
@@ -36,13 +31,10 @@ public class CopySetupTest extends AppTest {
         server.backend.addDevice("mfp-copy-setup", "mfp", "Copier 2F", null);
         server.signIn.registerUser("hana@example.com", "user", "waad", false);
         Activity main = AppDriver.signIn("hana@example.com");
-        AppDriver.tap(main, R.id.setup_option_collab);
-        AppDriver.tap(main, R.id.next_button);
-        AppDriver.tap(main, R.id.btnSkip);
-        AppDriver.tap(main, R.id.btnNext);
-        assertTrue(SetupScreens.current(main) instanceof CopySetupFragment);
+        Screen.setUp(main, R.id.setup_option_collab, CopySetupFragment.class);
+        assertTrue(Screen.current(main) instanceof CopySetupFragment);
         AppDriver.tap(main, R.id.img_btn_scan_settings);
-        assertTrue(SetupScreens.current(main) instanceof CopySettingsFragment);
+        assertTrue(Screen.current(main) instanceof CopySettingsFragment);
 
         AppDriver.tap(main, R.id.rlCopies);
         Dialog copies = ShadowDialog.getLatestDialog();
@@ -55,12 +47,12 @@ public class CopySetupTest extends AppTest {
         assertEquals("3", SetupScreens.text(main, R.id.copiesText));
         assertEquals(main.getString(R.string.tv_change_binding), SetupScreens.text(main, R.id.twoSidedBindingText));
         SetupScreens.back(main);
-        assertTrue(SetupScreens.current(main) instanceof CopySetupFragment);
-        SetupScreens.finishWizard(main);
+        assertTrue(Screen.current(main) instanceof CopySetupFragment);
+        Screen.walkSetup(main, HomeFragment.class);
 
-        SetupScreens.openSettings(main);
+        Screen.openSettings(main);
         AppDriver.tap(main, R.id.ll_copy_settings);
-        assertTrue(SetupScreens.current(main) instanceof CopySettingsFragment);
+        assertTrue(Screen.current(main) instanceof CopySettingsFragment);
         assertEquals("3", SetupScreens.text(main, R.id.copiesText));
         assertEquals(main.getString(R.string.mono), SetupScreens.text(main, R.id.colorModeText));
         assertEquals(main.getString(R.string.one_to_two), SetupScreens.text(main, R.id.twoSidedCopyText));

@@ -107,7 +107,7 @@ public class DataTransferTest extends AppTest {
 
         Activity transfer = send(new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, SenderFiles.offer("Agenda.pdf")));
-        AppDriver.until(() -> ShareSteps.texts(transfer.getWindow().getDecorView())
+        AppDriver.until(() -> AppDriver.texts(transfer)
                 .contains(transfer.getString(R.string.title_share_or_print)));
         String fileId = uploaded(s, "Agenda.pdf");
         BackendStandIn.StoredFile upload = s.backend.files.get(fileId);
@@ -141,7 +141,7 @@ public class DataTransferTest extends AppTest {
 
         Activity link = send(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://www.example.org/agenda"));
-        AppDriver.until(() -> ShareSteps.texts(link.getWindow().getDecorView())
+        AppDriver.until(() -> AppDriver.texts(link)
                 .contains(link.getString(R.string.tap_nfc_to_share_url)));
         ShareSteps.tapTag(link, tag);
         Activity main = AppDriver.awaitNext(link);
@@ -153,7 +153,7 @@ public class DataTransferTest extends AppTest {
 
         Activity print = send(new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, SenderFiles.offer("Handout.pdf")));
-        AppDriver.until(() -> ShareSteps.texts(print.getWindow().getDecorView())
+        AppDriver.until(() -> AppDriver.texts(print)
                 .contains(print.getString(R.string.title_share_or_print)));
         ShareSteps.tapMfp(print, mfp.mac, "Printer 33");
         AppDriver.until(() -> print.findViewById(R.id.data_transfer_print) != null);
@@ -165,7 +165,7 @@ public class DataTransferTest extends AppTest {
         assertEquals("Handout.pdf", file.getString("fileName"));
         assertEquals(uploaded(s, "Handout.pdf"), file.getString("docid"));
         assertTrue(printed.body.getJSONObject("settings").has("colormode"));
-        List<String> page = ShareSteps.texts(print.getWindow().getDecorView());
+        List<String> page = AppDriver.texts(print);
         assertTrue(page.contains("Model 33") && page.contains("Room of Board 33b"));
     }
 
@@ -177,10 +177,9 @@ public class DataTransferTest extends AppTest {
     @Test
     public void refusesWhatItCannotShare() throws Exception {
         StandInServer s = AppDriver.standIns();
-        int uploads = s.backend.files.size();
         Activity early = send(new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, SenderFiles.offer("Early.pdf")));
-        assertEquals(early.getString(R.string.error_Unauthorized), ShareSteps.confirm());
+        assertEquals(early.getString(R.string.error_Unauthorized), Screen.confirm());
         assertEquals(GoLiteIntroductionActivity.class, AppDriver.next(early).getClass());
 
         ShareSteps.home("ida33@example.com");
@@ -193,7 +192,7 @@ public class DataTransferTest extends AppTest {
         assertEquals(large.getString(R.string.error_max_file_size_external_app), ShadowToast.getTextOfLatestToast());
         assertTrue(large.isFinishing());
         AppDriver.settle();
-        assertEquals(uploads, s.backend.files.size());
+        assertTrue(s.backend.files.isEmpty());
     }
 
     /** The id the backend gave the uploaded file of that name. */

@@ -28,19 +28,18 @@ public class DiagnosticsTest extends AppTest {
     @Test
     public void collectedLogsAreSent() throws Exception {
         standin.StandInServer s = AppDriver.standIns();
-        int start = s.received.size();
         s.signIn.registerUser("ba20@example.com", "BA", "waad", false);
         Activity main = AppDriver.signIn("ba20@example.com");
-        AdminDriver.runStartedServices();
-        AdminDriver.openSettings(main);
+        AppDriver.runStartedServices();
+        Screen.openSettings(main);
         AppDriver.tap(main, R.id.ll_diagnostics);
-        AdminDriver.await(main, DiagnosticsSetupFragment.class);
+        Screen.await(main, DiagnosticsSetupFragment.class);
         assertTrue(((CompoundButton) main.findViewById(R.id.collect_data)).isChecked());
 
         AppDriver.tap(main, R.id.send_log);
         AppDriver.until(() -> main.getString(R.string.diagnostics_log_send).equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject asked = new JSONObject(AdminDriver.received(start, "/generateBlobSasUrl").get(0).text());
-        standin.StandInServer.Request upload = AdminDriver.received(start, "/logs/").get(0);
+        JSONObject asked = new JSONObject(s.received("/generateBlobSasUrl").get(0).text());
+        standin.StandInServer.Request upload = s.received("/logs/").get(0);
         assertEquals("PUT", upload.method);
         standin.BackendStandIn.StoredFile zip = s.backend.blobs.get(upload.path);
         assertEquals("application/zip", zip.contentType);

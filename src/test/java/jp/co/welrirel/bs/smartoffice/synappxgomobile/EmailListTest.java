@@ -34,14 +34,12 @@ public class EmailListTest extends AppTest {
     public void emailListsAreAddedEditedAndDeleted() throws Exception {
         AppDriver.standIns().signIn.registerUser("finn@example.com", "user", "waad", false);
         Activity main = AppDriver.signIn("finn@example.com");
-        AppDriver.tap(main, R.id.setup_option_collab);
-        AppDriver.tap(main, R.id.next_button);
-        AppDriver.tap(main, R.id.btnSkip);
-        assertTrue(SetupScreens.current(main) instanceof ScanSetupFragment);
+        Screen.setUp(main, R.id.setup_option_collab, ScanSetupFragment.class);
+        assertTrue(Screen.current(main) instanceof ScanSetupFragment);
         assertEquals(main.getString(R.string.tv_configure), SetupScreens.text(main, R.id.tv_emailList_config));
 
         AppDriver.tap(main, R.id.tv_emailList_config);
-        assertTrue(SetupScreens.current(main) instanceof ScanEmailListFragment);
+        assertTrue(Screen.current(main) instanceof ScanEmailListFragment);
         add(main, "");
         add(main, "not-an-address");
         add(main, "ann@example");
@@ -49,12 +47,12 @@ public class EmailListTest extends AppTest {
         add(main, "ann@example.com");
         add(main, "bob@example.com");
         add(main, "ANN@example.com");
-        assertEquals(main.getString(R.string.msg_duplicate_email), SetupScreens.dialogMessage());
-        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.msg_duplicate_email), Screen.message());
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("ann@example.com", "bob@example.com"), shown(main));
         SetupScreens.type(main, R.id.edt_name, "Team");
         AppDriver.tap(main, R.id.btnDone);
-        assertTrue(SetupScreens.current(main) instanceof ScanSetupFragment);
+        assertTrue(Screen.current(main) instanceof ScanSetupFragment);
         assertEquals(List.of("Team:true:ann@example.com,bob@example.com"), stored());
         assertEquals("Team", SetupScreens.text(main, R.id.emailList));
         assertEquals(main.getString(R.string.tv_edit), SetupScreens.text(main, R.id.tv_emailList_config));
@@ -71,33 +69,33 @@ public class EmailListTest extends AppTest {
         AppDriver.tap(main, R.id.emailMultiList);
         SetupScreens.back(main);
         AppDriver.tap(main, R.id.tv_emailList_config);
-        assertTrue(SetupScreens.current(main) instanceof ScanMultiEmailListFragment);
+        assertTrue(Screen.current(main) instanceof ScanMultiEmailListFragment);
         assertEquals("Team", SetupScreens.text(main, R.id.firstEmailList));
         AppDriver.tap(main, R.id.addEmailListEnable);
         for (int i = 1; i <= 11; i++) {
             add(main, "member" + i + "@example.com");
         }
-        assertEquals(main.getString(R.string.msg_error_limit_email), SetupScreens.dialogMessage());
-        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.msg_error_limit_email), Screen.message());
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(10, shown(main).size());
         AppDriver.tap(main, R.id.btnClear);
         add(main, "cy@example.com");
         SetupScreens.type(main, R.id.edt_name, "Team");
         AppDriver.tap(main, R.id.btnDone);
-        assertEquals(main.getString(R.string.msg_duplicate_email_group_name), SetupScreens.dialogMessage());
-        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.msg_duplicate_email_group_name), Screen.message());
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         SetupScreens.type(main, R.id.edt_name, "Sales");
         AppDriver.tap(main, R.id.btnDone);
-        assertTrue(SetupScreens.current(main) instanceof ScanMultiEmailListFragment);
+        assertTrue(Screen.current(main) instanceof ScanMultiEmailListFragment);
         assertEquals("Sales", SetupScreens.text(main, R.id.secondEmailList));
         assertEquals(List.of("Team:true:bob@example.com", "Sales:false:cy@example.com"), stored());
 
         AppDriver.tap(main, R.id.rl_scan_to_second_email_list);
         AppDriver.tap(main, R.id.deleteEmailListEnable);
-        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("Team:true:bob@example.com"), stored());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_scan_to_second_email_list).getVisibility());
-        assertNull(SetupScreens.dialogMessage());
+        assertNull(Screen.message());
     }
 
     /** Types an address and taps the add button. */

@@ -37,7 +37,7 @@ public class GoLiteTest extends AppTest {
     public void freeScanByQrCode() throws Exception {
         BackendStandIn backend = AppDriver.standIns().backend;
         backend.addDevice("mfp-lite", "mfp", "Lobby MFP", null).model = "MX-3071";
-        Activity main = free();
+        Activity main = AppDriver.free();
         AppDriver.tap(main, R.id.btn_free_scan);
         ((EditText) main.findViewById(R.id.edt_email)).setText("ann@example.com");
         AppDriver.tap(main, R.id.img_free_email_add);
@@ -69,7 +69,7 @@ public class GoLiteTest extends AppTest {
     public void freeCopyByQrCode() throws Exception {
         BackendStandIn backend = AppDriver.standIns().backend;
         backend.addDevice("mfp-copy", "mfp", "Copy Room MFP", null).model = "MX-4071";
-        Activity main = free();
+        Activity main = AppDriver.free();
         AppDriver.tap(main, R.id.btn_free_copy);
         AppDriver.tap(main, R.id.btn_start_copy);
         AppDriver.tap(main, R.id.QrPromptDialog);
@@ -96,7 +96,7 @@ public class GoLiteTest extends AppTest {
     public void qrCodeNotReadOrNotAccepted() throws Exception {
         BackendStandIn backend = AppDriver.standIns().backend;
         backend.addDevice("mfp-other", "mfp", "Other MFP", null).model = "MX-5071";
-        Activity main = free();
+        Activity main = AppDriver.free();
         AppDriver.tap(main, R.id.btn_free_scan);
         ((EditText) main.findViewById(R.id.edt_email)).setText("ann@example.com");
         AppDriver.tap(main, R.id.img_free_email_add);
@@ -114,17 +114,6 @@ public class GoLiteTest extends AppTest {
         assertEquals(main.getString(R.string.error_go_lite_qr_code_not_correct), Screen.closeDialog());
         assertTrue(Screen.current(main) instanceof QrCodeReaderConfirmationFragment);
         assertTrue(backend.commands("mfp-other").isEmpty());
-    }
-
-    /** A fresh install used without an account: intro, licence agreement, the free main screen. */
-    static Activity free() {
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        Activity intro = AppDriver.follow(splash);
-        AppDriver.tap(intro, R.id.go_no_login);
-        Activity eula = AppDriver.next(intro);
-        AppDriver.tap(eula, R.id.btnAccept);
-        return AppDriver.follow(eula);
     }
 
     /** The QR code scanner the app started reads the given text and returns it. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -51,20 +50,19 @@ public class HiddenSettingsTest extends AppTest {
     @Test
     public void settingsHiddenViewChangesBackendUrlsAndInjectsErrors() throws Exception {
         standin.StandInServer s = AppDriver.standIns();
-        String id = UUID.randomUUID().toString().substring(0, 8);
         s.signIn.registerUser("ba21@example.com", "BA", "waad", false);
-        s.backend.addRoom("room-" + id, "Room " + id, true);
-        s.backend.addDevice("mfp-" + id, "mfp", "MFP " + id, "room-" + id);
+        s.backend.addRoom("room-21", "Room 21", true);
+        s.backend.addDevice("mfp-21", "mfp", "MFP 21", "room-21");
         Activity main = AppDriver.signIn("ba21@example.com");
-        AdminDriver.openSettings(main);
+        Screen.openSettings(main);
         tapTimes(main, R.id.tv_hidden, 4);
-        AdminDriver.await(main, SettingsMainFragment.class);
+        Screen.await(main, SettingsMainFragment.class);
         AppDriver.tap(main, R.id.tv_hidden);
-        AdminDriver.await(main, EditSettings.class);
+        Screen.await(main, EditSettings.class);
         assertEquals(View.GONE, main.findViewById(R.id.ll_input_form).getVisibility());
         type(main.getWindow().getDecorView(), R.id.edtv_enter_pin, "00000000");
         AppDriver.tap(main, R.id.btn_validate_pin);
-        assertEquals(main.getString(R.string.msg_invalid_pin), AdminDriver.dialog());
+        assertEquals(main.getString(R.string.msg_invalid_pin), Screen.message());
         assertEquals(View.GONE, main.findViewById(R.id.ll_input_form).getVisibility());
         type(main.getWindow().getDecorView(), R.id.edtv_enter_pin, AdminDriver.pin());
         AppDriver.tap(main, R.id.btn_validate_pin);
@@ -78,12 +76,12 @@ public class HiddenSettingsTest extends AppTest {
         AppDriver.tap(main, R.id.setupAPI);
         AdminDriver.injectError(main.findViewById(R.id.list_error_injection), "GetDeviceListTask", "500");
         AppDriver.tap(main, R.id.btn_save_settings);
-        AdminDriver.await(main, SettingsMainFragment.class);
+        Screen.await(main, SettingsMainFragment.class);
 
         int start = s.received.size();
         AppDriver.tap(main, R.id.ll_tag_setup);
-        AdminDriver.await(main, AdminTagSetupFragment.class);
-        AdminDriver.tapRow(main, R.id.expandableListView, "Room " + id);
+        Screen.await(main, AdminTagSetupFragment.class);
+        AdminDriver.tapRow(main, R.id.expandableListView, "Room 21");
         AppDriver.until(() -> !AdminDriver.received(start, "/devices/list").isEmpty());
         AppDriver.settle();
         assertTrue(AdminDriver.received(start, "/roomsdata/list").isEmpty());
@@ -95,9 +93,9 @@ public class HiddenSettingsTest extends AppTest {
         }
         standin.StandInServer.Request devices = AdminDriver.received(start, "/devices/list").get(0);
         assertEquals("backend.example", devices.host);
-        assertEquals("room-" + id, devices.param("workspaceId"));
+        assertEquals("room-21", devices.param("workspaceId"));
         assertEquals("500", devices.header("x-test-mode"));
-        assertNotNull(AdminDriver.dialog());
+        assertNotNull(Screen.message());
         for (ErrorDebugInfo info : ErrorDebugManager.getInstance().getErrorDebugInfoList(main)) {
             assertEquals(info.getClassName(), info.getClassName().equals("GetDeviceListTask") ? "500" : "",
                     info.getStatusCode());
@@ -112,12 +110,11 @@ public class HiddenSettingsTest extends AppTest {
     @Test
     public void adminLogoDialogTiesSavedTagIdAndInjectsErrors() throws Exception {
         standin.StandInServer s = AppDriver.standIns();
-        String id = UUID.randomUUID().toString().substring(0, 8);
         s.signIn.registerUser("ba21@example.com", "BA", "waad", false);
-        s.backend.addRoom("room-" + id, "Room " + id, true);
-        s.backend.addDevice("mfp-" + id, "mfp", "MFP " + id, "room-" + id);
+        s.backend.addRoom("room-21", "Room 21", true);
+        s.backend.addDevice("mfp-21", "mfp", "MFP 21", "room-21");
         Activity main = AppDriver.signIn("ba21@example.com");
-        AdminTagSetupFragment list = (AdminTagSetupFragment) AdminDriver.await(main, AdminTagSetupFragment.class);
+        AdminTagSetupFragment list = (AdminTagSetupFragment) Screen.await(main, AdminTagSetupFragment.class);
         tapTimes(main, R.id.img_logo, 5);
         DialogFragment dialog = (DialogFragment) list.getChildFragmentManager()
                 .findFragmentByTag(EditSettingsDialogFragment.class.getName());
@@ -135,18 +132,18 @@ public class HiddenSettingsTest extends AppTest {
         assertNull(dialog.getDialog());
 
         int start = s.received.size();
-        AdminDriver.tapRow(main, R.id.expandableListView, "Room " + id);
+        AdminDriver.tapRow(main, R.id.expandableListView, "Room 21");
         AdminDriver.tapRow(main, R.id.expandableListView, "MX-0000");
-        AdminDriver.await(main, AdminTagAssociateFragment.class);
+        Screen.await(main, AdminTagAssociateFragment.class);
         AppDriver.until(() -> !AdminDriver.received(start, "/nfc").isEmpty());
         AppDriver.settle();
         standin.StandInServer.Request update = AdminDriver.received(start, "/nfc").get(0);
         assertEquals("debug.service.example", update.host);
-        assertEquals("/marvel/v1/devices/mfp-" + id + "/nfc", update.path);
+        assertEquals("/marvel/v1/devices/mfp-21/nfc", update.path);
         assertEquals("500", update.header("x-test-mode"));
         assertTrue(update.text().contains(mfpTag));
-        assertNull(s.backend.devices.get("mfp-" + id).nfcTagId);
-        assertNotNull(AdminDriver.dialog());
+        assertNull(s.backend.devices.get("mfp-21").nfcTagId);
+        assertNotNull(Screen.message());
     }
 
     /**
@@ -155,9 +152,7 @@ public class HiddenSettingsTest extends AppTest {
      */
     @Test
     public void introRoleAreaOpensRoleSettings() {
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        Activity intro = AppDriver.follow(splash);
+        Activity intro = AppDriver.launchToScreen();
         assertEquals(GoLiteIntroductionActivity.class, intro.getClass());
         tapTimes(intro, R.id.setRoleBtn, 5);
         Activity roles = AppDriver.next(intro);

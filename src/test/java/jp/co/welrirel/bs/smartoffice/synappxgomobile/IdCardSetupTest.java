@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
@@ -30,6 +29,7 @@ import javax.imageio.ImageIO;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.IdCardSetupFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupSuccessFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
 
 public class IdCardSetupTest extends AppTest {
 
@@ -46,22 +46,18 @@ public class IdCardSetupTest extends AppTest {
         server.signIn.registerUser("lee@example.com", "user", "waad", false).cardNumber = "99990000";
         server.signIn.registerUser("ivy@example.com", "user", "waad", false);
         Activity main = AppDriver.signIn("ivy@example.com");
-        AppDriver.tap(main, R.id.setup_option_collab);
-        AppDriver.tap(main, R.id.next_button);
-        AppDriver.tap(main, R.id.btnSkip);
-        AppDriver.tap(main, R.id.btnNext);
-        AppDriver.tap(main, R.id.btnNext);
-        assertTrue(SetupScreens.current(main) instanceof IdCardSetupFragment);
+        Screen.setUp(main, R.id.setup_option_collab, IdCardSetupFragment.class);
+        assertTrue(Screen.current(main) instanceof IdCardSetupFragment);
 
         SetupScreens.type(main, R.id.card_number, "12");
         AppDriver.tap(main, R.id.btnNext);
         awaitDialog(main.getString(R.string.error_id_card_invalid_length));
-        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", SetupScreens.text(main, R.id.card_number));
         SetupScreens.type(main, R.id.card_number, "99990000");
         AppDriver.tap(main, R.id.btnNext);
         awaitDialog(main.getString(R.string.error_id_card_conflict));
-        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", SetupScreens.text(main, R.id.card_number));
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -71,7 +67,7 @@ public class IdCardSetupTest extends AppTest {
         camera.activityInfo.name = "org.example.camera.Camera";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         AppDriver.tap(main, R.id.camera);
-        SetupScreens.press(DialogInterface.BUTTON_POSITIVE);
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         takePhoto(main, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "47110815");
@@ -85,28 +81,23 @@ public class IdCardSetupTest extends AppTest {
         assertEquals(Integer.valueOf(threshold), ProfileData.getInstance(null).getCardReaderThreshold());
 
         AppDriver.tap(main, R.id.btnNext);
-        AppDriver.until(() -> SetupScreens.current(main) instanceof SetupSuccessFragment);
+        AppDriver.until(() -> Screen.current(main) instanceof SetupSuccessFragment);
         assertEquals("47110815", server.signIn.user("ivy@example.com").cardNumber);
         assertEquals("47110815", ProfileData.getInstance(null).getIdCardNumber());
 
-        SetupScreens.finishWizard(main);
-        SetupScreens.openSettings(main);
+        Screen.walkSetup(main, HomeFragment.class);
+        Screen.openSettings(main);
         AppDriver.tap(main, R.id.ll_id_card_settings);
-        assertTrue(SetupScreens.current(main) instanceof IdCardSetupFragment);
+        assertTrue(Screen.current(main) instanceof IdCardSetupFragment);
         assertEquals("47110815", SetupScreens.text(main, R.id.card_number));
         assertEquals(threshold, SetupScreens.text(main, R.id.card_reader_threshold));
         AppDriver.tap(main, R.id.card_reader_reset);
         assertEquals(Integer.valueOf(-65), ProfileData.getInstance(null).getCardReaderThreshold());
     }
 
-    @After
-    public void removeMfp() {
-        AppDriver.standIns().backend.devices.remove("mfp-id-card");
-    }
-
     /** Waits for the backend's answer: a dialog with the message. */
     private static void awaitDialog(String message) {
-        AppDriver.until(() -> message.equals(SetupScreens.dialogMessage()));
+        AppDriver.until(() -> message.equals(Screen.message()));
     }
 
     /**

@@ -41,18 +41,16 @@ public class LaunchTest extends AppTest {
     public void signedInUserComesBackToMainScreen() throws Exception {
         AppDriver.standIns().signIn.registerUser("lena@example.com", "user", "waad", false);
         AppDriver.signIn("lena@example.com");
-        String token = GettingIn.profile().getAuth0Token();
+        String token = AppDriver.profile().getAuth0Token();
         AppDriver.settle();
         AppDriver.endProcess();
         List<StandInServer.Request> received = AppDriver.standIns().received;
         int mark = received.size();
 
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        Activity screen = AppDriver.follow(splash);
+        Activity screen = AppDriver.launchToScreen();
 
         assertEquals(MainActivity.class, screen.getClass());
-        assertFalse(GettingIn.profile().isFreeVersion());
+        assertFalse(AppDriver.profile().isFreeVersion());
         AppDriver.until(() -> received.subList(mark, received.size()).stream()
                 .anyMatch(r -> r.path.equals("/marvel/v1/install-status")));
         StandInServer.Request status = received.subList(mark, received.size()).stream()
@@ -69,47 +67,41 @@ public class LaunchTest extends AppTest {
     public void userWithoutLicenceSignsOutOrGoesFree() throws Exception {
         Activity screen = AppDriver.signIn("nolicence@example.com");
         assertEquals(MainActivity.class, screen.getClass());
-        assertEquals("none", GettingIn.profile().getRole());
-        assertTrue(GettingIn.profile().isFreeVersion());
+        assertEquals("none", AppDriver.profile().getRole());
+        assertTrue(AppDriver.profile().isFreeVersion());
         AppDriver.settle();
         AppDriver.endProcess();
 
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        Activity intro = AppDriver.follow(splash);
+        Activity intro = AppDriver.launchToScreen();
         assertEquals(GoLiteIntroductionActivity.class, intro.getClass());
         int logouts = AppDriver.standIns().signIn.logouts.size();
-        GettingIn.ok(GettingIn.awaitDialog(intro.getString(R.string.msg_login_no_license)));
-        assertEquals("", GettingIn.profile().getAuth0Token());
-        assertEquals("", GettingIn.profile().getRole());
+        Screen.ok(Screen.awaitDialog(intro.getString(R.string.msg_login_no_license)));
+        assertEquals("", AppDriver.profile().getAuth0Token());
+        assertEquals("", AppDriver.profile().getRole());
         AppDriver.browseSignIn(intro);
         assertEquals(logouts + 1, AppDriver.standIns().signIn.logouts.size());
 
         AppDriver.tap(intro, R.id.go_no_login);
         Activity main = AppDriver.follow(intro);
         assertEquals(MainActivity.class, main.getClass());
-        assertTrue(GettingIn.screen(main) instanceof GoFreeScanPrintReleaseMainFragment);
+        assertTrue(Screen.current(main) instanceof GoFreeScanPrintReleaseMainFragment);
     }
 
     /** Job 2: the intro screen: sign in leads to the sign-in screen, free mode to the licence. */
     @Test
     public void introOffersSignInOrFreeMode() {
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        Activity intro = AppDriver.follow(splash);
+        Activity intro = AppDriver.launchToScreen();
         AppDriver.tap(intro, R.id.go_login);
         assertEquals(IntroductionActivity.class, AppDriver.next(intro).getClass());
-        assertFalse(GettingIn.profile().isFreeVersion());
+        assertFalse(AppDriver.profile().isFreeVersion());
         AppDriver.settle();
         AppDriver.endProcess();
 
-        splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        intro = AppDriver.follow(splash);
+        intro = AppDriver.launchToScreen();
         assertEquals(GoLiteIntroductionActivity.class, intro.getClass());
         AppDriver.tap(intro, R.id.frame_layout_go_lite);
         assertEquals(EulaActivity.class, AppDriver.next(intro).getClass());
-        assertTrue(GettingIn.profile().isFreeVersion());
+        assertTrue(AppDriver.profile().isFreeVersion());
     }
 
     /**
@@ -119,9 +111,7 @@ public class LaunchTest extends AppTest {
      */
     @Test
     public void licenceIsDeclinedOrAccepted() {
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        Activity intro = AppDriver.follow(splash);
+        Activity intro = AppDriver.launchToScreen();
         AppDriver.tap(intro, R.id.go_no_login);
         Activity eula = AppDriver.next(intro);
         assertTrue(AppDriver.texts(eula).contains(eula.getString(R.string.license_title)));
@@ -129,25 +119,21 @@ public class LaunchTest extends AppTest {
         assertEquals(eula.getString(R.string.url_eula), shadowOf(page).getLastLoadedUrl());
         AppDriver.tap(eula, R.id.btnDecline);
         assertTrue(eula.isFinishing());
-        assertFalse(GettingIn.profile().isEULA());
+        assertFalse(AppDriver.profile().isEULA());
         AppDriver.settle();
         AppDriver.endProcess();
 
-        splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        intro = AppDriver.follow(splash);
+        intro = AppDriver.launchToScreen();
         AppDriver.tap(intro, R.id.tv_no_login);
         eula = AppDriver.next(intro);
         AppDriver.tap(eula, R.id.btnAccept);
-        assertTrue(GettingIn.profile().isEULA());
+        assertTrue(AppDriver.profile().isEULA());
         Activity main = AppDriver.next(eula);
         assertEquals(MainActivity.class, main.getClass());
-        assertTrue(GettingIn.screen(main) instanceof GoFreeScanPrintReleaseMainFragment);
+        assertTrue(Screen.current(main) instanceof GoFreeScanPrintReleaseMainFragment);
         AppDriver.settle();
         AppDriver.endProcess();
 
-        splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        assertEquals(MainActivity.class, AppDriver.follow(splash).getClass());
+        assertEquals(MainActivity.class, AppDriver.launchToScreen().getClass());
     }
 }

@@ -26,27 +26,19 @@ public class MainScreenTest extends AppTest {
     public void homeScreenLeadsAlongGraph() throws Exception {
         BackendStandIn backend = AppDriver.standIns().backend;
         backend.addDevice("mfp-home", "mfp", "Office MFP", null);
-        try {
-            AppDriver.standIns().signIn.registerUser("hana@example.com", "user", "waad", true);
-            GettingIn.setUpCard(AppDriver.signIn("hana@example.com"));
-            AppDriver.settle();
-            AppDriver.endProcess();
+        AppDriver.standIns().signIn.registerUser("hana@example.com", "user", "waad", true);
+        Screen.setUp(AppDriver.signIn("hana@example.com"), R.id.setup_option_collab, HomeFragment.class);
+        AppDriver.settle();
+        AppDriver.endProcess();
 
-            Activity splash = AppDriver.launch();
-            AppDriver.advance(1500);
-            Activity main = AppDriver.follow(splash);
-            assertEquals(MainActivity.class, main.getClass());
-            assertTrue(GettingIn.screen(main) instanceof HomeFragment);
-            List<String> texts = AppDriver.texts(main);
-            assertTrue(texts.contains(main.getString(R.string.app_name)));
-            assertTrue(texts.toString(), texts.contains(main.getString(R.string.btn_home_unlock)));
+        Activity main = AppDriver.launchToScreen();
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(Screen.current(main) instanceof HomeFragment);
+        List<String> texts = AppDriver.texts(main);
+        assertTrue(texts.contains(main.getString(R.string.app_name)));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.btn_home_unlock)));
 
-            AppDriver.tap(main, R.id.btn_home_print_scan_copy);
-            AppDriver.until(() -> GettingIn.screen(main) instanceof ScanPrintReleaseMainFragment);
-        } finally {
-            synchronized (backend) {
-                backend.devices.remove("mfp-home");
-            }
-        }
+        AppDriver.tap(main, R.id.btn_home_print_scan_copy);
+        AppDriver.until(() -> Screen.current(main) instanceof ScanPrintReleaseMainFragment);
     }
 }

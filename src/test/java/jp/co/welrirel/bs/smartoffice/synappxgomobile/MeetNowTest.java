@@ -37,21 +37,21 @@ public class MeetNowTest extends AppTest {
 
         Activity main = MeetingDriver.signInToHome("wes@example.com", "google-apps", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
-        MeetingDriver.press(main, R.id.meet_now_ll);
+        Screen.press(main, R.id.meet_now_ll);
         String subject = ((TextView) main.findViewById(R.id.edt_subject)).getText().toString();
         assertTrue(subject, subject.startsWith("wesMeeting_"));
 
         ((TextView) main.findViewById(R.id.edt_user_email)).setText("xena@example.com");
-        MeetingDriver.press(main, R.id.attendee_add);
+        Screen.press(main, R.id.attendee_add);
         AppDriver.until(() -> AppDriver.texts(main).contains("xena@example.com"));
         assertTrue(AppDriver.texts(main).contains(main.getString(R.string.user_status_busy)));
 
-        MeetingDriver.press(main, R.id.selectWebConference);
-        MeetingDriver.choose(main.getString(R.string.web_conference_zoom));
+        Screen.press(main, R.id.selectWebConference);
+        Screen.choose(main.getString(R.string.web_conference_zoom));
         assertEquals(main.getString(R.string.web_conference_zoom),
                 ((TextView) main.findViewById(R.id.tvWebConference)).getText().toString());
 
-        MeetingDriver.press(main, R.id.btn_meetNow);
+        Screen.press(main, R.id.btn_meetNow);
         AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.tapDisplay(main, display.nfcTagId);
         // Zoom is not linked yet: its sign-in opens in the browser, which returns to the app
@@ -89,8 +89,8 @@ public class MeetNowTest extends AppTest {
         MeetingDriver.standIns().signIn.user("ada@example.com").withheldScopes.add("People.Read");
         Activity main = MeetingDriver.signInToHome("ada@example.com", "waad", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
-        MeetingDriver.press(main, R.id.meet_now_ll);
-        assertEquals(List.of(main.getString(R.string.user_read_scope_error)), MeetingDriver.dialog().subList(0, 1));
-        assertTrue(MeetingDriver.fragment(main) instanceof MeetingListFragment);
+        Screen.press(main, R.id.meet_now_ll);
+        assertEquals(List.of(main.getString(R.string.user_read_scope_error)), Screen.dialogTexts().subList(0, 1));
+        assertTrue(Screen.current(main) instanceof MeetingListFragment);
     }
 }

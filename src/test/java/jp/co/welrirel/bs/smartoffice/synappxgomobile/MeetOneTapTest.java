@@ -41,19 +41,19 @@ public class MeetOneTapTest extends AppTest {
 
         Activity main = MeetingDriver.signInToHome("yuri@example.com", "waad", R.id.rl_prompt_me);
         Activity chooser = tapFromHome(main, display);
-        assertTrue(MeetingDriver.fragment(chooser) instanceof MeetShareSelectionFragment);
+        assertTrue(Screen.current(chooser) instanceof MeetShareSelectionFragment);
         assertTrue(AppDriver.texts(chooser).containsAll(List.of(chooser.getString(R.string.meet_or_share))));
 
-        MeetingDriver.press(chooser, R.id.btn_Meet);
+        Screen.press(chooser, R.id.btn_Meet);
         AppDriver.until(() -> AppDriver.texts(chooser).contains("Planning poker"));
-        assertTrue(MeetingDriver.fragment(chooser) instanceof MeetingListFragment);
+        assertTrue(Screen.current(chooser) instanceof MeetingListFragment);
         assertTrue(AppDriver.texts(chooser).contains("Room Juniper"));
         assertFalse(AppDriver.texts(chooser).contains("Elsewhere"));
-        MeetingDriver.press(chooser, R.id.btnback);
+        Screen.press(chooser, R.id.btnback);
 
         AppDriver.advance(5001);
         Activity again = tapFromHome(chooser, display);
-        MeetingDriver.press(again, R.id.btn_share);
+        Screen.press(again, R.id.btn_share);
         Activity share = AppDriver.next(again);
         assertEquals(ShareActivity.class, share.getClass());
         assertTrue(again.isFinishing());
@@ -92,11 +92,11 @@ public class MeetOneTapTest extends AppTest {
 
         Activity main = MeetingDriver.signInToHome("abe@example.com", "waad", R.id.rl_always_meeting);
         Activity adhoc = tapFromHome(main, display);
-        AppDriver.until(() -> MeetingDriver.fragment(adhoc) instanceof AdhocMeetingFragment);
+        AppDriver.until(() -> Screen.current(adhoc) instanceof AdhocMeetingFragment);
         String subject = ((TextView) adhoc.findViewById(R.id.edt_subject)).getText().toString();
-        MeetingDriver.press(adhoc, R.id.selectWebConference);
-        MeetingDriver.choose(adhoc.getString(R.string.web_conference_teams));
-        MeetingDriver.press(adhoc, R.id.btn_meetNow);
+        Screen.press(adhoc, R.id.selectWebConference);
+        Screen.choose(adhoc.getString(R.string.web_conference_teams));
+        Screen.press(adhoc, R.id.btn_meetNow);
         Activity meet = AppDriver.awaitNext(adhoc);
         assertEquals(MeetActivity.class, meet.getClass());
         AppDriver.until(() -> MeetingDriver.actions("display-27t").contains("sm-smcstart"));
@@ -115,7 +115,7 @@ public class MeetOneTapTest extends AppTest {
 
     /** Taps the display's tag while home is showing (no prompt): the app restarts its main screen for the tap. */
     private static Activity tapFromHome(Activity main, BackendStandIn.Device display) {
-        AppDriver.start(MeetingDriver.tagIntent(main, "https://nfc.example/nfc?id=" + display.nfcTagId));
+        AppDriver.tapTag(main, display.nfcTagId);
         Activity next = AppDriver.awaitNext(main);
         assertEquals(MainActivity.class, next.getClass());
         return next;

@@ -18,6 +18,7 @@ import java.util.List;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.MeetShareSetupFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
 
 public class MeetShareSetupTest extends AppTest {
 
@@ -33,10 +34,8 @@ public class MeetShareSetupTest extends AppTest {
         standin.StandInServer server = AppDriver.standIns();
         server.signIn.registerUser("kai@example.com", "user", "waad", true);
         Activity main = AppDriver.signIn("kai@example.com");
-        AppDriver.tap(main, R.id.setup_option_doc);
-        AppDriver.tap(main, R.id.next_button);
-        AppDriver.tap(main, R.id.btnSkip);
-        assertTrue(SetupScreens.current(main) instanceof MeetShareSetupFragment);
+        Screen.setUp(main, R.id.setup_option_doc, MeetShareSetupFragment.class);
+        assertTrue(Screen.current(main) instanceof MeetShareSetupFragment);
         AppDriver.settle();
         assertEquals(main.getString(R.string.tv_configure), SetupScreens.text(main, R.id.tv_configure_zoom));
 
@@ -46,19 +45,19 @@ public class MeetShareSetupTest extends AppTest {
         ((CompoundButton) main.findViewById(R.id.switch_private_Event)).setChecked(true);
 
         Activity returned = linkZoom(main);
-        assertTrue(SetupScreens.current(returned) instanceof MeetShareSetupFragment);
+        assertTrue(Screen.current(returned) instanceof MeetShareSetupFragment);
         AppDriver.settle();
         assertEquals(returned.getString(R.string.tv_edit), SetupScreens.text(returned, R.id.tv_configure_zoom));
         assertTrue(server.backend.zoomLinked.contains("kai@example.com"));
-        SetupScreens.finishWizard(returned);
+        Screen.walkSetup(returned, HomeFragment.class);
 
         ProfileData profile = ProfileData.getInstance(null);
         assertEquals("MeetPromptMe", profile.getMeetShareSetup());
         assertTrue(profile.getMeetControlSleep());
         assertTrue(profile.getShowPrivateEvent());
-        SetupScreens.openSettings(returned);
+        Screen.openSettings(returned);
         AppDriver.tap(returned, R.id.ll_meet_share_settings);
-        assertTrue(SetupScreens.current(returned) instanceof MeetShareSetupFragment);
+        assertTrue(Screen.current(returned) instanceof MeetShareSetupFragment);
         AppDriver.settle();
         assertTrue(SetupScreens.bold(returned, R.id.prompt_me));
         assertTrue(((CompoundButton) returned.findViewById(R.id.sleepModeOn)).isChecked());
@@ -69,7 +68,7 @@ public class MeetShareSetupTest extends AppTest {
         int revokes = server.received("/rmi/v1/auth/zoom/revoke").size();
         Activity again = linkZoom(returned);
         assertEquals(revokes + 1, server.received("/rmi/v1/auth/zoom/revoke").size());
-        assertTrue(SetupScreens.current(again) instanceof MeetShareSetupFragment);
+        assertTrue(Screen.current(again) instanceof MeetShareSetupFragment);
         assertEquals(again.getString(R.string.meet_and_share), SetupScreens.text(again, R.id.tvTitleScreen));
         AppDriver.settle();
         assertEquals(again.getString(R.string.tv_edit), SetupScreens.text(again, R.id.tv_configure_zoom));

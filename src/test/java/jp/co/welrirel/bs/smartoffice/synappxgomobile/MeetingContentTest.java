@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -53,13 +52,13 @@ public class MeetingContentTest extends AppTest {
         BackendStandIn.ContentSession session = MeetingDriver.backend().contentSessions.values().stream()
                 .filter(s -> s.deviceId.equals("display-29")).findFirst().get();
         assertTrue(session.open);
-        AppDriver.until(() -> MeetingDriver.dialog().contains("q3.pdf"));
-        assertTrue(MeetingDriver.dialog().toString(), MeetingDriver.dialog().contains("Room Gale"));
-        MeetingDriver.dismissDialog();
+        AppDriver.until(() -> Screen.dialogTexts().contains("q3.pdf"));
+        assertTrue(Screen.dialogTexts().toString(), Screen.dialogTexts().contains("Room Gale"));
+        Screen.dismiss();
 
         // the meeting ended from the meeting screen (job 28)
-        MeetingDriver.press(meet, R.id.btn_end_meeting);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.press(meet, R.id.btn_end_meeting);
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         AppDriver.until(meet::isFinishing);
         assertEquals("sm-smcend", MeetingDriver.actions("display-29").get(MeetingDriver.actions("display-29").size() - 1));
         assertFalse(display.meetingInProgress);
@@ -87,7 +86,7 @@ public class MeetingContentTest extends AppTest {
         assertEquals(List.of("sm-smcinfo", "sm-smcjoin"), MeetingDriver.actions("display-30"));
         assertEquals(List.of("uma@example.com", "vic@example.com"), display.joined);
 
-        MeetingDriver.press(meet, R.id.llpensoftware);
+        Screen.press(meet, R.id.llpensoftware);
         Activity pen = AppDriver.next(meet);
         assertEquals(PensoftControlActivity.class, pen.getClass());
         AppDriver.until(() -> MeetingDriver.actions("display-30").contains("ps-changepencolor"));
@@ -97,15 +96,15 @@ public class MeetingContentTest extends AppTest {
         assertEquals(display.meetingId, open.getJSONObject("settings").getString("meetingId"));
         assertEquals("room-30", open.getJSONObject("workspaceInfo").getString("id"));
 
-        MeetingDriver.press(pen, R.id.img_pen_color);
+        Screen.press(pen, R.id.img_pen_color);
         int opened = MeetingDriver.actions("display-30").size();
-        MeetingDriver.press(pen, R.id.red_pen);
+        Screen.press(pen, R.id.red_pen);
         AppDriver.until(() -> MeetingDriver.actions("display-30").size() > opened);
         int[] buttons = {R.id.next_button, R.id.prev_button, R.id.btn_clear_sheet, R.id.btn_save_as_pdf, R.id.btn_no_save_close};
         for (int button : buttons) {
             int sent = MeetingDriver.actions("display-30").size();
-            AppDriver.until(() -> MeetingDriver.dialog().isEmpty());
-            MeetingDriver.press(pen, button);
+            AppDriver.until(() -> Screen.dialogTexts().isEmpty());
+            Screen.press(pen, button);
             AppDriver.until(() -> MeetingDriver.actions("display-30").size() > sent);
         }
         List<String> actions = MeetingDriver.actions("display-30");

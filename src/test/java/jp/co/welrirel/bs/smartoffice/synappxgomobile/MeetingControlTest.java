@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -41,7 +40,7 @@ public class MeetingControlTest extends AppTest {
         Activity main = MeetingDriver.signInToHome("nora@example.com", "waad", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
         MeetingDriver.row(main, "Launch sync").findViewById(R.id.rlMeetingItemFile).performClick();
-        MeetingDriver.press(main, R.id.btn_start_meeting);
+        Screen.press(main, R.id.btn_start_meeting);
         AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.scanDisplay(main, "display-28");
         Activity meet = AppDriver.awaitNext(main);
@@ -53,9 +52,9 @@ public class MeetingControlTest extends AppTest {
         for (int control : controls) {
             assertTrue(meet.findViewById(control).isEnabled());
             int sent = MeetingDriver.actions("display-28").size();
-            MeetingDriver.press(meet, control);
+            Screen.press(meet, control);
             AppDriver.until(() -> MeetingDriver.actions("display-28").size() > sent);
-            AppDriver.until(() -> MeetingDriver.dialog().isEmpty());
+            AppDriver.until(() -> Screen.dialogTexts().isEmpty());
         }
         assertEquals(List.of("sm-smcmute", "sm-smcstartcamera", "sm-smcstartpresenting", "sm-sysvolumeincrease",
                 "sm-sysvolumedecrease", "sm-sysvolumemute"), MeetingDriver.actions("display-28").subList(2, 8));
@@ -63,15 +62,15 @@ public class MeetingControlTest extends AppTest {
 
         // the attendees
         assertEquals("2", ((android.widget.TextView) meet.findViewById(R.id.noOfAttendees)).getText().toString());
-        MeetingDriver.press(meet, R.id.noOfAttendees);
-        assertTrue(MeetingDriver.dialog().toString(), MeetingDriver.dialog().containsAll(List.of("Omar Diaz", "June Park")));
-        MeetingDriver.dismissDialog();
+        Screen.press(meet, R.id.noOfAttendees);
+        assertTrue(Screen.dialogTexts().toString(), Screen.dialogTexts().containsAll(List.of("Omar Diaz", "June Park")));
+        Screen.dismiss();
 
         // the countdown, then 30 more minutes
         int left = minutesLeft(meet);
         assertTrue(String.valueOf(left), left > 45 && left <= 55);
-        MeetingDriver.press(meet, R.id.extendMeeting);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.press(meet, R.id.extendMeeting);
+        Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         AppDriver.until(() -> MeetingDriver.actions("display-28").contains("sm-smcextend"));
         JSONObject extend = MeetingDriver.backend().commands("display-28").get(8).body;
         assertEquals(30, extend.getJSONObject("settings").getInt("extendMin"));
@@ -79,8 +78,8 @@ public class MeetingControlTest extends AppTest {
         AppDriver.until(() -> minutesLeft(meet) >= left + 29);
 
         // leaving as the last one ends the meeting on the display
-        AppDriver.until(() -> MeetingDriver.dialog().isEmpty());
-        MeetingDriver.press(meet, R.id.btn_leave_meeting);
+        AppDriver.until(() -> Screen.dialogTexts().isEmpty());
+        Screen.press(meet, R.id.btn_leave_meeting);
         AppDriver.until(meet::isFinishing);
         assertEquals("sm-smcleave", MeetingDriver.actions("display-28").get(9));
         assertFalse(display.meetingInProgress);

@@ -3,34 +3,18 @@ package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.FragmentUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.NfcQrCodeChooserActivity;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.MeetShareSetupFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.meet.MeetingListFragment;
 import standin.BackendStandIn;
 import standin.StandInServer;
@@ -80,27 +64,23 @@ final class MeetingDriver {
     /** As {@link #signInToHome(String, String, int)}, with or without the meeting licence (without it, meetShare is not asked). */
     static Activity signInToHome(String email, String provider, boolean meetingLicence, int meetShare) throws Exception {
         standIns().signIn.registerUser(email, "user", provider, meetingLicence);
-        // a phone with NFC
-        shadowOf(AppDriver.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        AppDriver.nfcPhone();
         Activity main = AppDriver.signIn(email);
-        press(main, R.id.setup_option_doc);
-        press(main, R.id.next_button);
-        press(main, R.id.btnSkip);
         if (meetingLicence) {
             // only a user with the meeting licence is asked meet or share
-            press(main, meetShare);
-            press(main, R.id.btnNext);
+            Screen.setUp(main, R.id.setup_option_doc, MeetShareSetupFragment.class);
+            Screen.press(main, meetShare);
+            Screen.walkSetup(main, HomeFragment.class);
+        } else {
+            Screen.setUp(main, R.id.setup_option_doc, HomeFragment.class);
         }
-        press(main, R.id.btnNext);
-        press(main, R.id.data_entry_next);
-        AppDriver.advance(2600);
         return main;
     }
 
     /** From home, opens the meeting list and waits until it has loaded. */
     static void openMeetings(Activity main) {
-        press(main, R.id.btn_home_meet);
-        AppDriver.until(() -> fragment(main) instanceof MeetingListFragment
+        Screen.press(main, R.id.btn_home_meet);
+        AppDriver.until(() -> Screen.current(main) instanceof MeetingListFragment
                 && (AppDriver.texts(main).contains(main.getString(R.string.no_meetings))
                 || ((ViewGroup) main.findViewById(R.id.meeting_list)).getChildCount() > 0));
     }
@@ -110,21 +90,8 @@ final class MeetingDriver {
      * meeting screen ends, and with it its countdown's timers.
      */
     static void leaveScreen(Activity meet, Activity below) {
-        press(meet, R.id.meeting_back_button);
+        Screen.press(meet, R.id.meeting_back_button);
         AppDriver.back(below);
-    }
-
-    /** Taps a view as the user can: only one that is shown and enabled. */
-    static void press(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view != null && (!view.isShown() || !view.isEnabled())) {
-            throw new AssertionError(activity.getResources().getResourceEntryName(id) + " cannot be tapped (hidden or disabled)");
-        }
-        AppDriver.tap(activity, id);
-    }
-
-    static Fragment fragment(Activity activity) {
-        return FragmentUtils.getCurrentFragment((AppCompatActivity) activity);
     }
 
     /** The row of the meeting list that shows this meeting name. */
@@ -149,13 +116,13 @@ final class MeetingDriver {
         row(main, meetingName).findViewById(R.id.rlMeetingItemFile).performClick();
         AppDriver.idle();
         int sent = actions(display.id).size();
-        press(main, R.id.btn_start_meeting);
+        Screen.press(main, R.id.btn_start_meeting);
         AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         tapDisplay(main, display.nfcTagId);
         Activity meet = AppDriver.awaitNext(main);
         AppDriver.until(() -> actions(display.id).subList(sent, actions(display.id).size()).stream()
                 .anyMatch(a -> a.equals("sm-smcstart") || a.equals("sm-smcjoin")));
-        AppDriver.until(() -> dialog().isEmpty());
+        AppDriver.until(() -> Screen.dialogTexts().isEmpty());
         return meet;
     }
 
@@ -165,7 +132,7 @@ final class MeetingDriver {
      */
     static void tapDisplay(Activity activity, String tagId) {
         chooseIfAsked(activity, R.id.chooser_nfc);
-        AppDriver.start(tagIntent(activity, "https://nfc.example/nfc?id=" + tagId));
+        AppDriver.tapTag(activity, tagId);
     }
 
     /**
@@ -188,73 +155,8 @@ final class MeetingDriver {
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null && next.getComponent().getClassName().equals(NfcQrCodeChooserActivity.class.getName())) {
             Activity chooser = AppDriver.next(activity);
-            press(chooser, choice);
+            Screen.press(chooser, choice);
             AppDriver.back(activity);
-        }
-    }
-
-    /** The intent Android's NFC service delivers to the activity in front for an NDEF tag with this URI. */
-    static Intent tagIntent(Activity activity, String uri) {
-        NdefMessage message = new NdefMessage(NdefRecord.createUri(uri));
-        Bundle ndef = new Bundle();
-        ndef.putParcelable("ndefmsg", message);
-        ndef.putInt("ndefmaxlength", 716);
-        ndef.putInt("ndefcardstate", 2);
-        ndef.putInt("ndeftype", 2);
-        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
-                ClassParameter.from(byte[].class, new byte[] {4, 1, 2, 3, 4, 5, 6}),
-                ClassParameter.from(int[].class, new int[] {6}),
-                ClassParameter.from(Bundle[].class, new Bundle[] {ndef}),
-                ClassParameter.from(long.class, 0L));
-        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(uri))
-                .setClass(activity, activity.getClass())
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {message});
-    }
-
-    /** The texts of the dialog shown last (empty when none is showing). */
-    static List<String> dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<String> texts = new ArrayList<>();
-        if (d != null && d.isShowing()) {
-            collect(d.getWindow().getDecorView(), texts);
-        }
-        return texts;
-    }
-
-    /** Picks the entry showing this text in the list dialog shown last. */
-    static void choose(String entry) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.common_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getAdapter().getView(i, null, list), texts);
-            if (texts.contains(entry)) {
-                shadowOf(list).performItemClick(i);
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + entry + " in " + dialog());
-    }
-
-    /** Closes the dialog shown last. */
-    static void dismissDialog() {
-        ShadowDialog.getLatestDialog().dismiss();
-        AppDriver.idle();
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 

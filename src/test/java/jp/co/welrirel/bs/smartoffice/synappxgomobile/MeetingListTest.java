@@ -53,30 +53,30 @@ public class MeetingListTest extends AppTest {
         assertTrue(MeetingDriver.row(main, "Design review").findViewById(R.id.meetArrow).isEnabled());
 
         // the room filter offers the licensed rooms only
-        MeetingDriver.press(main, R.id.selectWorkspace);
-        AppDriver.until(() -> MeetingDriver.dialog().contains("Room Birch"));
-        assertTrue(MeetingDriver.dialog().contains("Room Atlas"));
-        assertFalse(MeetingDriver.dialog().contains("Room Cedar"));
-        MeetingDriver.choose("Room Birch");
+        Screen.press(main, R.id.selectWorkspace);
+        AppDriver.until(() -> Screen.dialogTexts().contains("Room Birch"));
+        assertTrue(Screen.dialogTexts().contains("Room Atlas"));
+        assertFalse(Screen.dialogTexts().contains("Room Cedar"));
+        Screen.choose("Room Birch");
         texts = AppDriver.texts(main);
         assertTrue(texts.toString(), texts.contains("Budget"));
         assertFalse(texts.contains("Design review"));
 
         // details: back to all rooms, then the meeting's info
         AppDriver.advance(500);
-        MeetingDriver.press(main, R.id.selectWorkspace);
-        AppDriver.until(() -> MeetingDriver.dialog().contains("Room Birch"));
-        MeetingDriver.choose(main.getString(R.string.tv_All));
+        Screen.press(main, R.id.selectWorkspace);
+        AppDriver.until(() -> Screen.dialogTexts().contains("Room Birch"));
+        Screen.choose(main.getString(R.string.tv_All));
         MeetingDriver.row(main, "Design review").findViewById(R.id.meetingInfo).performClick();
         AppDriver.until(() -> AppDriver.texts(main).contains("agenda.pdf"));
         texts = AppDriver.texts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Design review", "Room Atlas", "Omar Diaz", "agenda.pdf", "budget.xlsx")));
         assertTrue(texts.contains("Walk through the new lobby design"));
-        MeetingDriver.press(main, R.id.tvDescriptionTitle);
+        Screen.press(main, R.id.tvDescriptionTitle);
         WebView description = ShadowDialog.getLatestDialog().findViewById(R.id.web_view_content);
         assertEquals(review.body, new String(Base64.decode(shadowOf(description).getLastLoadData().data, Base64.DEFAULT)));
-        MeetingDriver.dismissDialog();
-        MeetingDriver.press(main, R.id.btn_meeting_info_page_Ok);
+        Screen.dismiss();
+        Screen.press(main, R.id.btn_meeting_info_page_Ok);
         AppDriver.until(() -> AppDriver.texts(main).contains("Budget"));
     }
 

@@ -33,7 +33,7 @@ public class MeetingStartTest extends AppTest {
         Activity main = MeetingDriver.signInToHome("ravi@example.com", "waad", R.id.rl_always_meeting);
         MeetingDriver.openMeetings(main);
         MeetingDriver.row(main, "Sprint planning").findViewById(R.id.rlMeetingItemFile).performClick();
-        MeetingDriver.press(main, R.id.btn_start_meeting);
+        Screen.press(main, R.id.btn_start_meeting);
         AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.tapDisplay(main, display.nfcTagId);
         Activity meet = AppDriver.awaitNext(main);
@@ -51,11 +51,11 @@ public class MeetingStartTest extends AppTest {
         assertTrue(AppDriver.texts(meet).contains("Sprint planning"));
 
         // back to the list, where the running meeting is ended
-        MeetingDriver.press(meet, R.id.meeting_back_button);
+        Screen.press(meet, R.id.meeting_back_button);
         AppDriver.back(main);
-        MeetingDriver.press(main, R.id.btn_refresh);
+        Screen.press(main, R.id.btn_refresh);
         AppDriver.until(() -> main.findViewById(R.id.btn_end_meeting).isEnabled());
-        MeetingDriver.press(main, R.id.btn_end_meeting);
+        Screen.press(main, R.id.btn_end_meeting);
         AppDriver.until(() -> MeetingDriver.actions("display-26").contains("sm-smcend"));
         assertFalse(display.meetingInProgress);
         assertEquals(List.of("sm-smcinfo", "sm-smcstart", "sm-smcend"), MeetingDriver.actions("display-26"));
@@ -98,11 +98,11 @@ public class MeetingStartTest extends AppTest {
             MeetingDriver.row(main, meeting).findViewById(R.id.rlMeetingItemFile).performClick();
             AppDriver.idle();
         }
-        MeetingDriver.press(main, R.id.btn_start_meeting);
+        Screen.press(main, R.id.btn_start_meeting);
         AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         MeetingDriver.tapDisplay(main, display.nfcTagId);
-        AppDriver.until(() -> MeetingDriver.dialog().contains(main.getString(refusal)));
-        MeetingDriver.dismissDialog();
+        AppDriver.until(() -> Screen.dialogTexts().contains(main.getString(refusal)));
+        Screen.dismiss();
         AppDriver.advance(5001);
     }
 }

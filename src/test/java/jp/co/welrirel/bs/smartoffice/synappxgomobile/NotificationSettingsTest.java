@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.MobileNotificationFragment;
@@ -34,10 +33,10 @@ public class NotificationSettingsTest extends AppTest {
                 .put("agentUpdateReady", state(ready));
         s.backend.subscriptions.put(email, new JSONObject().put("email", none).put("push", push));
         Activity main = AppDriver.signIn(email);
-        AdminDriver.openSettings(main);
-        AdminDriver.await(main, SettingsMainFragment.class);
+        Screen.openSettings(main);
+        Screen.await(main, SettingsMainFragment.class);
         AppDriver.tap(main, R.id.ll_notifications);
-        AdminDriver.await(main, MobileNotificationFragment.class);
+        Screen.await(main, MobileNotificationFragment.class);
         return main;
     }
 
@@ -86,8 +85,8 @@ public class NotificationSettingsTest extends AppTest {
         shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         AppDriver.tap(main, R.id.switch_notify_agent_action);
         assertFalse(button(main, R.id.switch_notify_agent_action).isChecked());
-        assertEquals(main.getString(R.string.alert_info_notification_access), AdminDriver.dialog());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(main.getString(R.string.alert_info_notification_access), Screen.message());
+        Screen.tapButton(AlertDialog.BUTTON_POSITIVE);
         AppDriver.idle();
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());

@@ -35,42 +35,42 @@ public class PrintFromCloudTest extends AppTest {
         mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e41";
 
         Activity main = MfpSteps.signInToHome("una@example.com", false);
-        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        Screen.press(main, R.id.btn_home_print_scan_copy);
         MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
-        MfpSteps.press(main, R.id.btn_print_from_cloud);
+        Screen.press(main, R.id.btn_print_from_cloud);
         MfpSteps.awaitFragment(main, "PrintFromCloudFragment");
         AppDriver.settle();
         List<String> recent = MfpSteps.names(main, R.id.printCloudFilesListview);
         assertTrue(recent.toString(), recent.contains("Kickoff.pdf") && recent.contains("Report.pdf"));
-        for (int i = 0; i < recent.size() && MfpSteps.dialogTexts().isEmpty(); i++) {
+        for (int i = 0; i < recent.size() && Screen.showingTexts().isEmpty(); i++) {
             MfpSteps.pick(main, R.id.printCloudFilesListview, recent.get(i));
         }
-        assertTrue(MfpSteps.dialogTexts().contains("Too many files selected to print."));
+        assertTrue(Screen.showingTexts().contains("Too many files selected to print."));
         assertEquals(10, selected(main, R.id.printCloudFilesListview));
-        MfpSteps.confirm();
+        Screen.confirm();
 
-        MfpSteps.press(main, R.id.printCloudFilterBtn);
+        Screen.press(main, R.id.printCloudFilterBtn);
         MfpSteps.awaitFragment(main, "RepoFilterFragment");
-        MfpSteps.tapText(main, "OneDrive for Business");
-        MfpSteps.press(main, R.id.btnback);
+        Screen.tapText(main, "OneDrive for Business");
+        Screen.press(main, R.id.btnback);
         MfpSteps.awaitFragment(main, "PrintFromCloudFragment");
         AppDriver.settle();
         recent = MfpSteps.names(main, R.id.printCloudFilesListview);
         assertTrue(recent.toString(), recent.contains("Kickoff.pdf") && !recent.contains("Report.pdf"));
 
-        MfpSteps.press(main, R.id.printCloudBrowseRepoBtn);
+        Screen.press(main, R.id.printCloudBrowseRepoBtn);
         MfpSteps.pick(main, R.id.printCloudRepoListView, "Teams");
         MfpSteps.pick(main, R.id.printCloudDocumentListview, "Project Alpha");
         MfpSteps.pick(main, R.id.printCloudDocumentListview, "General");
         MfpSteps.pick(main, R.id.printCloudDocumentListview, "Kickoff.pdf");
-        MfpSteps.press(main, R.id.btn_PrintSettings);
+        Screen.press(main, R.id.btn_PrintSettings);
         MfpSteps.awaitFragment(main, "PrintFromCloudSettingsChangeFragment");
-        MfpSteps.press(main, R.id.rlPrintColorMode);
-        MfpSteps.choose("Black & White");
-        MfpSteps.press(main, R.id.btnback);
+        Screen.press(main, R.id.rlPrintColorMode);
+        Screen.choose("Black & White");
+        Screen.press(main, R.id.btnback);
         MfpSteps.awaitFragment(main, "PrintFromCloudFragment");
-        MfpSteps.press(main, R.id.btn_print_from_cloud);
-        MfpSteps.tapTag(main, mfp.nfcTagId);
+        Screen.press(main, R.id.btn_print_from_cloud);
+        AppDriver.tapTag(main, mfp.nfcTagId);
         MfpSteps.awaitFragment(main, "PrintFromCloudSuccessFragment");
         assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("Kickoff.pdf"));
 

@@ -30,21 +30,21 @@ public class PrintReleaseTest extends AppTest {
         mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e38";
 
         Activity main = MfpSteps.signInToHome("pia@example.com", true);
-        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        Screen.press(main, R.id.btn_home_print_scan_copy);
         MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
-        MfpSteps.press(main, R.id.btn_print);
-        MfpSteps.tapTag(main, mfp.nfcTagId);
+        Screen.press(main, R.id.btn_print);
+        AppDriver.tapTag(main, mfp.nfcTagId);
         MfpSteps.awaitFragment(main, "PrintFileSelectionFragment");
-        AppDriver.until(() -> MfpSteps.dialogTexts().contains("There is no file to print."));
-        MfpSteps.confirm();
-        MfpSteps.press(main, R.id.btnback);
+        AppDriver.until(() -> Screen.showingTexts().contains("There is no file to print."));
+        Screen.confirm();
+        Screen.press(main, R.id.btnback);
         MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
 
         backend.addPrintJob("pia@example.com", "Report.pdf");
         String slides = backend.addPrintJob("pia@example.com", "Slides.pptx");
         AppDriver.advance(5001);
-        MfpSteps.press(main, R.id.btn_print);
-        MfpSteps.tapTag(main, mfp.nfcTagId);
+        Screen.press(main, R.id.btn_print);
+        AppDriver.tapTag(main, mfp.nfcTagId);
         MfpSteps.awaitFragment(main, "PrintFileSelectionFragment");
         AppDriver.until(() -> AppDriver.texts(main).contains("Slides.pptx"));
         assertTrue(AppDriver.texts(main).contains("Report.pdf"));
@@ -54,7 +54,7 @@ public class PrintReleaseTest extends AppTest {
         assertEquals(2, AppDriver.standIns().received("/metadata/v1/session/").size());
 
         MfpSteps.pick(main, R.id.lvPrintFiles, "Slides.pptx");
-        MfpSteps.press(main, R.id.btn_start_print);
+        Screen.press(main, R.id.btn_start_print);
         MfpSteps.awaitFragment(main, "PrintFragment");
         List<BackendStandIn.Command> commands = backend.commands("mfp-38");
         assertEquals(3, commands.size());
@@ -86,25 +86,25 @@ public class PrintReleaseTest extends AppTest {
         display.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4d3b";
 
         Activity main = MfpSteps.signInToHome("ray@example.com", false);
-        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        Screen.press(main, R.id.btn_home_print_scan_copy);
         MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
-        MfpSteps.press(main, R.id.btn_print);
-        MfpSteps.tapTag(main, display.nfcTagId);
-        AppDriver.until(() -> MfpSteps.dialogTexts().contains("This tag belongs to a display. Use it from share."));
-        MfpSteps.confirm();
+        Screen.press(main, R.id.btn_print);
+        AppDriver.tapTag(main, display.nfcTagId);
+        AppDriver.until(() -> Screen.showingTexts().contains("This tag belongs to a display. Use it from share."));
+        Screen.confirm();
 
         AppDriver.advance(5001);
-        MfpSteps.press(main, R.id.btn_print);
-        MfpSteps.tapTag(main, mfp.nfcTagId);
-        AppDriver.until(() -> MfpSteps.dialogTexts().contains("The agent Printer 38b is not connected."));
+        Screen.press(main, R.id.btn_print);
+        AppDriver.tapTag(main, mfp.nfcTagId);
+        AppDriver.until(() -> Screen.showingTexts().contains("The agent Printer 38b is not connected."));
         assertEquals("ScanPrintReleaseMainFragment", MfpSteps.fragmentName(main));
         assertEquals(2, backend.heldJobs("ray@example.com").size());
-        MfpSteps.confirm();
+        Screen.confirm();
 
         mfp.connected = true;
         AppDriver.advance(5001);
-        MfpSteps.press(main, R.id.btn_print);
-        MfpSteps.tapTag(main, mfp.nfcTagId);
+        Screen.press(main, R.id.btn_print);
+        AppDriver.tapTag(main, mfp.nfcTagId);
         MfpSteps.awaitFragment(main, "PrintFragment");
         List<BackendStandIn.Command> commands = backend.commands("mfp-38b");
         assertEquals(2, commands.size());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +25,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
 import standin.BackendStandIn;
 
@@ -40,13 +38,11 @@ public class PushTest extends AppTest {
     public void signedInPhoneRegistersForPush() throws Exception {
         BackendStandIn backend = AppDriver.standIns().backend;
         String registrations = "/marvel/v1/registertonotificationhub";
-        int before = AppDriver.standIns().received(registrations).size();
         AppDriver.standIns().signIn.registerUser("carol@example.com", "user", "waad", true);
         AppDriver.signIn("carol@example.com");
-        runStartedServices();
-        AppDriver.until(() -> AppDriver.standIns().received(registrations).size() > before);
-        String pushId = ProfileData.getInstance(AppDriver.context().getSharedPreferences("MarvelMobile",
-                Context.MODE_PRIVATE)).getPushDeviceId();
+        AppDriver.runStartedServices();
+        AppDriver.until(() -> !AppDriver.standIns().received(registrations).isEmpty());
+        String pushId = AppDriver.profile().getPushDeviceId();
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(AppDriver.context());
         String token = defaults.getString("FCMtoken", null);
         assertNotNull(token);
@@ -58,10 +54,8 @@ public class PushTest extends AppTest {
         assertEquals(registration.getRegistrationId(), defaults.getString("registrationID", null));
 
         int posts = AppDriver.standIns().received(registrations).size();
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        assertEquals(MainActivity.class, AppDriver.follow(splash).getClass());
-        runStartedServices();
+        assertEquals(MainActivity.class, AppDriver.launchToScreen().getClass());
+        AppDriver.runStartedServices();
         AppDriver.until(() -> AppDriver.standIns().received(registrations).size() > posts);
         assertEquals(hub.size(), NotificationHub.getRegistrations().size());
     }
@@ -72,7 +66,7 @@ public class PushTest extends AppTest {
      */
     @Test
     public void firebaseMessageShowsInAppOrAsNotification() throws Exception {
-        Activity main = GoLiteTest.free();
+        Activity main = AppDriver.free();
         FirebaseService service = Robolectric.buildService(FirebaseService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("123456789012@fcm.googleapis.com")
                 .addData("message", "{\"title\":\"Scan\",\"body\":\"Your scan was sent.\"}").build());
@@ -96,7 +90,7 @@ public class PushTest extends AppTest {
      */
     @Test
     public void hubMessageShowsInAppOrAsNotification() throws Exception {
-        Activity main = GoLiteTest.free();
+        Activity main = AppDriver.free();
         String json = "{\"title\":\"Agent\",\"body\":\"The MFP agent was updated.\"}";
         NotificationHub.receive(AppDriver.context(), new NotificationMessage(Collections.singletonMap("notification", json)));
         assertEquals("Agent: The MFP agent was updated.", Screen.closeDialog());
@@ -121,16 +115,5 @@ public class PushTest extends AppTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(AppDriver.start(intent) == main);
-    }
-
-    /** Android runs the services the app started (here RegistrationIntentService). */
-    private static void runStartedServices() throws Exception {
-        for (Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
-                intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            @SuppressWarnings("unchecked")
-            Class<? extends android.app.Service> type =
-                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        }
     }
 }

@@ -29,11 +29,11 @@ public class ScanCloudStorageTest extends AppTest {
         AppDriver.tap(main, R.id.next_button);
         main = SetupScreens.connect(main, "Dropbox");
         AppDriver.tap(main, R.id.btnNext);
-        assertTrue(SetupScreens.current(main) instanceof ScanSetupFragment);
+        assertTrue(Screen.current(main) instanceof ScanSetupFragment);
         assertEquals(main.getString(R.string.tv_configure), SetupScreens.text(main, R.id.tv_cloudstorage_config));
 
         AppDriver.tap(main, R.id.tv_cloudstorage_config);
-        assertTrue(SetupScreens.current(main) instanceof ScanCloudStorageFragment);
+        assertTrue(Screen.current(main) instanceof ScanCloudStorageFragment);
         open(main, "OneDrive for Business");
         assertEquals("OneDrive for Business", SetupScreens.text(main, R.id.folder_text));
         SetupScreens.row(main, R.id.setup_folders, "Documents").findViewById(R.id.sub_folder).performClick();
@@ -53,7 +53,7 @@ public class ScanCloudStorageTest extends AppTest {
         assertTrue(main.findViewById(R.id.btnDone).isEnabled());
         AppDriver.tap(main, R.id.btnDone);
 
-        assertTrue(SetupScreens.current(main) instanceof ScanSetupFragment);
+        assertTrue(Screen.current(main) instanceof ScanSetupFragment);
         assertEquals("Dropbox - \"Photos\"", SetupScreens.text(main, R.id.cloudStorage));
         assertEquals(main.getString(R.string.tv_edit), SetupScreens.text(main, R.id.tv_cloudstorage_config));
         Document chosen = UnifiedScanDestinationList.getInstance().getDestination(main, 0);

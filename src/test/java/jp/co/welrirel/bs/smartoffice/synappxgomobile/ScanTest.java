@@ -36,25 +36,25 @@ public class ScanTest extends AppTest {
         mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e39";
 
         Activity main = MfpSteps.signInToHome("sam@example.com", false, setup -> {
-            MfpSteps.press(setup, R.id.tv_emailList_config);
+            Screen.press(setup, R.id.tv_emailList_config);
             ((EditText) setup.findViewById(R.id.edt_name)).setText("Team");
             ((EditText) setup.findViewById(R.id.edt_email)).setText("bob@example.com");
-            MfpSteps.press(setup, R.id.emailAdd);
+            Screen.press(setup, R.id.emailAdd);
             ((EditText) setup.findViewById(R.id.edt_email)).setText("eve@example.com");
-            MfpSteps.press(setup, R.id.emailAdd);
-            MfpSteps.press(setup, R.id.btnDone);
+            Screen.press(setup, R.id.emailAdd);
+            Screen.press(setup, R.id.btnDone);
         });
-        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        Screen.press(main, R.id.btn_home_print_scan_copy);
         MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
-        MfpSteps.press(main, R.id.btn_scan);
+        Screen.press(main, R.id.btn_scan);
         MfpSteps.awaitFragment(main, "ScanDestinationSettingsFragment");
-        MfpSteps.press(main, R.id.btn_scan_cloud_folder_now);
-        assertTrue(MfpSteps.dialogTexts().contains("No cloud storage is set up."));
-        MfpSteps.confirm();
+        Screen.press(main, R.id.btn_scan_cloud_folder_now);
+        assertTrue(Screen.showingTexts().contains("No cloud storage is set up."));
+        Screen.confirm();
 
-        MfpSteps.press(main, R.id.btn_scan_to_group);
-        MfpSteps.press(main, R.id.btn_start_scan);
-        MfpSteps.tapTag(main, mfp.nfcTagId);
+        Screen.press(main, R.id.btn_scan_to_group);
+        Screen.press(main, R.id.btn_start_scan);
+        AppDriver.tapTag(main, mfp.nfcTagId);
         MfpSteps.awaitFragment(main, "ScanFragment");
         assertTrue(AppDriver.texts(main).contains("Team"));
         JSONObject destination = backend.commands("mfp-39").get(0).body.getJSONObject("destination");
@@ -62,11 +62,11 @@ public class ScanTest extends AppTest {
         assertEquals("bob@example.com,eve@example.com", destination.getString("emailTo"));
 
         MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
-        MfpSteps.press(main, R.id.btn_scan);
-        MfpSteps.press(main, R.id.btn_scan_self);
-        MfpSteps.press(main, R.id.btn_start_scan);
+        Screen.press(main, R.id.btn_scan);
+        Screen.press(main, R.id.btn_scan_self);
+        Screen.press(main, R.id.btn_start_scan);
         AppDriver.advance(5001);
-        MfpSteps.tapTag(main, mfp.nfcTagId);
+        AppDriver.tapTag(main, mfp.nfcTagId);
         MfpSteps.awaitFragment(main, "ScanFragment");
         List<BackendStandIn.Command> commands = backend.commands("mfp-39");
         assertEquals(2, commands.size());
@@ -91,15 +91,15 @@ public class ScanTest extends AppTest {
         mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e40";
 
         Activity main = MfpSteps.signInToHome("tom@example.com", false);
-        MfpSteps.press(main, R.id.btn_home_print_scan_copy);
+        Screen.press(main, R.id.btn_home_print_scan_copy);
         MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
-        MfpSteps.press(main, R.id.btn_scan);
-        MfpSteps.press(main, R.id.btn_scan_cloud_folder_now);
+        Screen.press(main, R.id.btn_scan);
+        Screen.press(main, R.id.btn_scan_cloud_folder_now);
         MfpSteps.awaitFragment(main, "ScanToCloudFragment");
         MfpSteps.pick(main, R.id.setup_repositories, "OneDrive for Business");
         MfpSteps.pick(main, R.id.setup_folders, "Scans");
-        MfpSteps.press(main, R.id.btnDone);
-        MfpSteps.tapTag(main, mfp.nfcTagId);
+        Screen.press(main, R.id.btnDone);
+        AppDriver.tapTag(main, mfp.nfcTagId);
         MfpSteps.awaitFragment(main, "ScanFragment");
         assertTrue(AppDriver.texts(main).contains("OneDrive for Business - \"Scans\""));
 

@@ -5,28 +5,14 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
-
 import java.lang.reflect.Field;
 
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.FragmentUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.WizardProgressView;
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupSuccessFragment;
 
-/** What the setup and settings tests read from the main screen, and how they reach Settings. */
+/** What the setup and settings tests read from the main screen: wizard steps, rows, fields. */
 final class SetupScreens {
 
     private SetupScreens() {
-    }
-
-    /** The screen the main activity shows now. */
-    static Fragment current(Activity main) {
-        AppDriver.idle();
-        return FragmentUtils.getCurrentFragment((AppCompatActivity) main);
     }
 
     /** The step bubbles the screen's wizard progress view draws: "current/total". */
@@ -51,39 +37,6 @@ final class SetupScreens {
     /** Whether the text view shows its text in bold (the screens mark the current choice so). */
     static boolean bold(Activity main, int id) {
         return ((TextView) main.findViewById(id)).getTypeface() == Typeface.DEFAULT_BOLD;
-    }
-
-    /** Home's menu button, then Settings in the drawer. */
-    static void openSettings(Activity main) {
-        AppDriver.tap(main, R.id.btnmenu);
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        AppDriver.idle();
-    }
-
-    /**
-     * Goes on through the remaining wizard steps as they are (Skip where a step offers it, else
-     * Next) to the success page and home.
-     */
-    static void finishWizard(Activity main) {
-        for (int i = 0; i < 12; i++) {
-            Fragment screen = current(main);
-            if (screen instanceof HomeFragment) {
-                return;
-            }
-            if (screen instanceof SetupSuccessFragment) {
-                AppDriver.advance(2500);
-                continue;
-            }
-            for (int id : new int[] {R.id.btnSkip, R.id.btnNext, R.id.data_entry_next, R.id.adminSkip, R.id.next_button}) {
-                View button = main.findViewById(id);
-                if (button != null && button.isShown() && button.isEnabled()) {
-                    AppDriver.tap(main, id);
-                    break;
-                }
-            }
-        }
-        throw new AssertionError("the wizard did not end at home: " + current(main));
     }
 
     /**
@@ -127,25 +80,6 @@ final class SetupScreens {
         View row = row(main, listId, name);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppDriver.idle();
-    }
-
-    /** The message of the dialog showing now, or null when none shows. */
-    static String dialogMessage() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || !(dialog instanceof android.app.AlertDialog)) {
-            return null;
-        }
-        return String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getMessage());
-    }
-
-    /** Presses a button (DialogInterface.BUTTON_...) of the dialog showing now. */
-    static void press(int button) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            throw new AssertionError("no dialog shows");
-        }
-        dialog.getButton(button).performClick();
         AppDriver.idle();
     }
 

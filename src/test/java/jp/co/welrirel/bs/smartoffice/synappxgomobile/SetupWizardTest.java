@@ -29,36 +29,34 @@ public class SetupWizardTest extends AppTest {
     public void documentWizardWalksItsStepsResumesAndEndsHome() throws Exception {
         AppDriver.standIns().signIn.registerUser("dora@example.com", "user", "waad", false);
         Activity main = AppDriver.signIn("dora@example.com");
-        assertTrue(SetupScreens.current(main) instanceof SetupOptionsFragment);
+        assertTrue(Screen.current(main) instanceof SetupOptionsFragment);
 
         AppDriver.tap(main, R.id.setup_option_collab);
         AppDriver.tap(main, R.id.next_button);
-        assertTrue(SetupScreens.current(main) instanceof CloudSetupFragment);
+        assertTrue(Screen.current(main) instanceof CloudSetupFragment);
         assertEquals("1/4", SetupScreens.step(main, R.id.cloud_wizard));
         AppDriver.tap(main, R.id.btnSkip);
-        assertTrue(SetupScreens.current(main) instanceof ScanSetupFragment);
+        assertTrue(Screen.current(main) instanceof ScanSetupFragment);
         assertEquals("2/4", SetupScreens.step(main, R.id.scan_wizard));
         AppDriver.tap(main, R.id.btnNext);
-        assertTrue(SetupScreens.current(main) instanceof CopySetupFragment);
+        assertTrue(Screen.current(main) instanceof CopySetupFragment);
         assertEquals("3/4", SetupScreens.step(main, R.id.copy_wizard));
 
         // The app's process ends here; the next launch comes back to the same step.
         AppDriver.settle();
         AppDriver.endProcess();
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        main = AppDriver.follow(splash);
+        main = AppDriver.launchToScreen();
         assertEquals(MainActivity.class, main.getClass());
-        assertTrue(SetupScreens.current(main) instanceof CopySetupFragment);
+        assertTrue(Screen.current(main) instanceof CopySetupFragment);
         assertEquals("3/4", SetupScreens.step(main, R.id.copy_wizard));
 
         AppDriver.tap(main, R.id.btnNext);
-        assertTrue(SetupScreens.current(main) instanceof IdCardSetupFragment);
+        assertTrue(Screen.current(main) instanceof IdCardSetupFragment);
         assertEquals("4/4", SetupScreens.step(main, R.id.id_card_wizard));
         AppDriver.tap(main, R.id.btnSkip);
-        assertTrue(SetupScreens.current(main) instanceof SetupSuccessFragment);
+        assertTrue(Screen.current(main) instanceof SetupSuccessFragment);
         AppDriver.advance(2500);
-        assertTrue(SetupScreens.current(main) instanceof HomeFragment);
+        assertTrue(Screen.current(main) instanceof HomeFragment);
 
         SharedPreferences prefs = main.getSharedPreferences("MarvelMobile", Context.MODE_PRIVATE);
         assertEquals("Document", prefs.getAll().get("setup_option"));

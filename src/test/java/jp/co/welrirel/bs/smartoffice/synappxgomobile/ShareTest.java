@@ -43,7 +43,7 @@ public class ShareTest extends AppTest {
         assertEquals(s.cloud.id("onedrive", "Documents/Report.pdf"), content.getString("docid"));
         assertEquals("onedrivebiz", content.getString("sourceid"));
         assertEquals("Room of Board 32", sent.body.getJSONObject("workspaceInfo").getString("name"));
-        List<String> dialogs = ShareSteps.dialogTexts();
+        List<String> dialogs = Screen.shownTexts();
         assertTrue(dialogs.contains("Report.pdf") && dialogs.contains("Board 32"));
         assertEquals("Report.pdf", ShareSteps.controlledFile(share));
         assertEquals(List.of("Report.pdf"), ShareSteps.history());
@@ -53,7 +53,7 @@ public class ShareTest extends AppTest {
         AppDriver.until(() -> ShareSteps.tabs(share).getSelectedTabPosition() == 1);
         assertEquals("Whiteboard.jpg", ShareSteps.controlledFile(share));
         assertEquals(List.of("Report.pdf", "Whiteboard.jpg"), ShareSteps.history());
-        assertEquals(1, Collections.frequency(ShareSteps.dialogTexts(), share.getString(R.string.tv_tap_nfc_for_share)));
+        assertEquals(1, Collections.frequency(Screen.shownTexts(), share.getString(R.string.tv_tap_nfc_for_share)));
     }
 
     /**
@@ -66,16 +66,16 @@ public class ShareTest extends AppTest {
         ShareActivity share = ShareSteps.openShare(ShareSteps.home("ben32@example.com"));
 
         ShareSteps.pick(share, "Whiteboard.jpg");
-        AppDriver.until(() -> ShareSteps.openDialog().contains(share.getString(R.string.tv_tap_nfc_for_share)));
+        AppDriver.until(() -> Screen.dialogTexts().contains(share.getString(R.string.tv_tap_nfc_for_share)));
         ShareSteps.tapTag(share, tag);
-        AppDriver.until(() -> ShareSteps.openDialog().contains(share.getString(R.string.error_msg_no_remote_control)));
+        AppDriver.until(() -> Screen.dialogTexts().contains(share.getString(R.string.error_msg_no_remote_control)));
         assertEquals(0, ShareSteps.tabs(share).getSelectedTabPosition());
         assertTrue(ShareSteps.history().isEmpty());
 
         AppDriver.standIns().backend.devices.get("board-32b").connected = false;
         ShareSteps.pick(share, "Report.pdf");
         String offline = share.getString(R.string.error_agent_not_connected, "Board 32b");
-        AppDriver.until(() -> ShareSteps.openDialog().contains(offline));
+        AppDriver.until(() -> Screen.dialogTexts().contains(offline));
         assertEquals(0, ShareSteps.tabs(share).getSelectedTabPosition());
         assertTrue(ShareSteps.history().isEmpty());
     }
@@ -152,13 +152,13 @@ public class ShareTest extends AppTest {
         ControlFragment control = ShareSteps.fragment(share, ControlFragment.class);
 
         sharedFiles(control, R.id.shared_restore);
-        assertEquals(share.getString(R.string.alert_restore_display_info), ShareSteps.confirm());
+        assertEquals(share.getString(R.string.alert_restore_display_info), Screen.confirm());
         AppDriver.until(() -> ShareSteps.history().isEmpty());
         assertEquals(1, restores(s));
         assertFalse(session("board-35", "Report.pdf").open || session("board-35", "Whiteboard.jpg").open);
 
         sharedFiles(control, R.id.shared_restore);
-        ShareSteps.confirm();
+        Screen.confirm();
         AppDriver.until(() -> restores(s) == 2);
 
         ShareSteps.tab(share, 0);
@@ -186,7 +186,7 @@ public class ShareTest extends AppTest {
         ShareSteps.tab(share, 1);
         ShareSteps.fragment(share, ControlFragment.class).getView().findViewById(R.id.trackpad_button).performClick();
         AppDriver.idle();
-        assertTrue(ShareSteps.openDialog().contains(share.getString(R.string.tv_tap_nfc_for_connect)));
+        assertTrue(Screen.dialogTexts().contains(share.getString(R.string.tv_tap_nfc_for_connect)));
         ShareSteps.tapTag(share, tag);
 
         TrackpadControlActivity trackpad = (TrackpadControlActivity) AppDriver.awaitNext(share);

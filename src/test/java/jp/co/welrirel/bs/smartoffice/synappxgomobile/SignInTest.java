@@ -39,20 +39,19 @@ public class SignInTest extends AppTest {
         SignInStandIn.User ann = AppDriver.standIns().signIn.registerUser("ann@example.com", "user", "waad", true);
         ann.cardNumber = "0042";
         List<StandInServer.Request> received = AppDriver.standIns().received;
-        int mark = received.size();
 
         Activity screen = AppDriver.signIn("ann@example.com");
 
         assertEquals(MainActivity.class, screen.getClass());
-        assertTrue(GettingIn.screen(screen) instanceof SetupOptionsFragment);
-        StandInServer.Request authorize = find(received, mark, "/authorize");
+        assertTrue(Screen.current(screen) instanceof SetupOptionsFragment);
+        StandInServer.Request authorize = find(received, 0, "/authorize");
         assertEquals("https://api.example", authorize.param("audience"));
         assertEquals("openid offline_access email profile", authorize.param("scope"));
         assertEquals("login", authorize.param("prompt"));
         assertEquals(authorize.param("state"), authorize.param("x_state"));
-        assertEquals("authorization_code", new JSONObject(find(received, mark, "/oauth/token").text()).getString("grant_type"));
+        assertEquals("authorization_code", new JSONObject(find(received, 0, "/oauth/token").text()).getString("grant_type"));
 
-        ProfileData profile = GettingIn.profile();
+        ProfileData profile = AppDriver.profile();
         assertEquals("ann@example.com", profile.getEmail());
         assertEquals("ann", profile.getUserName());
         assertEquals("user", profile.getRole());
@@ -60,7 +59,7 @@ public class SignInTest extends AppTest {
         assertEquals("0042", profile.getIdCardNumber());
         assertTrue(profile.getIsMeetingLicense());
         assertFalse(profile.isFreeVersion());
-        StandInServer.Request idp = find(received, mark, "/rmi/v1/token");
+        StandInServer.Request idp = find(received, 0, "/rmi/v1/token");
         assertEquals("Bearer " + profile.getAuth0Token(), idp.header("Authorization"));
         assertEquals(ann.sub, new JSONObject(idp.text()).getString("userid"));
         assertEquals("ann@example.com microsoft", AppDriver.standIns().backend.idpTokens.get(profile.getIdpToken()));
@@ -78,7 +77,7 @@ public class SignInTest extends AppTest {
     public void expiredTokenIsRenewedBeforeBackendCall() throws Exception {
         AppDriver.standIns().signIn.registerUser("rita@example.com", "user", "google-apps", false).tokenLifetimeSeconds = 3;
         AppDriver.signIn("rita@example.com");
-        String refreshToken = GettingIn.profile().getRefreshToken();
+        String refreshToken = AppDriver.profile().getRefreshToken();
         AppDriver.settle();
         AppDriver.endProcess();
         Thread.sleep(3100);
@@ -93,7 +92,7 @@ public class SignInTest extends AppTest {
         JSONObject grant = new JSONObject(refresh.text());
         assertEquals("refresh_token", grant.getString("grant_type"));
         assertEquals(refreshToken, grant.getString("refresh_token"));
-        String renewed = GettingIn.profile().getAuth0Token();
+        String renewed = AppDriver.profile().getAuth0Token();
         assertEquals("Bearer " + renewed, find(received, mark, "/marvel/v1/install-status").header("Authorization"));
         assertTrue(received.indexOf(refresh) < received.indexOf(find(received, mark, "/marvel/v1/install-status")));
         assertNotEquals("", renewed);
@@ -109,13 +108,7 @@ public class SignInTest extends AppTest {
     public void freeUserSignsInFromDrawer() throws Exception {
         AppDriver.standIns().signIn.registerUser("fred@example.com", "user", "google-apps", false);
         AppDriver.standIns().signIn.signInAtBrowser("fred@example.com");
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        Activity intro = AppDriver.follow(splash);
-        AppDriver.tap(intro, R.id.go_no_login);
-        Activity eula = AppDriver.next(intro);
-        AppDriver.tap(eula, R.id.btnAccept);
-        Activity main = AppDriver.next(eula);
+        Activity main = AppDriver.free();
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnmenu).getVisibility());
 
         AppDriver.tap(main, R.id.btnmenu);
@@ -127,34 +120,21 @@ public class SignInTest extends AppTest {
         Activity signedIn = AppDriver.follow(AppDriver.awaitNext(main));
 
         assertEquals(MainActivity.class, signedIn.getClass());
-        assertTrue(GettingIn.screen(signedIn) instanceof SetupOptionsFragment);
-        assertFalse(GettingIn.profile().isFreeVersion());
-        assertEquals("fred@example.com", GettingIn.profile().getEmail());
+        assertTrue(Screen.current(signedIn) instanceof SetupOptionsFragment);
+        assertFalse(AppDriver.profile().isFreeVersion());
+        assertEquals("fred@example.com", AppDriver.profile().getEmail());
     }
 
     /** Job 4: the user turns the sign-in page down: the app goes on in free mode. */
     @Test
     public void refusedSignInGoesOnInFreeMode() throws Exception {
         AppDriver.standIns().signIn.denyBrowserLogin(true);
-        try {
-            Activity splash = AppDriver.launch();
-            AppDriver.advance(1500);
-            Activity intro = AppDriver.follow(splash);
-            AppDriver.tap(intro, R.id.go_login);
-            Activity introduction = AppDriver.next(intro);
-            AppDriver.tap(introduction, R.id.btnOk);
-            Activity eula = AppDriver.next(introduction);
-            AppDriver.tap(eula, R.id.btnAccept);
-            AppDriver.browseSignIn(eula);
-            Activity main = AppDriver.follow(AppDriver.awaitNext(eula));
+        Activity main = AppDriver.signIn("guest@example.com");
 
-            assertEquals(MainActivity.class, main.getClass());
-            assertTrue(GettingIn.screen(main) instanceof GoFreeScanPrintReleaseMainFragment);
-            assertTrue(GettingIn.profile().isFreeVersion());
-            assertEquals("", GettingIn.profile().getAuth0Token());
-        } finally {
-            AppDriver.standIns().signIn.denyBrowserLogin(false);
-        }
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(Screen.current(main) instanceof GoFreeScanPrintReleaseMainFragment);
+        assertTrue(AppDriver.profile().isFreeVersion());
+        assertEquals("", AppDriver.profile().getAuth0Token());
     }
 
     /** The first request since the mark whose path is the given one. */

@@ -3,6 +3,7 @@ package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
@@ -33,7 +35,7 @@ public class SignOutTest extends AppTest {
     public void userSignsOutFromDrawer() throws Exception {
         AppDriver.standIns().signIn.registerUser("olga@example.com", "user", "waad", true);
         Activity main = AppDriver.signIn("olga@example.com");
-        GettingIn.setUpCard(main);
+        Screen.setUp(main, R.id.setup_option_collab, HomeFragment.class);
         int logouts = AppDriver.standIns().signIn.logouts.size();
 
         AppDriver.tap(main, R.id.btnmenu);
@@ -47,9 +49,9 @@ public class SignOutTest extends AppTest {
 
         assertEquals(GoLiteIntroductionActivity.class, screen.getClass());
         assertEquals(logouts + 1, AppDriver.standIns().signIn.logouts.size());
-        assertEquals("", GettingIn.profile().getAuth0Token());
-        assertEquals("", GettingIn.profile().getEmail());
-        assertEquals("", GettingIn.profile().getRole());
+        assertEquals("", AppDriver.profile().getAuth0Token());
+        assertEquals("", AppDriver.profile().getEmail());
+        assertEquals("", AppDriver.profile().getRole());
     }
 
     /**
@@ -62,22 +64,31 @@ public class SignOutTest extends AppTest {
         SignInStandIn.User bea = AppDriver.standIns().signIn.registerUser("bea@example.com", "user", "waad", true);
         bea.tokenLifetimeSeconds = 3;
         Activity main = AppDriver.signIn("bea@example.com");
-        GettingIn.walkSetup(main, IdCardSetupFragment.class);
+        Screen.setUp(main, R.id.setup_option_collab, IdCardSetupFragment.class);
         AppDriver.tap(main, R.id.btnSkip);
-        AppDriver.until(() -> GettingIn.screen(main) instanceof HomeFragment);
+        AppDriver.until(() -> Screen.current(main) instanceof HomeFragment);
         bea.blocked = true;
         Thread.sleep(3100);
 
         AppDriver.tap(main, R.id.btn_home_print_scan_copy);
-        GettingIn.ok(GettingIn.awaitDialog(main.getString(R.string.error_Unauthorized)));
+        Screen.ok(Screen.awaitDialog(main.getString(R.string.error_Unauthorized)));
 
-        assertTrue(GettingIn.profile().isFreeVersion());
-        assertEquals("", GettingIn.profile().getAuth0Token());
-        List<Intent> started = GettingIn.started(main);
+        assertTrue(AppDriver.profile().isFreeVersion());
+        assertEquals("", AppDriver.profile().getAuth0Token());
+        List<Intent> started = started(main);
         assertTrue(started.stream().map(i -> (Uri) i.getParcelableExtra("com.auth0.android.EXTRA_AUTHORIZE_URI"))
                 .anyMatch(page -> page != null && page.getPath().equals("/v2/logout")));
         Activity screen = AppDriver.start(started.get(0));
         assertEquals(MainActivity.class, screen.getClass());
-        assertTrue(GettingIn.screen(screen) instanceof GoFreeScanPrintReleaseMainFragment);
+        assertTrue(Screen.current(screen) instanceof GoFreeScanPrintReleaseMainFragment);
+    }
+
+    /** The activities the given one has started, the last one first, taken from it. */
+    private static List<Intent> started(Activity from) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+            intents.add(i);
+        }
+        return intents;
     }
 }

@@ -31,7 +31,9 @@ public class UnlockTest extends AppTest {
     public void unlockAtElatecReader() throws Exception {
         AppDriver.standIns().signIn.registerUser("ann@example.com", "user", "waad", true).cardNumber = "a51c";
         AppDriver.standIns().backend.addDevice("mfp1", "mfp", "Lobby MFP", null);
-        Activity main = home(AppDriver.signIn("ann@example.com"));
+        Activity main = AppDriver.signIn("ann@example.com");
+        // print, scan and copy; the wizard's ID card step keeps the card number the sign-in brought
+        Screen.setUp(main, R.id.setup_option_collab, HomeFragment.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         CardReaderStandIn reader = CardReaderStandIn.elatec("C0:FF:EE:00:00:01", -50);
         reader.advertise();
@@ -55,7 +57,8 @@ public class UnlockTest extends AppTest {
     public void unlockChoosesReaderAndReportsFailures() throws Exception {
         AppDriver.standIns().signIn.registerUser("bob@example.com", "user", "waad", true).cardNumber = "b62d";
         AppDriver.standIns().backend.addDevice("mfp1", "mfp", "Lobby MFP", null);
-        Activity main = home(AppDriver.signIn("bob@example.com"));
+        Activity main = AppDriver.signIn("bob@example.com");
+        Screen.setUp(main, R.id.setup_option_collab, HomeFragment.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         String failed = main.getString(R.string.error_unlock_failed);
 
@@ -91,20 +94,5 @@ public class UnlockTest extends AppTest {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         AppDriver.idle();
-    }
-
-    /**
-     * From the first screen after sign-in through the setup wizard (print, scan and copy only) to
-     * home; the ID card step keeps the card number the sign-in brought.
-     */
-    static Activity home(Activity main) {
-        AppDriver.tap(main, R.id.setup_option_collab);
-        AppDriver.tap(main, R.id.next_button);
-        AppDriver.tap(main, R.id.btnSkip);
-        AppDriver.tap(main, R.id.btnNext);
-        AppDriver.tap(main, R.id.btnNext);
-        AppDriver.tap(main, R.id.btnNext);
-        AppDriver.until(() -> Screen.current(main) instanceof HomeFragment);
-        return main;
     }
 }

@@ -23,6 +23,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.DataTransf
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.IntroductionActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupOptionsFragment;
+import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
 import standin.StandInServer;
 
 /** Jobs 5, 6: the check that this version is still supported, and the migration after an upgrade. */
@@ -46,20 +47,16 @@ public class UpgradeTest extends AppTest {
         assertEquals("3.10.10.1", check.header("client-version"));
         assertEquals("ANDROID", check.header("operating-system"));
         String unsupported = introduction.getString(R.string.msg_unsupported_client_version);
-        assertNull(GettingIn.dialog(unsupported));
+        assertNull(Screen.dialog(unsupported));
         AppDriver.endProcess();
 
         AppDriver.standIns().backend.minimumClientVersion("3.11");
-        try {
-            introduction = openSignInScreen();
-            AlertDialog update = GettingIn.awaitDialog(unsupported);
-            GettingIn.ok(update);
-            Intent store = shadowOf(introduction).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, store.getAction());
-            assertEquals("market://details?id=" + introduction.getPackageName(), store.getDataString());
-        } finally {
-            AppDriver.standIns().backend.minimumClientVersion("3.0.0");
-        }
+        introduction = openSignInScreen();
+        AlertDialog update = Screen.awaitDialog(unsupported);
+        Screen.ok(update);
+        Intent store = shadowOf(introduction).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + introduction.getPackageName(), store.getDataString());
         AppDriver.settle();
         AppDriver.endProcess();
 
@@ -67,15 +64,13 @@ public class UpgradeTest extends AppTest {
         shadowOf(network).setActiveNetworkInfo(null);
         int offline = received.size();
         introduction = openSignInScreen();
-        assertTrue(GettingIn.dialog(introduction.getString(R.string.msg_network_failure)) != null);
+        assertTrue(Screen.dialog(introduction.getString(R.string.msg_network_failure)) != null);
         AppDriver.settle();
         assertFalse(received.subList(offline, received.size()).stream().anyMatch(r -> r.path.equals("/rmi/v1/checkVersion")));
     }
 
     private static Activity openSignInScreen() {
-        Activity splash = AppDriver.launch();
-        AppDriver.advance(1500);
-        Activity intro = AppDriver.follow(splash);
+        Activity intro = AppDriver.launchToScreen();
         AppDriver.tap(intro, R.id.go_login);
         Activity introduction = AppDriver.next(intro);
         assertEquals(IntroductionActivity.class, introduction.getClass());
@@ -101,9 +96,9 @@ public class UpgradeTest extends AppTest {
         assertEquals(IntroductionActivity.class, introduction.getClass());
         Activity main = AppDriver.follow(introduction);
         assertEquals(MainActivity.class, main.getClass());
-        assertTrue(GettingIn.screen(main) instanceof SetupOptionsFragment);
+        assertTrue(Screen.current(main) instanceof SetupOptionsFragment);
         assertTrue(linked().stream().anyMatch(RepositoryData::isActive));
-        GettingIn.setUpCard(main);
+        Screen.setUp(main, R.id.setup_option_collab, HomeFragment.class);
         AppDriver.settle();
         AppDriver.endProcess();
 
@@ -112,17 +107,17 @@ public class UpgradeTest extends AppTest {
         share = AppDriver.start(shareFile());
         introduction = AppDriver.next(share);
         assertEquals(IntroductionActivity.class, introduction.getClass());
-        AlertDialog info = GettingIn.awaitDialog(introduction.getString(R.string.v3_1_1_upgrade_tittle));
-        assertFalse(GettingIn.profile().getIsCardSetup());
+        AlertDialog info = Screen.awaitDialog(introduction.getString(R.string.v3_1_1_upgrade_tittle));
+        assertFalse(AppDriver.profile().getIsCardSetup());
         assertFalse(linked().stream().anyMatch(RepositoryData::isActive));
-        assertTrue(GettingIn.profile().isEULA());
+        assertTrue(AppDriver.profile().isEULA());
 
-        GettingIn.ok(info);
-        assertEquals("3.10.10", GettingIn.profile().getAppVersion());
+        Screen.ok(info);
+        assertEquals("3.10.10", AppDriver.profile().getAppVersion());
         AppDriver.browseSignIn(introduction);
         main = AppDriver.follow(AppDriver.awaitNext(introduction));
         assertEquals(MainActivity.class, main.getClass());
-        assertTrue(GettingIn.screen(main) instanceof SetupOptionsFragment);
+        assertTrue(Screen.current(main) instanceof SetupOptionsFragment);
         assertTrue(linked().stream().anyMatch(RepositoryData::isActive));
     }
 
