@@ -1,7 +1,6 @@
 package jp.co.welrirel.bs.smartoffice.synappxgomobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.WorkSpaceItem;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.AdminTagAssociateFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.AdminTagSetupFragment;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.AdminTagSetupSuccessFragment;
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.CloudSetupFragment;
 
 public class AdminTagTest extends AppTest {
 
@@ -148,17 +146,5 @@ public class AdminTagTest extends AppTest {
         assertEquals(tag, s.backend.devices.get("disp-18").nfcTagId);
         JSONObject sent = new JSONObject(s.received("/devices/disp-18/nfc").get(0).text());
         assertEquals("share", sent.getString("action"));
-    }
-
-    /** Job 18, the roles: a plain "user" has no tag step; setup goes on to cloud storage. */
-    @Test
-    public void userHasNoTagStep() throws Exception {
-        standin.StandInServer s = AppDriver.standIns();
-        s.signIn.registerUser("ann@example.com", "user", "waad", false);
-        Activity main = AppDriver.signIn("ann@example.com");
-        AppDriver.tap(main, R.id.next_button);
-        Screen.await(main, CloudSetupFragment.class);
-        assertTrue(s.received("/roomsdata/list").isEmpty());
-        assertNull(Screen.message());
     }
 }

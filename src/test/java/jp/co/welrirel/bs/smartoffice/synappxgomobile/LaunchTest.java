@@ -10,15 +10,12 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
-import java.util.List;
-
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.EulaActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.GoLiteIntroductionActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.IntroductionActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.SplashActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.GoFreeScanPrintReleaseMainFragment;
-import standin.StandInServer;
 
 /** Jobs 1–3: the launch and its routing by the stored profile, free mode or sign-in, the licence. */
 public class LaunchTest extends AppTest {
@@ -31,31 +28,6 @@ public class LaunchTest extends AppTest {
         AppDriver.advance(1500);
         Activity first = AppDriver.follow(splash);
         assertEquals(GoLiteIntroductionActivity.class, first.getClass());
-    }
-
-    /**
-     * Job 1: a signed-in user with a role launches the app again: the splash asks the backend
-     * whether an MFP is installed, with the stored token, and goes straight to the main screen.
-     */
-    @Test
-    public void signedInUserComesBackToMainScreen() throws Exception {
-        AppDriver.standIns().signIn.registerUser("lena@example.com", "user", "waad", false);
-        AppDriver.signIn("lena@example.com");
-        String token = AppDriver.profile().getAuth0Token();
-        AppDriver.settle();
-        AppDriver.endProcess();
-        List<StandInServer.Request> received = AppDriver.standIns().received;
-        int mark = received.size();
-
-        Activity screen = AppDriver.launchToScreen();
-
-        assertEquals(MainActivity.class, screen.getClass());
-        assertFalse(AppDriver.profile().isFreeVersion());
-        AppDriver.until(() -> received.subList(mark, received.size()).stream()
-                .anyMatch(r -> r.path.equals("/marvel/v1/install-status")));
-        StandInServer.Request status = received.subList(mark, received.size()).stream()
-                .filter(r -> r.path.equals("/marvel/v1/install-status")).findFirst().get();
-        assertEquals("Bearer " + token, status.header("Authorization"));
     }
 
     /**

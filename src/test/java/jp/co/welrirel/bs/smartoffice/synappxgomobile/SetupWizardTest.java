@@ -21,8 +21,8 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupSucces
 public class SetupWizardTest extends AppTest {
 
     /**
-     * Job 8: a paid user without card setup comes to the wizard; "Print, Scan and Copy" only (and
-     * role "user", no admin step) leaves four steps, walked in graph order; after a relaunch the
+     * Jobs 8, 18: a paid user without card setup comes to the wizard; "Print, Scan and Copy" only
+     * (and role "user", no admin tag step) leaves four steps, walked in graph order; after a relaunch the
      * wizard resumes at the step it stopped at; the last step leads to the success page and home.
      */
     @Test
@@ -35,6 +35,8 @@ public class SetupWizardTest extends AppTest {
         AppDriver.tap(main, R.id.next_button);
         assertTrue(Screen.current(main) instanceof CloudSetupFragment);
         assertEquals("1/4", SetupScreens.step(main, R.id.cloud_wizard));
+        // role "user": the admin tag step is left out, no room list is asked for
+        assertTrue(AppDriver.standIns().received("/roomsdata/list").isEmpty());
         AppDriver.tap(main, R.id.btnSkip);
         assertTrue(Screen.current(main) instanceof ScanSetupFragment);
         assertEquals("2/4", SetupScreens.step(main, R.id.scan_wizard));
