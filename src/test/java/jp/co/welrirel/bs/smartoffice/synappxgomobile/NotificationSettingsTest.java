@@ -56,8 +56,8 @@ public class NotificationSettingsTest extends AppTest {
     public void switchesLoadAndSave() throws Exception {
         Activity main = openNotifications("ba19@example.com", true, false, true);
         standin.StandInServer s = AppDriver.standIns();
-        int start = s.received.size();
         AppDriver.until(() -> button(main, R.id.switch_notify_agent_action).isChecked());
+        int start = s.received.size();
         assertFalse(button(main, R.id.switch_notify_agent_update_success).isChecked());
         assertTrue(button(main, R.id.switch_agent_update_avail).isChecked());
 
