@@ -66,6 +66,13 @@ public class GetDeviceInfoTask extends MarvelCommonTask {
      */
     @Override
     protected Map<String, String> getHeaders() {
+        return goLiteHeaders();
+    }
+
+    /**
+     * The headers of every Go Lite request.
+     */
+    static Map<String, String> goLiteHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("x-device-category", "mobile");

@@ -5,13 +5,10 @@ import android.content.Context;
 
 import com.android.volley.Request;
 
-import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.CopyProperties;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.GoLiteScanItem;
-import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.MarvelMobileConst;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProgressDialogUtils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.Utils;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.base.MarvelCommonTask;
@@ -121,14 +118,7 @@ public class GoLiteScanTask extends MarvelCommonTask {
      */
     @Override
     protected Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Content-Type", "application/json");
-        headers.put("x-device-category", "mobile");
-        headers.put("x-mobile-lang", Locale.getDefault().getLanguage());
-        headers.put("x-app-version", "3.10.10");
-        headers.put("x-os-name", "Android");
-        headers.put("x-os-version", MarvelMobileConst.deviceOSVersion);
-        return headers;
+        return GetDeviceInfoTask.goLiteHeaders();
     }
 
     /**
