@@ -399,6 +399,20 @@ public final class AppDriver {
         return intent.putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
     }
 
+    /**
+     * Holds a tag to the phone while the app is not in front: the NFC service starts the activity
+     * whose manifest filter matches the tag.
+     */
+    public static Activity launchByTag(NdefMessage message) {
+        if (!processStarted) {
+            startProviders();
+            processStarted = true;
+        }
+        Intent intent = discovered(message);
+        ResolveInfo app = context().getPackageManager().resolveActivity(intent, 0);
+        return start(intent.setClassName(app.activityInfo.packageName, app.activityInfo.name));
+    }
+
     /** Holds a device's tag (see {@link #deviceTag}) to the phone. */
     public static Activity tapTag(Activity activity, String tagId) {
         return tapTag(activity, deviceTag(tagId));

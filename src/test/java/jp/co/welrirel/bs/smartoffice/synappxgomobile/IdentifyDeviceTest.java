@@ -122,10 +122,8 @@ public class IdentifyDeviceTest extends AppTest {
         assertEquals("Checked in to Room 1", toastText());
 
         AppDriver.background();
-        Intent launch = AppDriver.discovered(AppDriver.deviceTag(CHECKIN_TAG));
-        ResolveInfo app = AppDriver.context().getPackageManager().resolveActivity(launch, 0);
-        assertEquals(SplashActivity.class.getName(), app.activityInfo.name);
-        Activity splash = AppDriver.start(launch.setClassName(app.activityInfo.packageName, app.activityInfo.name));
+        Activity splash = AppDriver.launchByTag(AppDriver.deviceTag(CHECKIN_TAG));
+        assertEquals(SplashActivity.class, splash.getClass());
         AppDriver.advance(1500);
         assertEquals(MainActivity.class, AppDriver.follow(splash).getClass());
         AppDriver.until(() -> ShadowToast.shownToastCount() > toasts + 1);

@@ -77,9 +77,9 @@ public class LaunchTest extends AppTest {
     }
 
     /**
-     * Job 3: the licence agreement shows the licence page; declined, it closes and nothing is
+     * Jobs 1, 3: the licence agreement shows the licence page; declined, it closes and nothing is
      * stored; accepted, the free user comes to the main screen, and the next launch goes there
-     * straight.
+     * straight: launched by a display's tag, it asks the user to sign in and sends nothing.
      */
     @Test
     public void licenceIsDeclinedOrAccepted() {
@@ -106,6 +106,12 @@ public class LaunchTest extends AppTest {
         AppDriver.settle();
         AppDriver.endProcess();
 
-        assertEquals(MainActivity.class, AppDriver.launchToScreen().getClass());
+        int sent = AppDriver.standIns().received.size();
+        Activity splash = AppDriver.launchByTag(AppDriver.deviceTag("11111111-2222-4333-8444-555555555555"));
+        AppDriver.advance(1500);
+        main = AppDriver.follow(splash);
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals(main.getString(R.string.error_tap_nfc_not_logged_in), Screen.message());
+        assertEquals(sent, AppDriver.standIns().received.size());
     }
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.nfc.tech.Ndef;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -171,11 +172,17 @@ public class MainActivity extends DataReaderActivity implements View.OnClickList
         super.onResume();
         isVisible = true;
         // The tag that launched the app (forwarded by the splash or licence screen) is read once,
-        // after super.onResume has looked up the NFC adapter.
+        // after super.onResume has looked up the NFC adapter. As from the NFC service, the intent's
+        // data is the tag's first record.
         Tag tag = getIntent().getParcelableExtra("KEY_EXTRA_TYPE");
         if (getIntent().getBooleanExtra("KEY_EXTRA_NFC", false) && tag != null) {
             getIntent().removeExtra("KEY_EXTRA_NFC");
-            onNewIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+            Intent tagIntent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+            Ndef ndef = Ndef.get(tag);
+            if (ndef != null && ndef.getCachedNdefMessage() != null) {
+                tagIntent.setData(ndef.getCachedNdefMessage().getRecords()[0].toUri());
+            }
+            onNewIntent(tagIntent);
         }
     }
 
