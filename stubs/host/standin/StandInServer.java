@@ -182,14 +182,7 @@ public final class StandInServer {
             method = ex.getRequestMethod();
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceFirst(":\\d+$", "");
-            // The JDK client under Robolectric sends spaces in URLs unencoded (Android's encodes
-            // them), and the JDK server then reads the rest of the URL as the protocol.
             java.net.URI uri = ex.getRequestURI();
-            String protocol = ex.getProtocol();
-            if (!protocol.matches("HTTP/\\d\\.\\d")) {
-                String rest = protocol.substring(0, protocol.lastIndexOf(' ')).replace(" ", "%20");
-                uri = java.net.URI.create(uri.toString().replace(" ", "%20") + "%20" + rest);
-            }
             path = uri.getRawPath();
             query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
             headers = Collections.unmodifiableMap(ex.getRequestHeaders());

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -78,6 +82,28 @@ public class MeetNowTest extends AppTest {
         assertEquals(event.id, settings.getString("m_Id"));
         assertTrue(AppDriver.texts(meet).contains(subject));
         MeetingDriver.leaveScreen(meet, returned);
+    }
+
+    /**
+     * Job 27, a Microsoft user's attendees: typing part of a colleague's name offers the matching
+     * users of the directory (a Graph filter with spaces and quotes in its URL), and the one
+     * picked joins the attendee list.
+     */
+    @Test
+    public void microsoftUserPicksAttendeeFromDirectory() throws Exception {
+        MeetingDriver.standIns().cloud.addPerson("kofi@example.com", "Kofi Mensah");
+        Activity main = MeetingDriver.signInToHome("wren@example.com", "waad", R.id.rl_always_meeting);
+        MeetingDriver.openMeetings(main);
+        Screen.press(main, R.id.meet_now_ll);
+        AutoCompleteTextView box = main.findViewById(R.id.edt_user_email);
+        box.append("K");
+        box.append("o");
+        AppDriver.until(() -> box.isPopupShowing() && box.getAdapter().getCount() > 0);
+        assertEquals(1, box.getAdapter().getCount());
+        ListView offered = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+        offered.performItemClick(offered.getAdapter().getView(0, null, offered), 0, 0);
+        AppDriver.until(() -> AppDriver.texts(main).contains("kofi@example.com"));
+        assertEquals(null, Screen.message());
     }
 
     /**
