@@ -68,10 +68,7 @@ public final class AppDriver {
         browser.activityInfo.name = "org.example.browser.Browser";
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.example.com")), browser);
-        if (!processStarted) {
-            startProviders();
-            processStarted = true;
-        }
+        startProviders();
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
     }
@@ -81,10 +78,14 @@ public final class AppDriver {
 
     /**
      * Creates the content providers the manifest declares, as Android does when the app's process
-     * starts (Robolectric creates them only when first asked for).
+     * starts (Robolectric creates them only when first asked for); once a process.
      */
     @SuppressWarnings("unchecked")
     private static void startProviders() {
+        if (processStarted) {
+            return;
+        }
+        processStarted = true;
         try {
             android.content.pm.PackageInfo app = context().getPackageManager().getPackageInfo(context().getPackageName(),
                     android.content.pm.PackageManager.GET_PROVIDERS);
@@ -404,10 +405,7 @@ public final class AppDriver {
      * whose manifest filter matches the tag.
      */
     public static Activity launchByTag(NdefMessage message) {
-        if (!processStarted) {
-            startProviders();
-            processStarted = true;
-        }
+        startProviders();
         Intent intent = discovered(message);
         ResolveInfo app = context().getPackageManager().resolveActivity(intent, 0);
         return start(intent.setClassName(app.activityInfo.packageName, app.activityInfo.name));
