@@ -56,14 +56,15 @@ public class FirebaseService extends FirebaseMessagingService  {
         } else {
             try {
                 // An empty data map makes next() throw, and a missing key makes getString throw;
-                // both are rethrown unchecked, so the message is dropped with an exception.
+                // both are logged and the message is skipped.
                 String strMessage = remoteMessage.getData().values().iterator().next();
                 JSONObject jreader = new JSONObject(strMessage);
                 nhTitle = jreader.getString("title");
                 nhMessage = jreader.getString("body");
 
             } catch (Exception error) {
-                throw new RuntimeException(error);
+                Log.e(TAG, "Unreadable data message", error);
+                return;
             }
         }
 
