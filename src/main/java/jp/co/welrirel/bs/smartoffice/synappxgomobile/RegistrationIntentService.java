@@ -8,12 +8,13 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.microsoft.windowsazure.messaging.NotificationHub;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.base.MarvelApiCallbacks;
@@ -45,9 +46,10 @@ public class RegistrationIntentService extends IntentService {
         this.sharedPreferences = this.getSharedPreferences("MarvelMobile", Context.MODE_PRIVATE);
         profileData = ProfileData.getInstance(this.sharedPreferences);
         try {
-            // The token arrives asynchronously; the one-second sleep below is the only wait, so
-            // FCM_token may still be null when used.
-            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+            // The token arrives asynchronously; this worker thread waits for the task to complete
+            // before FCM_token is used.
+            Task<InstanceIdResult> tokenTask = FirebaseInstanceId.getInstance().getInstanceId();
+            tokenTask.addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
                     FCM_token = instanceIdResult.getToken();
@@ -56,7 +58,7 @@ public class RegistrationIntentService extends IntentService {
                     Log.d(TAG, "FCM Registration Token: " + FCM_token);
                 }
             });
-            TimeUnit.SECONDS.sleep(1);
+            FCM_token = Tasks.await(tokenTask).getToken();
             String regID = sharedPreferences.getString("registrationID", null);
             // A new hub registration happens when none is stored or when the stored token differs
             // from the current one; otherwise the stored id is reused.
