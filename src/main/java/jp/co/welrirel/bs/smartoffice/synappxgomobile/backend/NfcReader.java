@@ -48,6 +48,9 @@ public class NfcReader extends AsyncTask<Tag, Void, NfcData> {
         if (ndef == null) {
             return null;
         }
+        if (ndef.getCachedNdefMessage() == null) {
+            return data;
+        }
         // Stops at the first URI or MFP settings record, even if its JSON fails to parse; other
         // records are skipped.
         for (NdefRecord record : ndef.getCachedNdefMessage().getRecords()) {
