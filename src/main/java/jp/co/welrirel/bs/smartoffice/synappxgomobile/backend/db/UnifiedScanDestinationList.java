@@ -124,11 +124,12 @@ public class UnifiedScanDestinationList {
         int selectedIndex = getSelected(context);
 
         if (scanEmail != null){
-            // The selection is cleared only when the deleted slot was the selected one. A selected
-            // slot after the deleted one keeps its old index even though its entry moves down by
-            // one.
+            // The selection is cleared when the deleted slot was the selected one. A selected
+            // slot after the deleted one moves down by one along with its entry.
             if (position == selectedIndex)
                 setSelected(context, -1);
+            else if (position < selectedIndex)
+                setSelected(context, selectedIndex - 1);
         }
 
         // Removes by list index, which assumes the position still matches the compacted list from
