@@ -21,6 +21,7 @@ public class ProgressDialogUtils extends AlertDialog {
     private static AlertDialog progressDialog;
     private static AlertDialog meetProgressDialog;
     private static AlertDialog fileShareProgressDialog;
+    private static volatile Object pendingFileShare;
     private final Activity activity;
     private View view;
 
@@ -110,10 +111,12 @@ public class ProgressDialogUtils extends AlertDialog {
                 textViewSubHeader.setText(R.string.msg_wait_to_end_meeting);
                 break;
             default:
-                // Any key other than start or end replaces the shared progressDialog with a plain
-                // "please wait" dialog that is not shown here, and leaves the meeting view's texts
-                // as the layout has them.
-                getProgressDialog(msgWaiting);
+                // Any key other than start or end replaces the shared progressDialog, unless it is
+                // showing, with a plain "please wait" dialog that is not shown here, and leaves the
+                // meeting view's texts as the layout has them.
+                if (progressDialog == null || !progressDialog.isShowing()) {
+                    getProgressDialog(msgWaiting);
+                }
                 break;
         }
 
@@ -233,10 +236,15 @@ public class ProgressDialogUtils extends AlertDialog {
         dialog.setView(view);
         // Creating and showing happen on the main looper, so this method works from any thread.
         Handler mainHandler = new Handler(Looper.getMainLooper());
+        final Object token = new Object();
+        pendingFileShare = token;
 
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
+                if (pendingFileShare != token) {
+                    return;
+                }
                 fileShareProgressDialog = dialog.create();
                 fileShareProgressDialog.setCancelable(false);
                 fileShareProgressDialog.show();
@@ -385,6 +393,7 @@ public class ProgressDialogUtils extends AlertDialog {
             Log.d("HideFileShareProgressDialog", e.toString());
         } finally {
             fileShareProgressDialog = null;
+            pendingFileShare = null;
             // Also clears the general progress dialog, so one call ends both.
             hideProgressDialog();
         }
