@@ -1584,7 +1584,8 @@ public class Utils {
 
     /**
      * Returns -1 when current is higher, 1 when current is lower, null or empty, and 0 when equal.
-     * Each dot-separated part is compared as a string. For example, "3.2" against "3.1" gives -1.
+     * Each dot-separated part is compared as a number when both are digits, otherwise as a string.
+     * For example, "3.2" against "3.1" gives -1.
      * When all shared parts are equal, the longer version gives 1.
      */
     public static int checkAgentVersion(String currentVersion,String requiredVersion) {
@@ -1600,10 +1601,10 @@ public class Utils {
                 int count = 0;
                 for (String str : currentVersionArr) {
                     if (listALength > 0 && listBLength > 0) {
-                        if ((str.compareTo(requiredVersionArr[count])) > 0) {
+                        if ((compareVersionPart(str, requiredVersionArr[count])) > 0) {
                             return -1;
                         }
-                        if ((str.compareTo(requiredVersionArr[count])) < 0) {
+                        if ((compareVersionPart(str, requiredVersionArr[count])) < 0) {
                             return 1;
                         }
                     }
@@ -1621,6 +1622,18 @@ public class Utils {
         }
         else
             return 1;
+    }
+
+    private static int compareVersionPart(String a, String b) {
+        if (a.matches("\\d+") && b.matches("\\d+")) {
+            String x = a.replaceFirst("^0+(?=\\d)", "");
+            String y = b.replaceFirst("^0+(?=\\d)", "");
+            if (x.length() != y.length()) {
+                return x.length() - y.length();
+            }
+            return x.compareTo(y);
+        }
+        return a.compareTo(b);
     }
 
     /**
