@@ -215,6 +215,7 @@ public class GetMeetingScheduleTask extends IdpCommonTask {
 
                     availabilityStartDateObj = returnCheckInfoStartDateObj;
                     availabilityEndDateObj = returnCheckInfoEndDateObj;
+                    busyStatus = "free";
                     // Missing start or end fields leave the strings empty before they go to
                     // Utils.getDateFromDateString, so items are expected to always carry both.
                     for (int index = 0; index < scheduleItemsArray.length(); index++) {
@@ -222,9 +223,9 @@ public class GetMeetingScheduleTask extends IdpCommonTask {
                         JSONObject meetObject = (JSONObject) scheduleItemsArray.get(index);
                         startDateTimeStr = "";
                         endDateTimeStr = "";
-                        // busyStatus is reset each pass, so after the loop it holds only the last
-                        // item's status.
-                        busyStatus = "";
+                        // Items marked free are skipped; busyStatus holds the status of the last
+                        // item that is not free, or "free" if every item is free.
+                        String itemStatus = "";
 
                         if (meetObject.has("start")) {
                             JSONObject startObject = meetObject.getJSONObject("start");
@@ -237,8 +238,13 @@ public class GetMeetingScheduleTask extends IdpCommonTask {
                         }
 
                         if (meetObject.has("status")) {
-                            busyStatus = meetObject.getString("status");
+                            itemStatus = meetObject.getString("status");
                         }
+
+                        if (itemStatus.equalsIgnoreCase("free")) {
+                            continue;
+                        }
+                        busyStatus = itemStatus;
 
                         Date currentStartDateObj = Utils.getDateFromDateString(startDateTimeStr);
                         Date currentEndDateObj = Utils.getDateFromDateString(endDateTimeStr);
@@ -257,8 +263,8 @@ public class GetMeetingScheduleTask extends IdpCommonTask {
                     availabilityTime = (int)(timeDiff/(60 * 1000));
                 }
 
-                // A missing or empty scheduleItems list, or a last item marked free, makes the
-                // room available for the full timeInterval.
+                // A missing or empty scheduleItems list, or one whose items are all marked free,
+                // makes the room available for the full timeInterval.
                 if (scheduleItemsArray != null && scheduleItemsArray.length() > 0 && !busyStatus.equalsIgnoreCase("free")) {
 
                     // Free minutes are capped at timeInterval. Example: interval 30 and first
