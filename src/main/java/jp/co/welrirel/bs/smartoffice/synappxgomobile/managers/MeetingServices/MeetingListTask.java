@@ -389,7 +389,7 @@ public class MeetingListTask extends IdpCommonTask {
                         plainDescription = Html.fromHtml(jsonEvent.getString("description"), 0).toString();
                         htmlDescription = jsonEvent.getString("description");
                         // Without conference data the plain description carries the web conference link
-                        getWebConfUrl = plainDescription;
+                        getWebConfUrl = getWebConferenceLink(plainDescription);
                     }
                 }
 
