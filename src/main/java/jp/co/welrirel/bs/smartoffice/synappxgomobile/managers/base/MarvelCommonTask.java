@@ -593,9 +593,9 @@ public abstract class MarvelCommonTask extends CommonApiTask {
                     }
 
                     try {
-                        // A paid profile with an empty refresh token is logged out at once,
-                        // without a dialog or any failure callback.
-                        if (!profileData.isFreeVersion() && profileData.getRefreshToken().isEmpty()) {
+                        // A paid profile with a missing or empty refresh token is logged out at
+                        // once, without a dialog or any failure callback.
+                        if (!profileData.isFreeVersion() && (profileData.getRefreshToken() == null || profileData.getRefreshToken().isEmpty())) {
                             doLogout();
                             return;
                         }
