@@ -336,6 +336,10 @@ public class UnlockDeviceTask extends MarvelAsyncTask {
 					// Closing on disconnect releases the client so that a later task can connect
 					// again.
 					gatt.close();
+					if (status != BluetoothGatt.GATT_SUCCESS) {
+						task.cancel();
+						((Activity) context).runOnUiThread(setFinishFailed);
+					}
 				break;
 			case BluetoothProfile.STATE_CONNECTED:
 
