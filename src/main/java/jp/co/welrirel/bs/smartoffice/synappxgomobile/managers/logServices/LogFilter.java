@@ -110,9 +110,10 @@ public class LogFilter {
                 if (field1.equalsIgnoreCase(fieldName)) {
                     try {
                         if (field != null && !field.toString().equalsIgnoreCase("null")) {
-                            json.put(fieldName, getDeductedValue((String) field));
+                            json.put(fieldName, getDeductedValue(field.toString()));
+                        } else {
+                            json.put(fieldName, "null");
                         }
-                        json.put(fieldName, "null");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
