@@ -100,9 +100,8 @@ public class GetDeviceListTask extends MarvelCommonListTask {
                 if(marvelProperties.has("nfcInfo")){
                     Iterator<?> temp = marvelProperties.getJSONObject("nfcInfo").keys();
                     // Only the first key of nfcInfo is taken as the tag id; an empty nfcInfo
-                    // object makes next() throw NoSuchElementException, which the JSONException
-                    // handler does not catch.
-                    nfcTagId = (String) temp.next();
+                    // object leaves the tag id empty.
+                    nfcTagId = temp.hasNext() ? (String) temp.next() : "";
                 }
                 if(marvelProperties.has("deviceInfo")){
                     deviceName = marvelProperties.getJSONObject("deviceInfo").getString("ModelName");
