@@ -180,8 +180,8 @@ public class GetShareFilesTask extends MarvelCommonTask {
                 if (document.getCanUploadFiles() != null) {
                     docInfo.put("isfilereadonly", document.getCanUploadFiles());
                     // isReadOnly is a single field overwritten per document, so after the loop it
-                    // holds the value of the last document that had getCanUploadFiles set, and
-                    // parseResponse stamps that value on every item.
+                    // holds the value of the last document that had getCanUploadFiles set;
+                    // parseResponse derives each item's value from its own document.
                     this.isReadOnly = !document.getCanUploadFiles();
                     docInfo.put("isReadOnly", String.valueOf(isReadOnly));
                 }
@@ -367,7 +367,7 @@ public class GetShareFilesTask extends MarvelCommonTask {
                 item.setSessionId(sessionId);
                 item.setDeviceId(deviceID);
                 item.setAgentVersion(agentVersion);
-                item.setIsReadOnly(String.valueOf(isReadOnly));
+                item.setIsReadOnly(String.valueOf(isDocumentReadOnly(docId)));
                 // The error flag is stored as the document's shared state, and the matching
                 // document fills name, mime type and repository.
                 setFileInfo(item, error, docId);
@@ -467,5 +467,14 @@ public class GetShareFilesTask extends MarvelCommonTask {
             }
         }
         return "Unknown";
+    }
+
+    private boolean isDocumentReadOnly(String id) {
+        for (Document item1 : documents) {
+            if (item1.getId().equalsIgnoreCase(id)) {
+                return item1.getCanUploadFiles() != null && !item1.getCanUploadFiles();
+            }
+        }
+        return false;
     }
 }
