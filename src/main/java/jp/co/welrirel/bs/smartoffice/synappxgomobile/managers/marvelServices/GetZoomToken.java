@@ -54,8 +54,7 @@ public class GetZoomToken extends MarvelTask {
                 try {
                     if (response != null) {
                         // A response missing token or zoomId throws here before anything is
-                        // stored, and the catch below calls no listener, so the caller gets
-                        // neither success nor failure.
+                        // stored, and the catch below reports it to the caller as a failure.
                         String zoomToken = response.getString("token");
                         String zoomId = response.getString("zoomId");
                         profileData.setZoomToken(zoomToken);
@@ -68,6 +67,7 @@ public class GetZoomToken extends MarvelTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFinishCallBackListener.onFailed("", context);
                 }
             }
         }, new Response.ErrorListener() {
