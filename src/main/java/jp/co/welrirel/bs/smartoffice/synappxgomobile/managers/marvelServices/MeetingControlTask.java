@@ -409,9 +409,9 @@ public class MeetingControlTask extends MarvelCommonTask {
                     String attachmentId = Utils.getString(dataJson,"attachmentId");
                     String sessionId = Utils.getString(dataJson,"sessionId");
                     Boolean error = Utils.getBoolean(dataJson,"error");
-                    // A successful entry reads attachmentFileItem, which throws if the task was
-                    // built without one.
-                    if(!error) {
+                    // A successful entry is recorded only when the task was built with an
+                    // attachment.
+                    if(!error && attachmentFileItem != null) {
                         remoteFileItem.setSessionId(sessionId);
                         remoteFileItem.setDeviceId(deviceId);
                         remoteFileItem.setFileName(attachmentFileItem.getFileName());
