@@ -10,6 +10,8 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,6 +82,26 @@ public class RefreshAccessToken extends AsyncTask {
                     return params;
                 }
 
+                @Override
+                public String getBodyContentType() {
+                    return "application/x-www-form-urlencoded";
+                }
+
+                @Override
+                public byte[] getBody() {
+                    StringBuilder body = new StringBuilder();
+                    try {
+                        for (Map.Entry<String, String> entry : getParams().entrySet()) {
+                            if (body.length() > 0) body.append('&');
+                            body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                        }
+                        return body.toString().getBytes("UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        return null;
+                    }
+                }
+
                 /**
                  * Passing some request headers
                  * */
@@ -111,12 +133,12 @@ public class RefreshAccessToken extends AsyncTask {
 
         try {
 
-            // The check passes if either token is present, but all three keys are then read. If
-            // one is missing, the whole block fails and nothing is stored.
+            // The check passes if either token is present. The access token is then required;
+            // a missing refresh token keeps the current one.
             if (jObject.has("access_token") || jObject.has("refresh_token")) {
                 // The id token is read but never saved.
-                idToken = jObject.getString("id_token");
-                refresh_token = jObject.getString("refresh_token");
+                idToken = jObject.optString("id_token");
+                refresh_token = jObject.optString("refresh_token", profileData.getRefreshToken());
                 access_token = jObject.getString("access_token");
 
                 profileData.setRefreshToken(refresh_token);
