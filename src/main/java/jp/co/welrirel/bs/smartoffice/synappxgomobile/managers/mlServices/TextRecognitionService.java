@@ -115,7 +115,7 @@ public class TextRecognitionService {
             e.printStackTrace();
         }
         // If the ExifInterface could not be built, exif is still null here.
-        String exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String exifOrientation = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         int orientation = ExifInterface.ORIENTATION_NORMAL;
 
         // A missing orientation tag leaves ORIENTATION_NORMAL, so no rotation is applied.
