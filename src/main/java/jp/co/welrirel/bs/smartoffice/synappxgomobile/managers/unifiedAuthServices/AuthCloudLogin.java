@@ -60,7 +60,7 @@ public class AuthCloudLogin {
 
     private void init() {
         auth0 = new Auth0(context);
-        auth0.setLoggingEnabled(true);
+        auth0.setLoggingEnabled(false);
         auth0.setOIDCConformant(true);
         AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(auth0);
         if (isUserLogin) {
