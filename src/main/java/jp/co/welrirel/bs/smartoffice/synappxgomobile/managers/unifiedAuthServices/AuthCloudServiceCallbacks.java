@@ -98,7 +98,7 @@ public class AuthCloudServiceCallbacks implements CloudServiceCallbacks {
         boolean isUserLogin = repositoryData.isUserLogin();
 
         if (!AuthUtils.isTokenExpired(tokenExpireAt)) {
-            Log.d(TAG, "onValidated: servce=" + service.toString() + " token=" + token);
+            Log.d(TAG, "onValidated: servce=" + service.toString());
             callbacks.onValidated();
             return;
         }
@@ -204,7 +204,7 @@ public class AuthCloudServiceCallbacks implements CloudServiceCallbacks {
                 // new expiry.
                 saveTokenExpireAt(service, token, tokenExpireAt, context1);
                 onTokenUpdated(service, token, tokenExpireAt, context1);
-                Log.d(TAG, "onUpdated: servce=" + service.toString() + " token=" + token);
+                Log.d(TAG, "onUpdated: servce=" + service.toString());
                 callbacks.onUpdated(token);
             }
 
