@@ -137,7 +137,7 @@ public class AuthUtils {
         RepositoryDataList backend = RepositoryDataUtils.getRepositoryDataList(context, "repository_data");
 
         // These indices are passed straight to get(); each service must already exist in the
-        // stored list.
+        // stored list, except Teams on logout.
         int officeIdx = backend.getRepositoryFromService(CloudServiceType.Service.ONEDRIVE_FOR_BUSINESS);
         int sharepointIdx = backend.getRepositoryFromService(CloudServiceType.Service.SHAREPOINT);
         int teamsIdx = backend.getRepositoryFromService(CloudServiceType.Service.TEAMS);
@@ -203,6 +203,10 @@ public class AuthUtils {
             // ログアウトの場合のデフォルト
             backend.get(officeIdx).setConfigurable(true);
             backend.get(sharepointIdx).setConfigurable(true);
+            // Google and enterprise users' lists hold no Teams entry.
+            if (teamsIdx >= 0) {
+                backend.get(teamsIdx).setConfigurable(true);
+            }
             backend.get(gsuiteIdx).setConfigurable(true);
         }
 
