@@ -87,7 +87,7 @@ public class DocumentSorter {
 	 * lowercasing both.
 	 */
 	private void sortByNameASC (int begin, int end) {
-	 	for (int i = begin, j; i < end; i = j) {
+	 	for (int i = begin, j; i < end; i++) {
 			for (j = i + 1; j <= end; j++) {
 				Document doc1 = listSort.get(i);
 				Document doc2 = listSort.get(j);
@@ -104,7 +104,7 @@ public class DocumentSorter {
 	 * always swapped out, so nulls sink to the bottom.
 	 */
 	private void sortByTimeDESC (int begin, int end) {
-		for (int i = begin, j; i < end; i = j) {
+		for (int i = begin, j; i < end; i++) {
 			for (j = i + 1; j <= end; j++) {
 				Document doc1 = listSort.get(i);
 				Document doc2 = listSort.get(j);
