@@ -3,11 +3,9 @@ package jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCloudServi
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +38,6 @@ public class GetRecentTeamsDocuments extends GetRecentCloudDocuments {
             String url = String.format("%s/v%s/me/drive/recent", "https://graph.microsoft.com", "1.0");
             final JSONObject jsonRequest = getRequestJson();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                     method, url, jsonRequest,
                     new Response.Listener<JSONObject>() {
@@ -88,7 +85,6 @@ public class GetRecentTeamsDocuments extends GetRecentCloudDocuments {
         String url = String.format("%s/v%s/me/joinedTeams", "https://graph.microsoft.com", "1.0");
         final JSONObject jsonRequest = getRequestJson();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 method, url, jsonRequest,
                 new Response.Listener<JSONObject>() {
@@ -134,6 +130,7 @@ public class GetRecentTeamsDocuments extends GetRecentCloudDocuments {
         // variables.
         class Counter {
             int count;
+            boolean failed;
         }
 
         final Counter responseCounter = new Counter();
@@ -152,7 +149,6 @@ public class GetRecentTeamsDocuments extends GetRecentCloudDocuments {
             String url = String.format("%s/v%s/groups/%s/drive", "https://graph.microsoft.com", "1.0", doc.getId());
             final JSONObject jsonRequest = getRequestJson();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                     method, url, jsonRequest,
                     new Response.Listener<JSONObject>() {
@@ -169,7 +165,7 @@ public class GetRecentTeamsDocuments extends GetRecentCloudDocuments {
                             // The count of outstanding requests reaches zero on the last response,
                             // which is when the combined result is reported.
                             responseCounter.count--;
-                            if (responseCounter.count <= 0) {
+                            if (responseCounter.count <= 0 && !responseCounter.failed) {
                                 Documents teamSpecificRecentDocuments = getTeamDocs(recentDocuments, docLibraries);
                                 onFinishCallBackListener.onSuccess(teamSpecificRecentDocuments, context);
                             }
@@ -185,13 +181,14 @@ public class GetRecentTeamsDocuments extends GetRecentCloudDocuments {
                             // A 404 is treated as a team with no drive: it is skipped, and it
                             // still counts toward completion.
                             if (null != error && null != error.networkResponse && error.networkResponse.statusCode == 404) {
-                                if (responseCounter.count <= 0) {
+                                if (responseCounter.count <= 0 && !responseCounter.failed) {
                                     Documents teamSpecificRecentDocuments = getTeamDocs(recentDocuments, docLibraries);
                                     onFinishCallBackListener.onSuccess(teamSpecificRecentDocuments, context);
                                 }
-                            } else {
-                                // Any other error fails the whole task. Later responses may still
-                                // reach zero and call onSuccess as well.
+                            } else if (!responseCounter.failed) {
+                                responseCounter.failed = true;
+                                // Any other error fails the whole task once; later responses
+                                // report nothing.
                                 onFinishCallBackListener.onFailure(error, context);
                             }
                         }
