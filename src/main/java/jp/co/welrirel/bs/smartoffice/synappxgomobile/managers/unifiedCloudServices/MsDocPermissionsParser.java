@@ -52,12 +52,12 @@ public class MsDocPermissionsParser {
 
                 if (valueRoot.has("roles")) {
                     JSONArray roles = valueRoot.getJSONArray("roles");
+                    readValid = false;
                     for (int rolesIdx = 0; rolesIdx < roles.length(); rolesIdx++) {
                         String role = (String) roles.get(rolesIdx);
                         if (role.equals("read")) {
-                            // readValid is never reset, so once any entry has "read", a later
-                            // entry with a view link makes the result read-only even if that entry
-                            // lacks the role.
+                            // readValid is reset for each entry, so only an entry that has
+                            // "read" and a view link makes the result read-only.
                             readValid = true;
                             break;
                         }
