@@ -17,9 +17,9 @@ public class SearchGoogleDriveDocuments extends SearchCloudDocuments {
 
     @Override
     protected String getRequestUrl() {
-        // The search text is placed inside single quotes unescaped, so a quote in it changes the
-        // query.
-        String q = String.format("fullText contains '%s' and trashed = false", text);
+        // The search text is placed inside single quotes, with backslashes and quotes escaped.
+        String q = String.format("fullText contains '%s' and trashed = false",
+                String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'"));
         String fields = GoogleDocumentListParser.getRequestFields();
         String url = String.format("%s/drive/v%s/files", "https://www.googleapis.com", "3");
         String enc_q = "";
