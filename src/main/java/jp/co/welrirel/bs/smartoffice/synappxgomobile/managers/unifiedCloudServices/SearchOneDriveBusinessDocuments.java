@@ -1,6 +1,7 @@
 package jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCloudServices;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.json.JSONObject;
 
@@ -15,8 +16,8 @@ public class SearchOneDriveBusinessDocuments extends SearchCloudDocuments {
 
     @Override
     protected String getRequestUrl() {
-        // Search text is inserted raw into the path, without quote escaping or URL encoding.
-        return String.format("%s/v%s/me/drive/root/search(q='%s')", "https://graph.microsoft.com", "1.0", text);
+        // Search text has single quotes doubled and is URL encoded before it is inserted into the path.
+        return String.format("%s/v%s/me/drive/root/search(q='%s')", "https://graph.microsoft.com", "1.0", Uri.encode(text.replace("'", "''")));
     }
 
     @Override
