@@ -1,6 +1,7 @@
 package jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCloudServices;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.json.JSONObject;
 
@@ -16,7 +17,7 @@ public class SearchOneDriveDocuments extends SearchCloudDocuments {
 
     @Override
     protected String getRequestUrl() {
-        return String.format("%s/v%s/me/drive/root/search(q='%s')", "https://graph.microsoft.com", "1.0", text);
+        return String.format("%s/v%s/me/drive/root/search(q='%s')", "https://graph.microsoft.com", "1.0", Uri.encode(text.replace("'", "''")));
     }
 
     @Override
