@@ -103,9 +103,8 @@ public class SearchSharePointDocuments extends SearchCloudDocuments {
                     }
                     JSONObject fields = resource.getJSONObject("fields");
 
-                    // Entries with size zero or less are skipped; a missing size throws and aborts
-                    // the parse.
-                    if (fields.getLong("size") > 0) {
+                    // Entries with size zero or less, or with no size, are skipped.
+                    if (fields.optLong("size") > 0) {
                         doc.setFileSize(fields.getLong("size"));
                         if (fields.has("mimeType")) {
                             String mimeType = getMimeType(fields.getString("mimeType"));
