@@ -49,8 +49,14 @@ public class SearchTeamsDocuments extends SearchCloudDocuments {
                 // Count starts at the number of sites and drops once per successful site search.
                 counter.count = docList.size();
                 counter.documents = new ArrayList<>();
-                // With no sites this loop never runs, so onSuccess is never called for an empty
-                // site list.
+                // With no sites the loop below would never run, so an empty result is delivered
+                // here instead.
+                if (docList.isEmpty()) {
+                    Documents documents = new Documents();
+                    documents.setDocuments(counter.documents);
+                    SearchTeamsDocuments.this.onFinishCallBackListener.onSuccess(documents, SearchTeamsDocuments.this.context);
+                    return;
+                }
                 for (Document d: docList) {
                     SearchTeamsSiteFolders task = new SearchTeamsSiteFolders(SearchTeamsDocuments.this.context, SearchTeamsDocuments.this.token, SearchTeamsDocuments.this.text, d);
                     task.registerOnFinishCallBackListener(new CloudServiceCallbacks() {
