@@ -1,6 +1,7 @@
 package jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCloudServices;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.json.JSONObject;
 
@@ -15,8 +16,8 @@ public class SearchTeamsSiteFolders extends SearchCloudDocuments {
 
     @Override
     protected String getRequestUrl() {
-        // Group id and search text are inserted raw into the path.
-        return String.format("%s/v%s/groups/%s/drive/root/search(q='%s')", "https://graph.microsoft.com", "1.0", parent.getId(), text);
+        // Group id is inserted raw into the path; search text has its quotes doubled and is encoded.
+        return String.format("%s/v%s/groups/%s/drive/root/search(q='%s')", "https://graph.microsoft.com", "1.0", parent.getId(), Uri.encode(text.replace("'", "''")));
     }
 
     @Override
