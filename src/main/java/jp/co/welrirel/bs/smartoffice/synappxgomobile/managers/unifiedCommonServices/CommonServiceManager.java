@@ -45,11 +45,11 @@ public class CommonServiceManager {
     static public void terminate(Context context) {
         if (serviceManager != null) {
             RequestQueue requestQueue = serviceManager.getRequestQueue();
-            // After stop the same queue object is kept and returned, so later requests are queued
-            // but not processed.
+            // After stop the queue is dropped, so the next call to getRequestQueue builds a new one.
             requestQueue.stop();
             // Cancels only requests tagged with the application context.
             requestQueue.cancelAll(context.getApplicationContext());
+            serviceManager.requestQueue = null;
         }
     }
 
