@@ -101,7 +101,7 @@ public class NavManager {
             // Retrieve the last set wizard settings
             wizardSteps = data.getTotalSteps();
             wizardStepCount = data.getCurrentStep();
-            exclusions = data.getExclusions();
+            this.exclusions = data.getExclusions();
         } else {
             // No stored wizard data, use the default wizard settings
             wizardSteps = WIZARD_STEPS;
