@@ -291,7 +291,7 @@ public class DataReaderActivity extends AppCompatActivity {
         if (deviceDataItem.getDeviceId() == null && deviceDataItem.getDeviceType() == null) {
             progressDialog.hideProgressDialog();
             Utils.showDialog(this, getString(R.string.error_get_device_info_failed));
-        } else if (deviceDataItem.getDeviceType().equalsIgnoreCase("checkin")) {
+        } else if ("checkin".equalsIgnoreCase(deviceDataItem.getDeviceType())) {
             // A check-in tag is honoured from the home screen or from a background tap. A
             // foreground tap on any other screen is rejected.
             if (currentFragment instanceof HomeFragment || !isNfcForDefaultInputSwitch) {
@@ -531,8 +531,8 @@ public class DataReaderActivity extends AppCompatActivity {
                 Logger.log(Logger.Level.Info, DataReaderActivity.this, "NFC tap is for device " + deviceDataItem.getDeviceId());
 
                 NfcDeviceData data = new NfcDeviceData(nfcData, deviceDataItem);
-                Boolean isMfp = deviceDataItem.getDeviceType().equalsIgnoreCase("mfp");
-                Boolean isIwbAgent = deviceDataItem.getDeviceType().equalsIgnoreCase("iwbagent");
+                Boolean isMfp = "mfp".equalsIgnoreCase(deviceDataItem.getDeviceType());
+                Boolean isIwbAgent = "iwbagent".equalsIgnoreCase(deviceDataItem.getDeviceType());
 
                 // Foreground switches always go on to processData. Otherwise an MFP or iwbagent
                 // tap stops here when the visible MFP or display fragment accepts it through
