@@ -639,13 +639,11 @@ public class DataTransferActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(Object response, String errorCode, String errorMessage, Context context) {
-                // The operator grouping means the errorCode null and empty checks do not cover the
-                // "23" test, and parseInt throws on any code that is not numeric. Codes 21, 400
-                // and 23 mean the QR code could not be associated.
+                // Codes 21, 400 and 23 mean the QR code could not be associated.
                 if (errorCode != null && !errorCode.isEmpty() && (errorCode.equalsIgnoreCase("21") ||
-                        Integer.parseInt(errorCode) == 400) || errorCode.equalsIgnoreCase("23")) {
+                        errorCode.equals("400") || errorCode.equalsIgnoreCase("23"))) {
                     Toast.makeText(DataTransferActivity.this, R.string.error_failed_to_assoc_qr_code, Toast.LENGTH_LONG).show();
-                } else if (errorCode.equalsIgnoreCase("101")) {
+                } else if ("101".equalsIgnoreCase(errorCode)) {
                     String errorMsg = errorMessage;
                     if (errorMsg == null || errorMsg.isEmpty()) {
                         errorMsg = getString(R.string.error_unexpected_server_error_connecting_to_iot_hub);
@@ -908,27 +906,26 @@ public class DataTransferActivity extends AppCompatActivity {
             @Override
             public void onFailed(Object response, String errorCode, String errorMessage, Context context) {
                 progressDialogUtils.hideProgressDialog();
-                // Codes 21, 17 and 400 mean the lookup failed. The parseInt step throws if the
-                // code is not numeric and is neither "21" nor "17".
+                // Codes 21, 17 and 400 mean the lookup failed.
                 if ((errorCode != null && !errorCode.isEmpty()) && (errorCode.equalsIgnoreCase("21") || errorCode.equalsIgnoreCase("17") ||
-                        Integer.parseInt(errorCode) == 400)) {
+                        errorCode.equals("400"))) {
                     Toast.makeText(DataTransferActivity.this, R.string.error_get_device_info_failed, Toast.LENGTH_LONG).show();
-                } else if (errorCode.equalsIgnoreCase("20")) {
+                } else if ("20".equalsIgnoreCase(errorCode)) {
                     Toast.makeText(DataTransferActivity.this, R.string.error_nfc_data_empty_or_incorrect_print_scan, Toast.LENGTH_LONG).show();
-                } else if (errorCode.equalsIgnoreCase("101")) {
+                } else if ("101".equalsIgnoreCase(errorCode)) {
                     String errorMsg = errorMessage;
                     if (errorMsg == null || errorMsg.isEmpty()) {
                         errorMsg = getString(R.string.error_unexpected_server_error_connecting_to_iot_hub);
                     }
                     Toast.makeText(DataTransferActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 
-                } else if (errorCode.equals("503")) {
+                } else if ("503".equals(errorCode)) {
                     if ((profileData.getmMode() != null) && (profileData.getmMode().equalsIgnoreCase("MAINTENANCE"))) {
                         Toast.makeText(DataTransferActivity.this, R.string.maintenance_info, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(DataTransferActivity.this, R.string.error_get_workspace_or_device_list_failed, Toast.LENGTH_LONG).show();
                     }
-                } else if (errorCode.equals("500")) {
+                } else if ("500".equals(errorCode)) {
                     GetMaintenanceInfo getMaintenanceInfo = new GetMaintenanceInfo(context, true);
                     getMaintenanceInfo.registerOnFinishCallBackListener(new MobileApiCallbacks() {
                         @Override
