@@ -195,5 +195,14 @@ public class ScanQrCodeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         initializeDetectorsAndSources();
+        // The surface survives a pause without a stop, so surfaceCreated will not start the new source.
+        if (cameraSource != null && checkPermission() && surfaceView.getHolder().getSurface() != null
+                && surfaceView.getHolder().getSurface().isValid()) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
