@@ -79,6 +79,7 @@ public class PrintCloudDocumentListAdapter extends ArrayAdapter<Document> {
         String mimeType = document.getMimeType();
         long fileSize = document.getFileSize();
         viewHolder.name.setText(document.getName());
+        viewHolder.backgroundArea.setEnabled(true);
         // Folders show the arrow and hide the modified time; files do the opposite.
         if (document.getType().equalsIgnoreCase(Documents.Type.FOLDER.toString())) {
             viewHolder.backgroundArea.setBackgroundColor(context.getColor(R.color.transparent));
@@ -94,8 +95,8 @@ public class PrintCloudDocumentListAdapter extends ArrayAdapter<Document> {
         } else{
             // disable unsupported file
             if(Utils.isUnSupportedPrintCloudFiles(document.getService(), mimeType) || Utils.isLargerThanSupportedSize(fileSize) || Utils.isMsOfcTempFile(mimeType, document.getName())) {
-                // Unsupported rows are disabled, but nothing here enables them again, so a
-                // recycled row can stay disabled after binding a supported file.
+                // Unsupported rows are disabled; every row is enabled again above, so a
+                // recycled row does not stay disabled after binding a supported file.
                 viewHolder.backgroundArea.setEnabled(false);
                 viewHolder.backgroundArea.setBackgroundColor(context.getColor(R.color.btn_disable_grey));
                 viewHolder.arrowIcon.setVisibility(View.GONE);
