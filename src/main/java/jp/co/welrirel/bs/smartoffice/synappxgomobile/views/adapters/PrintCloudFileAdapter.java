@@ -99,7 +99,7 @@ public class PrintCloudFileAdapter extends ArrayAdapter<Document> {
     if (Utils.isUnSupportedPrintCloudFiles(document.getService(), mimetype)
             || Utils.isLargerThanSupportedSize(fileSize)
             || Utils.isMsOfcTempFile(mimetype,document.getName())) {
-      // setEnabled(false) is never set back to true in this method, so a recycled row stays
+      // setEnabled(false) is set back to true in the other branch, so a recycled row does not stay
       // disabled after showing a blocked file.
       viewHolder.rlItemFile.setEnabled(false);
       viewHolder.rlItemFile.setBackgroundColor(context.getColor(R.color.btn_disable_grey));
@@ -109,6 +109,7 @@ public class PrintCloudFileAdapter extends ArrayAdapter<Document> {
       viewHolder.modifiedTime.setTextColor(context.getColor(R.color.btn_second_selected_color));
 
     } else {
+      viewHolder.rlItemFile.setEnabled(true);
       if (document.getSelected()) {
         viewHolder.fileName.setTextColor(context.getColor(R.color.white));
         viewHolder.repoName.setTextColor(context.getColor(R.color.white));
