@@ -82,7 +82,7 @@ public class RemoteFileAdapter extends ArrayAdapter<RemoteFileItem> {
             viewHolder.closeIcon.setVisibility(View.VISIBLE);
         }else if(Utils.isPdfFileType(mimetype)){
             // For PDFs, checkAgentVersion returning 1 against "2.7" hides the remote icon;
-            // closeIcon visibility is left as the recycled row had it.
+            // closeIcon visibility is set below according to the file type.
             if(Utils.checkAgentVersion(remoteFileItem.getAgentVersion(),"2.7")==1){
                 viewHolder.remoteIcon.setVisibility(View.INVISIBLE);
             }else{
@@ -98,6 +98,7 @@ public class RemoteFileAdapter extends ArrayAdapter<RemoteFileItem> {
             viewHolder.repoName.setTextColor(context.getColor(R.color.gray_menu_view));
             viewHolder.rlItemFile.setBackgroundColor(context.getColor(R.color.transparent));
             viewHolder.fileIcon.setAlpha(1f);
+            viewHolder.closeIcon.setVisibility(View.VISIBLE);
 
         }else{
             viewHolder.fileIcon.setImageResource(iconUtils.getShareFileIconResId(remoteFileItem.getMimeType()));
