@@ -90,10 +90,11 @@ public class ShareFileAdapter extends ArrayAdapter<Document> {
         }
         // A file is blocked if the service or type is unsupported, if it is over the size limit,
         // or if it is an Office temp file; link-type files are exempt and drawn as normal.
+        viewHolder.rlItemFile.setEnabled(true);
         if (Utils.isUnSupportedShareFiles(doc.getService(), mimeType) || Utils.isLargerThanSupportedSize(sizeInBytes) || Utils.isMsOfcTempFile(mimeType, doc.getName())) {
             if (!Utils.isLinkFilesType(mimeType)) {
-                // The disabled state set here is not reset in the other branches, so a recycled
-                // view can stay disabled after it has been used for a blocked file.
+                // The disabled state set here is reset to enabled before each row is drawn, so a
+                // recycled view does not stay disabled after it has been used for a blocked file.
                 viewHolder.rlItemFile.setEnabled(false);
                 viewHolder.rlItemFile.setBackgroundColor(context.getColor(R.color.btn_disable_grey));
                 viewHolder.fileName.setTextColor(context.getColor(R.color.btn_second_selected_color));
