@@ -52,10 +52,11 @@ public class SwitchRepoListAdapter extends ArrayAdapter<RepositoryData> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Only initialized entries are drawn. Others hide both the switch and the divider, but a
-        // recycled view that was hidden keeps GONE when reused for an initialized entry, because
-        // nothing sets it visible again.
+        // Only initialized entries are drawn. Others hide both the switch and the divider, and a
+        // recycled view that was hidden is made visible again when reused for an initialized entry.
         if (data.isInit()) {
+            viewHolder.switchRepo.setVisibility(View.VISIBLE);
+            viewHolder.dividerLine.setVisibility(View.VISIBLE);
             viewHolder.switchRepo.setText(data.getName());
             viewHolder.switchRepo.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(data.getIcon()),
                     null, null, null);
