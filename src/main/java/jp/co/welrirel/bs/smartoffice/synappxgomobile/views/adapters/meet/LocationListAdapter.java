@@ -73,10 +73,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
                 // Matching is a case-insensitive substring test on the space name. An empty query
                 // restores the full list.
                 String filter = charSequence.toString();
+                ArrayList<WorkSpaceItem> result;
                 if (filter.isEmpty()) {
-                    // This field is also written here, on the filter's worker thread, and not only
-                    // in publishResults.
-                    filteredListdata = listdata;
+                    // The result is kept local on the filter's worker thread and the field is
+                    // only written in publishResults.
+                    result = listdata;
                 } else {
                     ArrayList<WorkSpaceItem> tempList = new ArrayList<>();
                     for (WorkSpaceItem prevRecord : listdata) {
@@ -84,10 +85,10 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
                             tempList.add(prevRecord);
                         }
                     }
-                    filteredListdata = tempList;
+                    result = tempList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredListdata;
+                filterResults.values = result;
                 return filterResults;
             }
 
