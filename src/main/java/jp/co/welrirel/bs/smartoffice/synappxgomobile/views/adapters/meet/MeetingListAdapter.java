@@ -226,11 +226,11 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
             protected FilterResults performFiltering(CharSequence constraint) {
                 // A null constraint throws here; an empty one restores the full list.
                 String searchWord=constraint.toString();
+                ArrayList<MeetItem> result;
                 if(searchWord.isEmpty())
                 {
-                    // filteredListdata is assigned here on the filtering thread as well as again
-                    // in publishResults.
-                    filteredListdata=listdata;
+                    // filteredListdata is assigned only in publishResults, on the main thread.
+                    result=listdata;
                 }
                 else
                 {
@@ -244,11 +244,11 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
                             filteredReviews.add(meetItem);
                         }
                     }
-                    filteredListdata=filteredReviews;
+                    result=filteredReviews;
                 }
 
                 FilterResults filterResults=new FilterResults();
-                filterResults.values=filteredListdata;
+                filterResults.values=result;
                 return filterResults;
             }
 
