@@ -102,9 +102,8 @@ public class UserEmailContactAdapter extends ArrayAdapter<UserItem> {
                         // twelve, or all three of three.
                         ArrayList<UserItem> listFilter = new ArrayList<>(fullListData.subList(0, Math.min(5, fullListData.size())));
 
-                        filteredData = listFilter;
-                        tempFilterResults.values = filteredData;
-                        tempFilterResults.count = filteredData.size();
+                        tempFilterResults.values = listFilter;
+                        tempFilterResults.count = listFilter.size();
                     }
                 } else {
                     sortFlag=true;
@@ -149,8 +148,8 @@ public class UserEmailContactAdapter extends ArrayAdapter<UserItem> {
                         Collections.sort(filteredData);
                     }
                 } else {
-                    // Setting filteredData to null makes a later getCount throw.
-                    filteredData = null;
+                    // Without result values the adapter shows an empty list.
+                    filteredData = new ArrayList<>();
                 }
                 if (results.count > 0) {
                     notifyDataSetChanged();
