@@ -55,6 +55,7 @@ public class AdminTagSetupSuccessFragment extends ConfigurableFragment {
     private ImageView buttonPrintSettings;
     private ImageButton buttonRefresh;
     private static final int DELAY = 1500;
+    private final Handler handler = new Handler();
 
     private TextView tittle;
     private TextView settings;
@@ -137,16 +138,21 @@ public class AdminTagSetupSuccessFragment extends ConfigurableFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new Handler is posted on every resume, so pausing and resuming within DELAY queues
-        // more than one navigation; the getActivity check in replaceFragment only skips runs after
+        // The navigation is posted on every resume and cancelled in onPause, so only one is
+        // pending at a time; the getActivity check in replaceFragment only skips runs after
         // detach.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 replaceFragment();
             }
         }, DELAY);
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     /**
