@@ -1422,8 +1422,11 @@ public class ControlFragment extends TabFragment implements View.OnClickListener
           isBackgroundNfcTap = false;
           nfcData = nfcDeviceData.getNfcData();
           deviceDataItem = nfcDeviceData.getDeviceDataItem();
-          // Assumes the observed tap carries a device item; other device types are rejected with
+          // A tap without a device item is ignored; other device types are rejected with
           // an error dialog.
+          if (deviceDataItem == null) {
+            return;
+          }
           deviceId = deviceDataItem.getDeviceId();
           String deviceType = deviceDataItem.getDeviceType();
 
