@@ -159,9 +159,8 @@ public class CopyFragment extends ConfigurableFragment implements View.OnClickLi
                 // of these arguments must use the same spelling.
                 isBackgroundNfcTap = bundle.getBoolean("IsBackgrounfTapNfc", false);
             }
-            // This reads the bundle even when it is null, so isBackgroundNfcTap must only be true
-            // when a bundle was given, or when it is left over in the static from an earlier tap.
-            if (isBackgroundNfcTap) {
+            // The tap time is read only when a bundle was given and the tap was a background one.
+            if (isBackgroundNfcTap && bundle != null) {
                 nfcTime = bundle.getLong("NfcTime", 0);
             }
         } else {
@@ -558,7 +557,16 @@ public class CopyFragment extends ConfigurableFragment implements View.OnClickLi
             case R.id.btn_start_copy:
 
                 KeyboardUtils.hideSoftKeyboard(activity, getView());
-
+                // The typed count is saved as Done would save it, for both the copy and QR paths.
+                try {
+                    String typedCopies = tvCopies.getText().toString();
+                    if (!typedCopies.isEmpty() && Integer.parseInt(typedCopies) > 0) {
+                        copyProperties.setCopies(Integer.parseInt(typedCopies));
+                        copyProperties.setCopyProperties(sharedPreferences);
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
                 // The free version, or an account with no MFP set up, takes the QR code path
                 // instead of copying. The "lite_Action" value tells that screen the request came
