@@ -963,15 +963,15 @@ public class CopySettingsFragment extends Fragment implements View.OnClickListen
      * Shared touch handler for both spinner dialogs. ACTION_DOWN steps the value once straight
      * away, then starts auto-repeat after INITIAL_DELAY (1000 ms), repeating every INCREMENT_DELAY
      * (25 ms). For example, holding the arrow for 2 s gives about 1 + 40 steps. Repeating stops at
-     * the next runnable tick after ACTION_UP clears counting. ACTION_CANCEL does not clear
-     * counting, and a callback that is already queued is not removed, so a new press can overlap
-     * an old one.
+     * the next runnable tick after ACTION_UP or ACTION_CANCEL clears counting. A new press first
+     * removes any callback that is still queued.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         int vId = view.getId();
         int aId = event.getAction();
         if (aId == MotionEvent.ACTION_DOWN) {
+            spinHandler.removeCallbacksAndMessages(null);
             counting = true;
             if (vId == R.id.up_arrow) {
                 countUpCopies();
@@ -986,7 +986,7 @@ public class CopySettingsFragment extends Fragment implements View.OnClickListen
                 countDownCopyRatio();
                 spinHandler.postDelayed(spinCopyRatioDownRunnable, INITIAL_DELAY);
             }
-        } else if (aId == MotionEvent.ACTION_UP) {
+        } else if (aId == MotionEvent.ACTION_UP || aId == MotionEvent.ACTION_CANCEL) {
             counting = false;
         }
         // Returning true consumes the whole gesture, so the arrows receive ACTION_UP and no click
