@@ -64,9 +64,9 @@ public class DiagnosticsSetupFragment extends ConfigurableFragment implements Vi
             Logger.sendLogs(context, new MarvelApiCallbacks(context, progressDialogUtils) {
                 @Override
                 public void onResponse(Object response, Context context) {
-                    // Uses the fragment's resources, so this callback fails if the fragment is
-                    // detached before the response arrives.
-                    Toast.makeText(context, DiagnosticsSetupFragment.this.getResources().getString(R.string.diagnostics_log_send), Toast.LENGTH_SHORT).show();
+                    // Uses the callback's context for resources, so this callback still works if the
+                    // fragment is detached before the response arrives.
+                    Toast.makeText(context, context.getString(R.string.diagnostics_log_send), Toast.LENGTH_SHORT).show();
                 }
             });
         }
