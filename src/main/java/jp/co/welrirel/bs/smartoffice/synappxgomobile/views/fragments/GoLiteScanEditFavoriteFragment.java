@@ -307,6 +307,7 @@ public class GoLiteScanEditFavoriteFragment extends ConfigurableFragment impleme
                     scanEmailItemList.add(mScanItem);
                 }
                 edtFavName.setText(favName);
+                goLiteFavoriteItem.setFavName(favName);
                 goLiteFavoriteItem.setScanToMeEmail(scanToMeEmail);
 
                 for (String val : emailArrayList) {
@@ -502,17 +503,25 @@ public class GoLiteScanEditFavoriteFragment extends ConfigurableFragment impleme
         new Thread (new Runnable() {
             @Override
             public void run() {
-                emails = getNameEmailDetails();
-                listEmails.notifyDataSetChanged();
+                final ArrayList<String> found = getNameEmailDetails();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        emails.clear();
+                        emails.addAll(found);
+                        listEmails.notifyDataSetChanged();
+                    }
+                });
             }
         }).start();
     }
 
     /**
-     * Appends every non-empty email of every contact to the shared list and then returns that same
-     * list, so calling it again adds onto earlier results before de-duplication.
+     * Appends every non-empty email of every contact to a copy of the shared list and then returns
+     * that copy, so calling it again adds onto earlier results before de-duplication.
      */
     private ArrayList<String> getNameEmailDetails() {
+        ArrayList<String> found = new ArrayList<>(emails);
         ContentResolver contentResolver = activity.getContentResolver();
         Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
@@ -529,7 +538,7 @@ public class GoLiteScanEditFavoriteFragment extends ConfigurableFragment impleme
                     email = emailCursor.getString(emailCursor.getColumnIndex(
                             ContactsContract.CommonDataKinds.Email.DATA));
                     if (!TextUtils.isEmpty(email)) {
-                        emails.add(email);
+                        found.add(email);
 
                     }
                 }
@@ -539,11 +548,11 @@ public class GoLiteScanEditFavoriteFragment extends ConfigurableFragment impleme
         }
         // Passing the emails through a HashSet removes exact duplicates that were collected across
         // contacts, but the original order is lost.
-        Set<String> set = new HashSet<>(emails);
-        emails.clear();
-        emails.addAll(set);
+        Set<String> set = new HashSet<>(found);
+        found.clear();
+        found.addAll(set);
 
-        return emails;
+        return found;
     }
 
 

@@ -885,7 +885,7 @@ public class GoLiteScanFragment extends ConfigurableFragment implements View.OnC
                         bundle.putInt("GoLiteColorMode", colorMode);
                         bundle.putInt("GoLiteResolution", resolution);
                         bundle.putInt("GoLiteFileFormat", fileFormat);
-                        bundle.putInt("GoLiteBlankPageSkip", blankPageSkip);
+                        bundle.putInt("GoLiteBlankPageskip", blankPageSkip);
                         bundle.putInt("GoLiteTwoSidedScan", twoSidedScan);
                         bundle.putBoolean("isAddFav", true);
 
