@@ -446,10 +446,19 @@ public class GoLiteScanFragment extends ConfigurableFragment implements View.OnC
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // getNameEmailDetails adds to the same list the autocomplete adapter was built
-                // with, so the adapter sees the new addresses after the notify call.
-                emails = getNameEmailDetails();
-                listEmails.notifyDataSetChanged();
+                // The addresses are merged on the UI thread into the same list the autocomplete
+                // adapter was built with, so the adapter sees them after the notify call.
+                final ArrayList<String> found = getNameEmailDetails();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Set<String> emailSet = new HashSet<>(emails);
+                        emailSet.addAll(found);
+                        emails.clear();
+                        emails.addAll(emailSet);
+                        listEmails.notifyDataSetChanged();
+                    }
+                });
             }
         });
         thread.start();
@@ -463,8 +472,8 @@ public class GoLiteScanFragment extends ConfigurableFragment implements View.OnC
 
         ContentResolver cr = activity.getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        // With no cursor or no contacts, nothing is added and only the existing list is
-        // de-duplicated.
+        ArrayList<String> found = new ArrayList<>();
+        // With no cursor or no contacts, nothing is added and an empty list is returned.
         if (cur != null && cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -474,7 +483,7 @@ public class GoLiteScanFragment extends ConfigurableFragment implements View.OnC
                 while (emailList.moveToNext()) {
                     String address = emailList.getString(emailList.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
                     if (!TextUtils.isEmpty(address)) {
-                        emails.add(address);
+                        found.add(address);
                     }
                 }
                 emailList.close();
@@ -483,10 +492,8 @@ public class GoLiteScanFragment extends ConfigurableFragment implements View.OnC
         }
         // Remove duplicate addresses
         Set<String> emailSet = new HashSet<>();
-        emailSet.addAll(emails);
-        emails.clear();
-        emails.addAll(emailSet);
-        return emails;
+        emailSet.addAll(found);
+        return new ArrayList<>(emailSet);
     }
 
     @Override
