@@ -407,7 +407,7 @@ public class IdCardSetupFragment extends ConfigurableFragment implements View.On
                     // Recognized text is limited to 100 characters. Text is trimmed before and
                     // after the cut, so a 120-character result yields at most 100 characters.
                     // Exactly 100 characters turns on the max-length warning in afterTextChanged.
-                    if (idCardText.length() > 100) {
+                    if (idCardText.trim().length() > 100) {
                         idCardText = idCardText.trim().substring(0, 100);
                         cardNumber.setText(idCardText.trim());
                         cardNumber.requestFocus();
