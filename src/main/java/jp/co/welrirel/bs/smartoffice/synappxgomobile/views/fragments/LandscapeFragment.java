@@ -14,8 +14,9 @@ public abstract class LandscapeFragment extends ConfigurableFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Released on pause so screens shown afterwards can rotate freely again.
-        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+        // Released on pause so screens shown afterwards rotate as the user's rotation setting
+        // allows.
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
     }
 
 }
