@@ -470,6 +470,9 @@ public class MobileNotificationFragment extends Fragment implements View.OnClick
 
     private void doSettingsFromLocal() {
         if (notifyActionRequired != null) {
+            notifyUpdateSuccess.setOnCheckedChangeListener(null);
+            notifyUpdateAvail.setOnCheckedChangeListener(null);
+            notifyActionRequired.setOnCheckedChangeListener(null);
             // Only the exact text "enabled" (any case) turns a switch on; an empty string or any
             // other value leaves it off.
             if (profileData.getAgentErrors().equalsIgnoreCase("enabled")) {
@@ -488,9 +491,8 @@ public class MobileNotificationFragment extends Fragment implements View.OnClick
                 notifyUpdateAvail.setChecked(false);
             }
             // Listeners are attached only after the checked states are set, so the first fill from
-            // stored values does not send updates. Later calls replace the same listener, so each
-            // setChecked here that changes a switch fires onCheckedChanged and can start another
-            // update request.
+            // stored values does not send updates. Later calls detach the listener first, so a
+            // setChecked here does not fire onCheckedChanged or start another update request.
             notifyUpdateSuccess.setOnCheckedChangeListener(this);
             notifyUpdateAvail.setOnCheckedChangeListener(this);
             notifyActionRequired.setOnCheckedChangeListener(this);
