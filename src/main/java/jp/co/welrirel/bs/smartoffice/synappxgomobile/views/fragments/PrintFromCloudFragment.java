@@ -465,7 +465,7 @@ public class PrintFromCloudFragment extends ConfigurableFragment implements View
                 fileListView.setVisibility(View.VISIBLE);
                 moreFiles = false;
                 fileList.clear();
-                documentListAdapter.notifyDataSetChanged();
+                fileAdapter.notifyDataSetChanged();
                 searchFiles();
                 break;
             case R.id.printCloudBrowseRepoBtn:
@@ -1584,7 +1584,8 @@ public class PrintFromCloudFragment extends ConfigurableFragment implements View
         int width = w;
         GridLayout gridLayout = activity.findViewById(R.id.print_cloud_active_repo_icons);
         gridLayout.removeAllViews();
-        int repositoryCount = getActiveRepositories().size();
+        RepositoryDataList activeRepositories = getActiveRepositories();
+        int repositoryCount = activeRepositories.size();
         // In portrait the column count and cell size follow the number of active repositories. For
         // example, a 600×200 grid with 5 repositories gives 3 columns and 200×100 cells. In
         // landscape all icons sit in one row, each 50 px narrower than its drawable.
@@ -1624,10 +1625,9 @@ public class PrintFromCloudFragment extends ConfigurableFragment implements View
             gridLayout.setRowCount(1);
         }
         RepositoryData repositoryData;
-        // The index runs over the active count but reads repositoryDataList. The two line up only
-        // while repositoryDataList holds just active entries, as getActiveRepositories returns.
+        // The index runs over the active count and reads the same active list.
         for(int i = 0; i < repositoryCount; ++i) {
-            repositoryData = repositoryDataList.get(i);
+            repositoryData = activeRepositories.get(i);
             if(repositoryData.isActive()) {
                 int icon = repositoryData.getIcon();
                 Drawable drawable = getResources().getDrawable(icon, null);
