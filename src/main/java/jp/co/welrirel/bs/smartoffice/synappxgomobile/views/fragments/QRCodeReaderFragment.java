@@ -182,14 +182,17 @@ public class QRCodeReaderFragment extends Fragment {
                 data.getStringExtra("SCAN_RESULT");
                 data.getStringExtra("SCAN_RESULT_FORMAT");
                 try {
-                    // On a JSONException the fields keep earlier values, possibly null, and the
-                    // task below still runs with them.
+                    // On a JSONException the QR code is reported as not recognised and the user
+                    // is returned without running the task below.
                     JSONObject jsonObject = new JSONObject(result.getContents());
                     sessionKey = jsonObject.getString("sessionKey");
                     deviceId = jsonObject.getString("deviceId");
                     endpoint = jsonObject.getString("endpoint");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showDialog(context, getString(R.string.error_go_lite_qr_code_not_correct));
+                    navigateBack();
+                    return;
                 }
                 msgLoading = getString(R.string.msg_please_wait);
 
