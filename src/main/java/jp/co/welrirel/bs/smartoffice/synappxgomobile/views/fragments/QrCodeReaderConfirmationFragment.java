@@ -94,10 +94,12 @@ public class QrCodeReaderConfirmationFragment extends ConfigurableFragment imple
         if (action.equalsIgnoreCase("scan")) {
             tvQrCodeconfirmation.setText(R.string.qrcode_reader_confirmation);
             title.setText(R.string.btn_scan);
+            qrPromptDialog.setChecked(profileData.isQrPromptDialogScan());
         }
         if (action.equalsIgnoreCase("copy")) {
             tvQrCodeconfirmation.setText(R.string.qrcode_reader_confirmation);
             title.setText(R.string.copy);
+            qrPromptDialog.setChecked(profileData.isQrPromptDialogCopy());
         }
         return view;
     }
