@@ -362,22 +362,22 @@ public class RemoteFileControlFragment extends ConfigurableFragment implements V
                 this.remoteOperation(RemoteUtils.Action.ROTATE, displayMode, sizeMode, scrollMode);
                 break;
             case R.id.save_button:
-                this.remoteOperation(RemoteUtils.Action.SAVE, displayMode, sizeMode, scrollMode);
                 // 連打防止
                 saveButton.setEnabled(false);
                 saveButton.setTextColor(activity.getColor(R.color.black));
+                this.remoteOperation(RemoteUtils.Action.SAVE, displayMode, sizeMode, scrollMode);
                 break;
             case R.id.save_close_button:
-                this.remoteOperation(RemoteUtils.Action.SAVE_CLOSE, displayMode, sizeMode, scrollMode);
                 // 連打防止
                 saveCloseButton.setEnabled(false);
                 saveCloseButton.setTextColor(activity.getColor(R.color.black));
+                this.remoteOperation(RemoteUtils.Action.SAVE_CLOSE, displayMode, sizeMode, scrollMode);
                 break;
             case R.id.close_button:
-                this.remoteOperation(RemoteUtils.Action.CLOSE, displayMode, sizeMode, scrollMode);
                 // 連打防止
                 closeButton.setEnabled(false);
                 closeButton.setTextColor(activity.getColor(R.color.black));
+                this.remoteOperation(RemoteUtils.Action.CLOSE, displayMode, sizeMode, scrollMode);
                 break;
             case R.id.btnback:
                 if (tag != null && tag.equalsIgnoreCase((new MeetingControlFragment()).getClass().getName())) {
@@ -658,6 +658,7 @@ public class RemoteFileControlFragment extends ConfigurableFragment implements V
         if (!NetworkUtils.isActiveNetwork(context)) {
             Utils.showNetworkErrorDialog(
                     context, getString(R.string.msg_network_failure));
+            releaseButton(action);
             return;
         }
         // With a valid token the command goes out directly. With an expired token it is refreshed
@@ -696,20 +697,33 @@ public class RemoteFileControlFragment extends ConfigurableFragment implements V
 
                         @Override
                         public void onFailed(Object o, Context context) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    releaseButton(action);
+                                }
+                            });
                             doSessionOut();
                         }
 
                         @Override
                         public void onFailed(Object o, String str, String str2, Context context) {
-
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    releaseButton(action);
+                                }
+                            });
                         }
                     });
                 } catch (Exception e) {
                     // Any exception thrown while starting the refresh also ends the session.
                     e.printStackTrace();
+                    releaseButton(action);
                     doSessionOut();
                 }
             } else {
+                releaseButton(action);
                 doSessionOut();
             }
         }
@@ -785,6 +799,16 @@ public class RemoteFileControlFragment extends ConfigurableFragment implements V
             }
         });
         remoteOperationTask.execute();
+    }
+
+    private void releaseButton(RemoteUtils.Action action) {
+        if (action == RemoteUtils.Action.SAVE) {
+            saveButton.setEnabled(true);
+        } else if (action == RemoteUtils.Action.SAVE_CLOSE) {
+            saveCloseButton.setEnabled(true);
+        } else if (action == RemoteUtils.Action.CLOSE) {
+            closeButton.setEnabled(true);
+        }
     }
 
     private void doSessionOut() {
