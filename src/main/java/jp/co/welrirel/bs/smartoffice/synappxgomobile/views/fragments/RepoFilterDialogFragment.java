@@ -37,8 +37,8 @@ public class RepoFilterDialogFragment extends DialogFragment implements View.OnC
     private Button closeButton;
 
     /**
-     * No-argument constructor leaves the callback null, so closing then neither saves changes nor
-     * reports them.
+     * No-argument constructor leaves the callback null, so closing then saves changes but
+     * reports them to no one.
      */
     public RepoFilterDialogFragment() {
         this.callback = null;
@@ -117,13 +117,12 @@ public class RepoFilterDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.filter_close) {
-            // Without a callback the toggles are discarded: nothing is saved and the dialog just
-            // dismisses.
+            // Toggles are always saved; only a callback is told of them.
+            final boolean isUpdated = isUpdated();
+            if (isUpdated) {
+                RepositoryDataUtils.putRepositoryDataList(context, "repository_data", repositoryDataList);
+            }
             if (callback != null) {
-                final boolean isUpdated = isUpdated();
-                if (isUpdated) {
-                    RepositoryDataUtils.putRepositoryDataList(context, "repository_data", repositoryDataList);
-                }
                 callback.onClose(isUpdated);
             }
         }
