@@ -440,8 +440,10 @@ public class ScanDestinationSettingsFragment extends FullOrientationFragment imp
         if (isScanAfterTap) {
             isBackgroundTapNfc = false;
             setArguments(null);
-            String type = deviceDataItem.getDeviceType();
-            if (type.equalsIgnoreCase("mfp")) {
+            String type = deviceDataItem != null ? deviceDataItem.getDeviceType() : null;
+            if (type == null) {
+                progressDialogUtils.hideProgressDialog();
+            } else if (type.equalsIgnoreCase("mfp")) {
                 scanTask();
             } else {
                 Utils.showDialog(context, Utils.getDeviceTypeError(type, context));
