@@ -138,11 +138,11 @@ public class ScanMultiListSelectionFragment extends Fragment implements Compound
                             // this entry even when nothing was selected and index 0 was chosen.
                             scanEmailLists.get(selectedPosition).setSelected(true);
                         }
-                        // Every list not marked selected is deleted from storage. The in-memory
+                        // Every list other than the one at selectedPosition is deleted from storage. The in-memory
                         // scanEmailLists still holds the deleted entries.
                         for (int i = 0; i < scanEmailLists.size(); i++)
                         {
-                            if (!scanEmailLists.get(i).getSelected())
+                            if (i != selectedPosition)
                                 scanDestinationEmailsList.deleteEmailList(scanEmailLists.get(i).getListNo(), scanEmailLists.get(i).getEmailGrpName());
                         }
                     }
