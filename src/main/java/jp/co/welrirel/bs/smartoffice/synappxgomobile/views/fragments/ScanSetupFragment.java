@@ -257,6 +257,7 @@ public class ScanSetupFragment extends FullOrientationFragment implements View.O
                 break;
             }
 
+            case R.id.btnSkip:
             case R.id.btnNext: {
 
                 NavManager.getInstance().navigateToNextView(this);
