@@ -709,8 +709,11 @@ public class ScanToCloudFragment extends PortraitFragment
             // The arguments are cleared so that a recreated view does not reload the old device
             // and background flag.
             this.setArguments(null);
-            // The device type is read from the parameter, which can be null even though the null
-            // check above skips only the field copy.
+            // The device type is read from the parameter. With no device data there is no device
+            // to scan on.
+            if (null == deviceDataItem) {
+                return;
+            }
             String selectedDeviceType = deviceDataItem.getDeviceType();
             if( selectedDeviceType.equalsIgnoreCase("mfp")){
                 scanTask();
