@@ -168,6 +168,7 @@ public class SendPasscodeFragment extends ConfigurableFragment implements View.O
             token = new Token(clearBarcodeUrl);
         } catch (Token.TokenUriInvalidException e) {
             e.printStackTrace();
+            return;
         }
 
         // The code comes from the token built from the current barcode URI.
