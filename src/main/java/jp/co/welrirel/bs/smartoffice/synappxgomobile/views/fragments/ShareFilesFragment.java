@@ -68,6 +68,7 @@ public class ShareFilesFragment extends ConfigurableFragment implements View.OnC
      */
     private static final int DELAY = 2500;
     private ShareFileAdapter shareFileAdapter;
+    private Handler handler;
 
     /**
      * コンストラクタ
@@ -145,9 +146,9 @@ public class ShareFilesFragment extends ConfigurableFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        // A new Handler each resume means leaving and returning to the screen queues another
-        // delayed callback, so navigation can run more than once.
-        Handler handler = new Handler();
+        // A new Handler each resume; onPause removes its pending callback, so only one delayed
+        // callback is queued while the screen is shown.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 // The delay can outlast the fragment; once detached getActivity() is null and
@@ -182,6 +183,14 @@ public class ShareFilesFragment extends ConfigurableFragment implements View.OnC
                 }
             }
         }, DELAY);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
