@@ -1540,13 +1540,11 @@ public class ShareFragment extends ConfigurableFragment implements View.OnClickL
                 }
 
                 // Reloads the repository list after a cloud token refresh so the next request uses
-                // the stored new token. getInitializedRepos is used here, not the active-only list
-                // built at startup.
+                // the stored new token. The active-only list is reloaded, as at startup.
                 @Override
                 public void onTokenUpdated(Service service, String token, String tokenExpireAt, Context context) {
-                    repositoryDataList = getInitializedRepos();
-                    Log.d("AuthCloudServiceCallback - ShareFragment", "onTokenUpdated: servce=" + service.toString()
-                            + " token=" + token + " currentToken=" + currentToken);
+                    repositoryDataList = getActiveRepositories();
+                    Log.d("AuthCloudServiceCallback - ShareFragment", "onTokenUpdated: servce=" + service.toString());
                 }
             });
             request.execute();
@@ -1660,9 +1658,8 @@ public class ShareFragment extends ConfigurableFragment implements View.OnClickL
 
                 @Override
                 public void onTokenUpdated(Service service, String token, String tokenExpireAt, Context context) {
-                    repositoryDataList = getInitializedRepos();
-                    Log.d("AuthCloudServiceCallback - ShareFragment", "onTokenUpdated: servce=" + service.toString()
-                            + " token=" + token + " currentToken=" + currentToken);
+                    repositoryDataList = getActiveRepositories();
+                    Log.d("AuthCloudServiceCallback - ShareFragment", "onTokenUpdated: servce=" + service.toString());
                 }
             });
             request.execute();
@@ -2869,11 +2866,10 @@ public class ShareFragment extends ConfigurableFragment implements View.OnClickL
             // folder navigation in this repository uses the new token.
             @Override
             public void onTokenUpdated(Service service, String token, String tokenExpireAt, Context context) {
-                repositoryDataList = getInitializedRepos();
+                repositoryDataList = getActiveRepositories();
                 RepositoryData data = repositoryDataList.getRepositoryData(service);
                 currentToken = data.getToken();
-                Log.d("AuthCloudServiceCallback - ShareFragment", "onTokenUpdated: servce=" + service.toString()
-                        + " token=" + token + " currentToken=" + currentToken);
+                Log.d("AuthCloudServiceCallback - ShareFragment", "onTokenUpdated: servce=" + service.toString());
             }
 
         });
@@ -2908,7 +2904,8 @@ public class ShareFragment extends ConfigurableFragment implements View.OnClickL
         GridLayout gridLayout = activity.findViewById(R.id.active_repo_icons);
         if (gridLayout != null) {
             gridLayout.removeAllViews();
-            int size = getActiveRepositories().size();
+            RepositoryDataList activeRepos = getActiveRepositories();
+            int size = activeRepos.size();
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 7 or more → 4 columns, 5–6 → 3, 3–4 → 2, 1–2 → one column per repository. A size
                 // of 0 sets 0 columns.
@@ -2944,10 +2941,9 @@ public class ShareFragment extends ConfigurableFragment implements View.OnClickL
                 gridLayout.setRowCount(1);
             }
 
-            // Indexes repositoryDataList with a count taken from a fresh load. This assumes both
-            // hold the same active repositories in the same order.
+            // Indexes the freshly loaded active list, so every index has an icon, in order.
             for (int i = 0; i < size; i++) {
-                RepositoryData repo = repositoryDataList.get(i);
+                RepositoryData repo = activeRepos.get(i);
                 if (repo.isActive()) {
                     int imgId = repo.getIcon();
                     Drawable drawable = getResources().getDrawable(imgId, null);
