@@ -281,12 +281,12 @@ public class SharingFragment extends TabFragment implements
             Bundle bundle = getArguments();
             if (bundle != null) {
                 String displayMode = bundle.getString("DISPLAY_MODE");
-                if (displayMode == Display.Mode.CLOSE.toString())
+                if (Display.Mode.CLOSE.toString().equals(displayMode))
                     this.displayMode = Display.Mode.CLOSE;
-                else if (displayMode == Display.Mode.SEARCH.toString()) {
+                else if (Display.Mode.SEARCH.toString().equals(displayMode)) {
                     this.displayMode = Display.Mode.SEARCH;
                     onClick(btnSearch);
-                } else if (displayMode == Display.Mode.BROWSE.toString()) {
+                } else if (Display.Mode.BROWSE.toString().equals(displayMode)) {
                     this.displayMode = Display.Mode.BROWSE;
                     onClick(btnBrowseRepo);
                 }
@@ -610,7 +610,7 @@ public class SharingFragment extends TabFragment implements
             remoteFileListView.setVisibility(View.GONE);
             moreFiles = false;
             fileList.clear();
-            documentListAdapter.notifyDataSetChanged();
+            fileAdapter.notifyDataSetChanged();
             searchFiles();
         } else if (id == R.id.browseRepoBtn) {
             nfcTime = new Date().getTime();
@@ -810,7 +810,8 @@ public class SharingFragment extends TabFragment implements
                                     if (!NetworkUtils.isActiveNetwork(activity)) {
                                         Utils.showNetworkErrorDialog(context,
                                                 getString(R.string.msg_network_failure));
-                                        // This branch returns without hiding the wait dialog.
+                                        // The wait dialog is hidden before returning.
+                                        progressDialogUtils.hideProgressDialog();
                                         return;
                                     }
 
@@ -1976,13 +1977,19 @@ public class SharingFragment extends TabFragment implements
                     new RemoteCloseFiles(context).deleteInputSwitchedFiles(deviceId);
 
                     counter.count --;
-                    if (counter.count <= 0)
+                    if (counter.count <= 0) {
                         getRemoteFiles();
+                        progressDialogUtils.hideProgressDialog();
+                    }
                 }
 
                 @Override
                 public void onError(Object error, String code, String description, Context context) {
                     counter.count --;
+                    if (counter.count <= 0) {
+                        getRemoteFiles();
+                        progressDialogUtils.hideProgressDialog();
+                    }
                 }
             });
             defaultInputSwitchTask.execute();
