@@ -35,6 +35,7 @@ public class UnlockDeviceSuccessFragment extends ConfigurableFragment implements
     private static final int DELAY = 5000;
     private SharedPreferences sharedPrefrences;
     private ProfileData profileData;
+    private Handler handler;
 
     /**
      * Empty constructor
@@ -80,8 +81,8 @@ public class UnlockDeviceSuccessFragment extends ConfigurableFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        Handler handler = new Handler();
-        // Runs 5 seconds after each resume; resuming again queues another navigation.
+        handler = new Handler();
+        // Runs 5 seconds after each resume; the pending navigation is removed on pause.
         handler.postDelayed(new Runnable() {
             public void run() {
                 goToMfpPage();
@@ -111,6 +112,14 @@ public class UnlockDeviceSuccessFragment extends ConfigurableFragment implements
                 return false;
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
