@@ -1949,10 +1949,12 @@ public class Utils {
     }
 
     /**
-     * A null deviceType throws in the switch. Unknown types fall back to the generic device-info
-     * error.
+     * A null or unknown type falls back to the generic device-info error.
      */
     public static String getDeviceTypeError(String deviceType, Context context) {
+        if (deviceType == null) {
+            return context.getString(R.string.error_get_device_info_failed);
+        }
         switch (deviceType) {
             case "iwbagent" ->
                     {

@@ -543,7 +543,7 @@ public class AdhocMeetingFragment extends PortraitFragment implements View.OnCli
             }
 
             if (hasFocus) {
-                if (Utils.isGSuiteLogin(context) &&  userEmailContactAdapter.filteredData!=null){
+                if (Utils.isGSuiteLogin(context) && userEmailContactAdapter != null && userEmailContactAdapter.filteredData!=null){
                     // For Google Workspace logins the dropdown is limited to the first 5 filtered
                     // contacts when it gets focus.
                     ArrayList<UserItem>  suggestion = new ArrayList<>(userEmailContactAdapter.filteredData.subList(0, Math.min(5,userEmailContactAdapter.filteredData.size())));
@@ -1162,9 +1162,9 @@ public class AdhocMeetingFragment extends PortraitFragment implements View.OnCli
         nfcData = data;
         if(isTapForeground)
         {
-            // deviceType is set only when deviceDataItem is non-null, so a foreground tap with a
-            // null item would throw here.
-            if (deviceType.equalsIgnoreCase("iwbagent"))
+            // deviceType is set only when deviceDataItem is non-null; a null type goes to the
+            // device type error below.
+            if ("iwbagent".equalsIgnoreCase(deviceType))
             {
                 checkMeetingClientStatus();
             }
