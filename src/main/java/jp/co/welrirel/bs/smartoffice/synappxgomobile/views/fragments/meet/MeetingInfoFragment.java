@@ -250,7 +250,7 @@ public class MeetingInfoFragment extends PortraitFragment implements View.OnClic
 
         // Attachments load asynchronously, so attachmentListAdapter stays null until
         // onSuccessFully runs; tapping an attachment arrow before then, after a failure or with no
-        // network throws NullPointerException in onClick.
+        // network does nothing in onClick.
         doGetMeetingAttachments();
         // Sets the attendee arrows once for the first page; after that the adapter's callback
         // keeps them updated as pages change.
@@ -324,11 +324,15 @@ public class MeetingInfoFragment extends PortraitFragment implements View.OnClic
                 break;
 
             case R.id.attachments_prev:
-                attachmentListAdapter.goToPrevPage();
+                if (attachmentListAdapter != null) {
+                    attachmentListAdapter.goToPrevPage();
+                }
                 break;
 
             case R.id.attachments_next:
-                attachmentListAdapter.goToNextPage();
+                if (attachmentListAdapter != null) {
+                    attachmentListAdapter.goToNextPage();
+                }
                 break;
 
             case R.id.tvDescriptionTitle:
