@@ -955,7 +955,7 @@ public class MeetingListFragment extends PortraitFragment implements View.OnClic
         if (isBackgroundNfcTap == true && isManualBack == false) {
             // Only an "Installed" meeting client can auto-start or join. Every other status shows
             // an explanatory dialog.
-            if (serviceStatus.equalsIgnoreCase("Installed")) {
+            if ("Installed".equalsIgnoreCase(serviceStatus)) {
                 // The most recently updated meetings are tried first, so the latest match wins.
                 ArrayList<MeetItem> sortedList = Utils.sortMeetingListByLastUpdatedTimedDesc(meetingList, 0, meetingList.size() - 1);
                 // If the device reports a meeting, this user's matching meeting is joined.
@@ -989,13 +989,13 @@ public class MeetingListFragment extends PortraitFragment implements View.OnClic
         getMeetingListView();
         isManualBack = true;
 
-        if (serviceStatus.equalsIgnoreCase("Installed") && meetingInProgress.equalsIgnoreCase("true")) {
+        if ("Installed".equalsIgnoreCase(serviceStatus) && meetingInProgress.equalsIgnoreCase("true")) {
             Utils.showDialog(context, context.getString(R.string.error_not_meeting_participant));
-        } else if (serviceStatus.equalsIgnoreCase("NotInstalled") || serviceStatus.equalsIgnoreCase("NotSupported")) {
+        } else if ("NotInstalled".equalsIgnoreCase(serviceStatus) || "NotSupported".equalsIgnoreCase(serviceStatus)) {
             // Switch the display back to its default input
             restoreInput(deviceId);
             Utils.showDialog(context, context.getString(R.string.error_meeting_client_not_installed));
-        } else if (serviceStatus.equalsIgnoreCase("NoUserLoggedIn")) {
+        } else if ("NoUserLoggedIn".equalsIgnoreCase(serviceStatus)) {
             Utils.showDialog(context, context.getString(R.string.error_meeting_client_NoUserLoggedIn));
         }
     }
@@ -1235,9 +1235,9 @@ public class MeetingListFragment extends PortraitFragment implements View.OnClic
         }
         MeetingListFragment.nfcData = nfcData;
 
-        // This assumes a meeting is selected whenever a tap reports an in-progress meeting.
+        // The device is stored only when a tap reports the selected meeting as in progress.
         if (isNfcTap && meetingInProgress.equalsIgnoreCase("true")) {
-            if (selectedMeetItem.getMeetiCalUid().equalsIgnoreCase(meetingId)) {
+            if (selectedMeetItem != null && selectedMeetItem.getMeetiCalUid().equalsIgnoreCase(meetingId)) {
                 Utils.saveMeetingDeviceDataItem(this.context, deviceDataItem, "");
             }
         }
