@@ -42,7 +42,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.PortraitFra
 
 /**
  * Remote control screen for the pen soft file on a meeting device. Each button sends one "ps-*"
- * action through MeetingControlTask. The screen stays inert until the initial "ps-open" succeeds.
+ * action through MeetingControlTask. The screen stays inert until the initial "ps-open" finishes.
  */
 public class PenSoftFileControlFragment extends PortraitFragment implements View.OnClickListener{
     private Activity activity;
@@ -61,8 +61,8 @@ public class PenSoftFileControlFragment extends PortraitFragment implements View
     private String deviceId;
     private Boolean isSinglePageFileType = false, isBackgroundNfcTap;
     /**
-     * While true, onClick and the back key do nothing. initModes sets it, and only a successful
-     * "ps-open" clears it, so if the open fails the screen keeps ignoring input.
+     * While true, onClick and the back key do nothing. initModes sets it, and the end of the
+     * "ps-open" attempt clears it, whether the open succeeds or fails.
      */
     private Boolean isSleep = false;
     private String penSftFileName;
@@ -325,11 +325,12 @@ public class PenSoftFileControlFragment extends PortraitFragment implements View
     /**
      * Sends an action only after these checks, in order: an active network, then an unexpired
      * token, then a token refresh. With no refresh token, or if the refresh call throws, the user
-     * is logged out. If the refresh reports failure, the failure is only logged and the action is
+     * is logged out. If the refresh reports failure, an error is shown and the action is
      * never sent.
      */
     private void penSoftRemoteOperation(final String action) {
         if (!NetworkUtils.isActiveNetwork(context)) {
+            isSleep = false;
             Utils.showNetworkErrorDialog(context, getString(R.string.msg_network_failure));
         } else if (!AuthUtils.isTokenExpired(profileData.getTokenExpiryDate())) {
             penSoftRemoteControl(action);
@@ -362,11 +363,13 @@ public class PenSoftFileControlFragment extends PortraitFragment implements View
                     @Override
                     public void onFailed(Object errorResponse, Context context) {
                         Log.d("Failure", "Pen Soft Remote Operation");
+                        showRefreshFailure();
                     }
 
                     @Override
                     public void onFailed(Object errorResponse, String errorCode, String errorMessage, Context context) {
                         Log.d("Failed", "Pen Soft Remote Operation Failed");
+                        showRefreshFailure();
                     }
                 });
             } catch (Exception e) {
@@ -376,6 +379,16 @@ public class PenSoftFileControlFragment extends PortraitFragment implements View
         } else {
             doSessionOut();
         }
+    }
+
+    private void showRefreshFailure() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                isSleep = false;
+                Utils.showDialog(context, context.getString(R.string.error_unexpected_server_error_connecting_to_iot_hub));
+            }
+        });
     }
 
     private void doSessionOut() {
@@ -400,7 +413,7 @@ public class PenSoftFileControlFragment extends PortraitFragment implements View
             @Override
             public void onSuccessFully(Object response, Context context) {
                 progressDialogUtils.hideProgressDialog();
-                // A successful open is the only thing that makes the controls live.
+                // A successful open makes the controls live.
                 if (action.equals("ps-open")){
                     isSleep = false;
                 }
@@ -423,6 +436,7 @@ public class PenSoftFileControlFragment extends PortraitFragment implements View
             @Override
             public void onFailed(Object errorResponse, Context context) {
                 progressDialogUtils.hideProgressDialog();
+                isSleep = false;
                 if (errorResponse != null) {
                     // A connectivity failure gets the network dialog. Every other failure, and a
                     // null response, gets the generic server error.
@@ -439,6 +453,7 @@ public class PenSoftFileControlFragment extends PortraitFragment implements View
             @Override
             public void onFailed(Object errorResponse, String errorCode, String errorMessage, Context context) {
                 progressDialogUtils.hideProgressDialog();
+                isSleep = false;
                 if (errorResponse != null) {
                     Log.d("Start Meeting \n", errorCode + "::" + errorMessage + ":::" + errorResponse.toString());
                 } else {
