@@ -68,7 +68,7 @@ public class  Auth0Login {
         auth0 = new Auth0(this.context);
         sharedPreferences = this.context.getSharedPreferences("MarvelMobile", Context.MODE_PRIVATE);
         profileData = ProfileData.getInstance(sharedPreferences);
-        auth0.setLoggingEnabled(true);
+        auth0.setLoggingEnabled(false);
         auth0.setOIDCConformant(true);
 
         AuthenticationAPIClient client = new AuthenticationAPIClient(auth0);

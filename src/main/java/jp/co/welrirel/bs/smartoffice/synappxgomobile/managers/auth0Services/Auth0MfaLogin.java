@@ -42,7 +42,7 @@ public class Auth0MfaLogin {
         }
 
         auth0 = new Auth0(this.context);
-        auth0.setLoggingEnabled(true);
+        auth0.setLoggingEnabled(false);
         auth0.setOIDCConformant(true);
 
         Map<String, Object> parameters = new HashMap<>();
