@@ -984,8 +984,8 @@ public class DataTransferActivity extends AppCompatActivity {
         DeviceDataItem deviceDataItem = nfcDeviceData.getDeviceDataItem();
 
         String deviceType = deviceDataItem.getDeviceType();
-        // A device with a null type throws here.
-        if (deviceType.equalsIgnoreCase("iwbagent")) {
+        // A device with a null type gets the unsupported device type message.
+        if ("iwbagent".equalsIgnoreCase(deviceType)) {
             //URL Share
             if (sharedData == SharedData.URL) {
                 shareUrl(context, authToken, deviceDataItem, siteUrl);
@@ -1001,7 +1001,7 @@ public class DataTransferActivity extends AppCompatActivity {
                 }
             }
 
-        } else if (deviceType.equalsIgnoreCase("mfp")) {
+        } else if ("mfp".equalsIgnoreCase(deviceType)) {
             //URL Share
             if (sharedData == SharedData.URL) {
                 Toast.makeText(DataTransferActivity.this, R.string.error_print_unsupported_url, Toast.LENGTH_LONG).show();
@@ -1018,7 +1018,7 @@ public class DataTransferActivity extends AppCompatActivity {
                 }
             }
 
-        } else if (deviceDataItem.getDeviceType().equalsIgnoreCase("checkin")) {
+        } else if ("checkin".equalsIgnoreCase(deviceDataItem.getDeviceType())) {
             Toast.makeText(DataTransferActivity.this, R.string.error_nfc_tap_error_check_in, Toast.LENGTH_LONG).show();
             terminatePage();
         } else {

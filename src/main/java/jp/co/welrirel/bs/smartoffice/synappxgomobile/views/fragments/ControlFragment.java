@@ -370,7 +370,7 @@ public class ControlFragment extends TabFragment implements View.OnClickListener
         isBackgroundNfcTap = nfcData.getBackgroundTap();
       }
 
-      if((deviceDataItem != null) && deviceDataItem.getDeviceType().equalsIgnoreCase("iwbagent")){
+      if((deviceDataItem != null) && "iwbagent".equalsIgnoreCase(deviceDataItem.getDeviceType())){
         deviceId = deviceDataItem.getDeviceId();
       }
 
@@ -710,7 +710,7 @@ public class ControlFragment extends TabFragment implements View.OnClickListener
 
           // Only this agent type refreshes the stored tap time and shares the device with the
           // share tab; any non-null device still starts the trackpad.
-          if((deviceDataItem != null) && deviceDataItem.getDeviceType().equalsIgnoreCase("iwbagent")) {
+          if((deviceDataItem != null) && "iwbagent".equalsIgnoreCase(deviceDataItem.getDeviceType())) {
             nfcTime = new Date().getTime();
             Utils.saveShareNfcTime(context,nfcTime);
             deviceId = deviceDataItem.getDeviceId();
@@ -1430,7 +1430,7 @@ public class ControlFragment extends TabFragment implements View.OnClickListener
           deviceId = deviceDataItem.getDeviceId();
           String deviceType = deviceDataItem.getDeviceType();
 
-          if(deviceType.equalsIgnoreCase("iwbagent")) {
+          if("iwbagent".equalsIgnoreCase(deviceType)) {
             nfcTime = new Date().getTime();
             Utils.saveShareNfcTime(context, nfcTime);
             defaultInputSwitchingIfNoFiles(deviceId);

@@ -934,7 +934,7 @@ public class CopyFragment extends ConfigurableFragment implements View.OnClickLi
             // deviceDataItem here is the parameter, so a null item on this path throws, even
             // though the fields were kept above.
             String devicetype = deviceDataItem.getDeviceType();
-            if (devicetype.equalsIgnoreCase("mfp")) {
+            if ("mfp".equalsIgnoreCase(devicetype)) {
                 copyTask();
             } else {
                 Utils.showDialog(context, Utils.getDeviceTypeError(devicetype, context));

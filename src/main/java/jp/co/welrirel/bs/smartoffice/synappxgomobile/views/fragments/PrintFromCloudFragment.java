@@ -857,7 +857,7 @@ public class PrintFromCloudFragment extends ConfigurableFragment implements View
             // This branch assumes deviceData is non-null. The null check above protects only the
             // field assignments.
             deviceType = deviceData.getDeviceType();
-            if (deviceType.equalsIgnoreCase("mfp")) {
+            if ("mfp".equalsIgnoreCase(deviceType)) {
                 printFilesTask(deviceId,nfcdata);
             } else {
                 Context context = this.context;

@@ -384,7 +384,7 @@ public class ScanPrintReleaseMainFragment extends FullOrientationFragment implem
             backgroundNfcTap = false;
             this.setArguments(null);
             String deviceType = newDeviceDataItem.getDeviceType();
-            if (deviceType.equalsIgnoreCase("mfp")) {
+            if ("mfp".equalsIgnoreCase(deviceType)) {
                 printTask();
             } else {
                 Utils.showDialog(context, Utils.getDeviceTypeError(deviceType, context));

@@ -715,7 +715,7 @@ public class ScanToCloudFragment extends PortraitFragment
                 return;
             }
             String selectedDeviceType = deviceDataItem.getDeviceType();
-            if( selectedDeviceType.equalsIgnoreCase("mfp")){
+            if( "mfp".equalsIgnoreCase(selectedDeviceType)){
                 scanTask();
             }else{
                 String errMeg=Utils.getDeviceTypeError(selectedDeviceType,context);

@@ -1280,7 +1280,7 @@ public class MeetingListFragment extends PortraitFragment implements View.OnClic
         String deviceType = deviceDataItem.getDeviceType();
 
         // Only this device type can run meetings. Any other type shows a type-specific error.
-        if (deviceType.equalsIgnoreCase("iwbagent")){
+        if ("iwbagent".equalsIgnoreCase(deviceType)){
             if(!isLicenceInfoAvailable) {
                 this.displayLocationList(isBackgroundNfcTap,true);
             } else if (currentMeetingAction.equals("sm-smcstart") || currentMeetingAction.equals("sm-smcend")) {
