@@ -36,6 +36,7 @@ public class CopySuccessFragment extends ConfigurableFragment {
      * Milliseconds the confirmation stays visible before navigateBack runs.
      */
     private static final int DELAY = 2500;
+    private final Handler handler = new Handler();
 
     private String mParam1;
     private String mParam2;
@@ -169,13 +170,19 @@ public class CopySuccessFragment extends ConfigurableFragment {
     @Override
     public void onResume() {
         super.onResume();
-        /* Navigate away from this screen after DELAY milliseconds */
-        new Handler().postDelayed(new Runnable() {
+        /* Navigate away from this screen after DELAY milliseconds; onPause cancels it */
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 navigateBack();
             }
         }, DELAY);
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     public void navigateBack() {

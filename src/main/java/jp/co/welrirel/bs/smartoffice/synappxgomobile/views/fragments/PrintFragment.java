@@ -36,6 +36,7 @@ public class PrintFragment extends ConfigurableFragment {
     private View view;
     private Boolean backstack = false;
     private static final int DELAY = 2500;
+    private final Handler handler = new Handler();
     /**
      * Static, so the value set from the latest arguments is shared by every instance and is still
      * there after this fragment is gone.
@@ -104,8 +105,9 @@ public class PrintFragment extends ConfigurableFragment {
     public void onResume() {
         super.onResume();
 
-        // Leave the printing screen once the animation has been shown for a while
-        new Handler().postDelayed(new Runnable() {
+        // Leave the printing screen once the animation has been shown for a while; onPause
+        // cancels it
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 navigateBack();
@@ -114,6 +116,13 @@ public class PrintFragment extends ConfigurableFragment {
         }, DELAY);
 
     }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     public void navigateBack(){
         // The delayed call can run after the fragment is detached, and getActivity() is null then.
         if(getActivity() != null) {

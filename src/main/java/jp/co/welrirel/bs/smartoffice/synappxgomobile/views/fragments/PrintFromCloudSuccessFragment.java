@@ -42,6 +42,7 @@ public class PrintFromCloudSuccessFragment extends ConfigurableFragment implemen
 	 * Milliseconds before onResume sends the user back, 2500 being 2.5 seconds.
 	 */
 	private static final int DELAY = 2500;
+	private final Handler handler = new Handler();
 	private ListView fileListView;
 	private TextView tvDeviceName;
 	private TextView tvLocation;
@@ -118,8 +119,8 @@ public class PrintFromCloudSuccessFragment extends ConfigurableFragment implemen
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Leave the success screen automatically after a short delay
-		new Handler().postDelayed(new Runnable() {
+		// Leave the success screen automatically after a short delay; onPause cancels it
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (getActivity() != null) {
@@ -127,6 +128,12 @@ public class PrintFromCloudSuccessFragment extends ConfigurableFragment implemen
 				}
 			}
 		}, DELAY);
+	}
+
+	@Override
+	public void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 	/**

@@ -49,6 +49,7 @@ public class ScanFragment extends ConfigurableFragment {
      * screen.
      */
     private static final int DELAY = 2500;
+    private final Handler handler = new Handler();
     private DeviceDataItem deviceDataItem;
     private NfcData nfcData;
     private String deviceName, deviceLocation, workspaceName, deviceId, workspaceId, deviceIp;
@@ -179,14 +180,20 @@ public class ScanFragment extends ConfigurableFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Re-posted on every resume, so leaving and returning schedules another navigation; the
+        // Re-posted on every resume and removed on pause, so only one navigation is pending; the
         // Handler is bound to the main thread's looper.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 navigateBack();
             }
         }, DELAY);
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     public void navigateBack() {
