@@ -446,6 +446,8 @@ public class CopyFragment extends ConfigurableFragment implements View.OnClickLi
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
+                // A callback still queued from an earlier press is removed first.
+                spinHandler.removeCallbacksAndMessages(null);
                 counting = true;
                 if (id == R.id.up_arrow) {
                     // The first step happens right away. Repeating starts only if the finger is
@@ -459,6 +461,7 @@ public class CopyFragment extends ConfigurableFragment implements View.OnClickLi
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Only clears the flag. A runnable already posted still runs once, sees the flag
                 // off, and does not post again.
                 counting = false;
