@@ -634,9 +634,16 @@ public class ScanEmailListFragment extends ConfigurableFragment implements View.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Get email addresses from contacts
-                emails = getNameEmailDetails();
-                listEmails.notifyDataSetChanged();
+                // Get email addresses from contacts; the adapter's list changes on the UI thread
+                final ArrayList<String> found = getNameEmailDetails();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        emails.clear();
+                        emails.addAll(found);
+                        listEmails.notifyDataSetChanged();
+                    }
+                });
             }
         });
 
@@ -649,12 +656,13 @@ public class ScanEmailListFragment extends ConfigurableFragment implements View.
      * @return An ArrayList of unique email addresses.
      */
     private ArrayList<String> getNameEmailDetails() {
+        ArrayList<String> found = new ArrayList<>(emails);
         ContentResolver cr = activity.getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
         // Rows are read only when the contacts query returns a cursor with at least one row;
-        // otherwise the method falls straight through to de-duplicating whatever is already in
-        // emails.
+        // otherwise the method falls straight through to de-duplicating a copy of what is already
+        // in emails.
         if (cur != null && cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 // Each contact costs one more query for its email rows, and each of those cursors
@@ -669,7 +677,7 @@ public class ScanEmailListFragment extends ConfigurableFragment implements View.
                 while (emailCur.moveToNext()) {
                     String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     if (!TextUtils.isEmpty(email)) {
-                        emails.add(email);
+                        found.add(email);
                     }
                 }
                 emailCur.close();
@@ -681,10 +689,10 @@ public class ScanEmailListFragment extends ConfigurableFragment implements View.
         // become two entries in unspecified order. The comparison is case-sensitive here, unlike
         // isDuplicateEmail.
         Set<String> hs = new HashSet<>();
-        hs.addAll(emails);
-        emails.clear();
-        emails.addAll(hs);
-        return emails;
+        hs.addAll(found);
+        found.clear();
+        found.addAll(hs);
+        return found;
     }
 
     /**
