@@ -62,6 +62,7 @@ public class DocumentListAdapter extends ArrayAdapter<Document> {
         String mimeType = folder.getMimeType();
         long fileSize = folder.getFileSize();
         tempHolder.name.setText(folder.getName());
+        tempHolder.backgroundArea.setEnabled(true);
         if (folder.getType().equalsIgnoreCase(Documents.Type.FOLDER.toString())) {
             tempHolder.backgroundArea.setBackgroundColor(context.getColor(R.color.transparent));
             tempHolder.arrowIcon.setVisibility(View.VISIBLE);

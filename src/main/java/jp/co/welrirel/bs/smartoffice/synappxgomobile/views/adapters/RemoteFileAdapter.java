@@ -99,11 +99,11 @@ public class RemoteFileAdapter extends ArrayAdapter<RemoteFileItem> {
             viewHolder.rlItemFile.setBackgroundColor(context.getColor(R.color.transparent));
             viewHolder.fileIcon.setAlpha(1f);
             viewHolder.closeIcon.setVisibility(View.VISIBLE);
+            viewHolder.rlItemFile.setEnabled(true);
 
         }else{
             viewHolder.fileIcon.setImageResource(iconUtils.getShareFileIconResId(remoteFileItem.getMimeType()));
-            // Disabled state is never restored for allowed types, so a recycled row may stay
-            // disabled.
+            // Disabled here; allowed types enable the row again above.
             viewHolder.rlItemFile.setEnabled(false);
             viewHolder.fileIcon.setAlpha(.5f);
             viewHolder.remoteIcon.setVisibility(View.INVISIBLE);
