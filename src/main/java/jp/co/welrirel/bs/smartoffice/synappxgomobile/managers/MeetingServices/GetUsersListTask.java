@@ -1,6 +1,7 @@
 package jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.MeetingServices;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class GetUsersListTask extends IdpCommonTask {
                         "$select=id,displayName,userPrincipalName,mail,userType,officeLocation" +
                         "&$filter=%s&$orderby=displayName&$top=5&$count=true";
 
-        // Single quotes must be doubled inside OData string literals
-        String query = qString == null ? null : qString.replace("'", "''");
+        // Single quotes must be doubled inside OData string literals, and the text is URL encoded
+        String query = qString == null ? null : Uri.encode(qString.replace("'", "''"));
 
         // Matches users whose display name or mail starts with the query and drops users without a
         // mail, since only the mail is read back. A null query becomes the literal text null
