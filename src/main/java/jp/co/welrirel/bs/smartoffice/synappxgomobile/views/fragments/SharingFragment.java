@@ -1937,7 +1937,7 @@ public class SharingFragment extends TabFragment implements
         DefaultInputSwitchTask defaultInputSwitchTask = new DefaultInputSwitchTask(context,
                 auth0Token, deviceId, false);
 
-        defaultInputSwitchTask.registerOnFinishCallBackListener(new MarvelApiCallbacks() {
+        defaultInputSwitchTask.registerOnFinishCallBackListener(new MarvelApiCallbacks(progressDialogUtils) {
             @Override
             public void onResponse(Object result, Context context) {
                 Log.d("Default Input Switching Success", "");
