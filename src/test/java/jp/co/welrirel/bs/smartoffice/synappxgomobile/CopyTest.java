@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,6 +73,27 @@ public class CopyTest extends AppTest {
         assertEquals("simplex_to_duplex", settings.getString("duplexmode"));
         assertEquals("tray2", settings.getString("inputtray"));
         assertEquals("copy", commands.get(1).action);
+    }
+
+    /** Job 42: a count typed on the copy screen and sent with Copy, without the keyboard's Done. */
+    @Test
+    public void copiesTheTypedCount() throws Exception {
+        BackendStandIn backend = AppDriver.standIns().backend;
+        AppDriver.standIns().signIn.registerUser("vic@example.com", "user", "waad", false);
+        backend.addRoom("r42b", "Post Room", false);
+        BackendStandIn.Device mfp = backend.addDevice("mfp-42b", "mfp", "Printer 42b", "r42b");
+        mfp.nfcTagId = "6f1c2a3e-8d4b-4c5a-9e7f-0a1b2c3d4e4b";
+
+        Activity main = MfpSteps.signInToHome("vic@example.com", false);
+        Screen.press(main, R.id.btn_home_print_scan_copy);
+        MfpSteps.awaitFragment(main, "ScanPrintReleaseMainFragment");
+        Screen.press(main, R.id.btn_copy);
+        MfpSteps.awaitFragment(main, "CopyFragment");
+        ((EditText) main.findViewById(R.id.tv_copies)).setText("5");
+        Screen.press(main, R.id.btn_start_copy);
+        AppDriver.tapTag(main, mfp.nfcTagId);
+        MfpSteps.awaitFragment(main, "CopySuccessFragment");
+        assertEquals(5, backend.commands("mfp-42b").get(0).body.getJSONObject("settings").getInt("copies"));
     }
 
     /** A finger pressing and lifting on the view. */
