@@ -387,9 +387,8 @@ public class AdminTagAssociateFragment extends ConfigurableFragment implements V
     }
 
     /**
-     * Reopens this screen with the same device details once the update finishes. Only the Admin_
-     * keys are passed, so Nfc_Configured, Nfc_TagId and Space_Id fall back to their defaults in
-     * the new instance.
+     * Moves on to the tag setup success screen with the device details (the Admin_ keys) once the
+     * update finishes; FragmentUtils navigates from this screen's name to that screen.
      */
     private void replaceFragment() {
         if (getActivity() != null) {
