@@ -78,8 +78,8 @@ public class SearchTeamsDocuments extends SearchCloudDocuments {
                         }
                         @Override
                         public void onFailure(Object result, Context context) {
-                            // A failing site reports failure immediately, while other sites may
-                            // still report success later.
+                            // A failing site reports failure immediately; the count then never
+                            // reaches zero, so no success follows.
                             SearchTeamsDocuments.this.onFinishCallBackListener.onFailure(result, SearchTeamsDocuments.this.context);
                         }
                         @Override
