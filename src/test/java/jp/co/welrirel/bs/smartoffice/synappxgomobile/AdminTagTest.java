@@ -25,7 +25,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.AdminTagSet
 public class AdminTagTest extends AppTest {
 
     /**
-     * Job 18: a building admin signs in to the tag list, opens a workspace, picks its MFP and
+     * A building admin signs in to the tag list, opens a workspace, picks its MFP and
      * holds a new tag to the phone; the backend ties the tag to the MFP, the success page shows
      * it, then the list comes back.
      */
@@ -66,8 +66,8 @@ public class AdminTagTest extends AppTest {
     }
 
     /**
-     * Job 18, the list and tag rules: workspaces still needing tags come first, or all by name; a
-     * device that has a tag asks before it is replaced, its own tag again is refused, a tag
+     * Tagging devices, the list and tag rules: workspaces still needing tags come first, or all by
+     * name; a device that has a tag asks before it is replaced, its own tag again is refused, a tag
      * without a device id is refused, and a workspace's check-in point takes a tag through the
      * check-in call.
      */
@@ -122,8 +122,8 @@ public class AdminTagTest extends AppTest {
     }
 
     /**
-     * Job 18, the roles: a "BA user" meets the tag list as a setup step (Skip, no menu) and ties
-     * a display's tag there.
+     * Tagging devices, the roles: a "BA user" meets the tag list as a setup step (Skip, no menu)
+     * and ties a display's tag there.
      */
     @Test
     public void baUserTiesTagDuringSetup() throws Exception {

@@ -26,7 +26,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragmen
 public class CloudSetupTest extends AppTest {
 
     /**
-     * Job 9: in the wizard's cloud step the user connects Dropbox through the sign-in page (its
+     * In the wizard's cloud step the user connects Dropbox through the sign-in page (its
      * Dropbox connection), the backend hands out the service's token, the row turns active; later,
      * in Settings' cloud storage screen, a long press and Remove clear it again.
      */

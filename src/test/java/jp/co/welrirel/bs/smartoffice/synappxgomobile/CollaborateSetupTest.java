@@ -21,10 +21,11 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragmen
 public class CollaborateSetupTest extends AppTest {
 
     /**
-     * Jobs 15 and 17 (and job 8's rules for a "BA user" without the meeting licence choosing "Meet
-     * and Share" only): the admin step comes first and counts no step; scan, copy and ID card are
-     * left out, and so is Meet and Share, set at sign-in (a toast says so); the share-to-display and
-     * NFC/QR choices are stored and Settings shows them again; Settings' Meet row opens nothing.
+     * The share-to-display and NFC/QR setup steps (and the setup wizard's rules for a "BA user"
+     * without the meeting licence choosing "Meet and Share" only): the admin step comes first and
+     * counts no step; scan, copy and ID card are left out, and so is Meet and Share, set at sign-in
+     * (a toast says so); the share-to-display and NFC/QR choices are stored and Settings shows them
+     * again; Settings' Meet row opens nothing.
      */
     @Test
     public void shareAndNfcQrChoicesAreStoredAndShownAgain() throws Exception {

@@ -21,7 +21,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragmen
 public class CopySetupTest extends AppTest {
 
     /**
-     * Job 13: with an MFP agent installed, the wizard's copy step stores copies, colour, two-sided
+     * With an MFP agent installed, the wizard's copy step stores copies, colour, two-sided
      * copy and binding; Settings' copy row shows them again, and choosing 1-sided to 1-sided there
      * resets the binding and disables its row.
      */

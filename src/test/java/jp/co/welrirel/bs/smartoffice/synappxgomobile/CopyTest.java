@@ -15,11 +15,11 @@ import java.util.List;
 
 import standin.BackendStandIn;
 
-/** Job 42: copying on an MFP with chosen settings. */
+/** Copying on an MFP with chosen settings. */
 public class CopyTest extends AppTest {
 
     /**
-     * Job 42: home, Copy; three copies and colour on the copy screen, 1-sided to 2-sided and tray
+     * Home, Copy; three copies and colour on the copy screen, 1-sided to 2-sided and tray
      * 2 in the copy settings; Copy and the MFP's tag: an offline agent is named in an error
      * dialog; once it is back, a new tap sends the copy with those settings and the copy-started
      * screen shows them.
@@ -75,7 +75,7 @@ public class CopyTest extends AppTest {
         assertEquals("copy", commands.get(1).action);
     }
 
-    /** Job 42: a count typed on the copy screen and sent with Copy, without the keyboard's Done. */
+    /** A count typed on the copy screen and sent with Copy, without the keyboard's Done. */
     @Test
     public void copiesTheTypedCount() throws Exception {
         BackendStandIn backend = AppDriver.standIns().backend;

@@ -95,7 +95,7 @@ public class DataTransferTest extends AppTest {
     }
 
     /**
-     * Job 33: another app shares a PDF with the app: the share sheet's SEND intent reaches
+     * Another app shares a PDF with the app: the share sheet's SEND intent reaches
      * DataTransferActivity, which uploads the file, asks for a tap, shows the uploaded file on the
      * tapped display and opens Share on the Control tab for it.
      */
@@ -126,9 +126,9 @@ public class DataTransferTest extends AppTest {
     }
 
     /**
-     * Job 33, the other routes: a web link shared from another app opens in the tapped display's
-     * browser, then the app returns to its main screen; a file shared to an MFP (tapped by its
-     * wireless-settings tag) is printed from the print page with the print settings.
+     * Sharing from another app, the other routes: a web link shared from another app opens in the
+     * tapped display's browser, then the app returns to its main screen; a file shared to an MFP
+     * (tapped by its wireless-settings tag) is printed from the print page with the print settings.
      */
     @Test
     public void sharesLinkToDisplayAndPrintsFileOnMfp() throws Exception {
@@ -170,9 +170,9 @@ public class DataTransferTest extends AppTest {
     }
 
     /**
-     * Job 33, what the app refuses: before anyone signed in, a share is unauthorized and leads
-     * to the introduction; after sign-in, text that is no link and a file over 30 MB
-     * end with their message, and nothing is uploaded.
+     * Sharing from another app, what the app refuses: before anyone signed in, a share is
+     * unauthorized and leads to the introduction; after sign-in, text that is no link and a file
+     * over 30 MB end with their message, and nothing is uploaded.
      */
     @Test
     public void refusesWhatItCannotShare() throws Exception {

@@ -21,7 +21,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.Diagnostics
 public class DiagnosticsTest extends AppTest {
 
     /**
-     * Job 20: logs are collected from the first start on; the admin sends them from Diagnostics:
+     * Logs are collected from the first start on; the admin sends them from Diagnostics:
      * the backend hands out an upload URL for this phone, the zip of the day's log goes to that
      * URL, and the toast says it was sent.
      */

@@ -25,7 +25,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.ScanSetupFr
 public class EmailListTest extends AppTest {
 
     /**
-     * Job 11: from the wizard's scan step the user makes an e-mail list (an empty or malformed
+     * From the wizard's scan step the user makes an e-mail list (an empty or malformed
      * address is not added, a repeated one is refused), edits it (removes an address), turns on
      * multiple lists, adds a second group (no more than ten addresses, a repeated group name is
      * refused) and deletes it; the asset database holds what the screens show.

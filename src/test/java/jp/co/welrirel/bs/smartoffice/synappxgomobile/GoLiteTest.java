@@ -30,7 +30,7 @@ import standin.BackendStandIn;
 public class GoLiteTest extends AppTest {
 
     /**
-     * Job 44: without an account, scan to e-mail at the MFP whose QR code the phone reads; the
+     * Without an account, scan to e-mail at the MFP whose QR code the phone reads; the
      * settings are kept as a favourite first.
      */
     @Test
@@ -62,7 +62,7 @@ public class GoLiteTest extends AppTest {
     }
 
     /**
-     * Job 45: without an account, copy at the MFP whose QR code the phone reads; with "don't show
+     * Without an account, copy at the MFP whose QR code the phone reads; with "don't show
      * this again" the next copy goes straight to the QR code reader.
      */
     @Test
@@ -89,8 +89,9 @@ public class GoLiteTest extends AppTest {
     }
 
     /**
-     * Jobs 44 and 45, the QR code read: a cancelled scanner brings the user back with a message,
-     * and a QR code the MFP does not accept (another session) shows the wrong-QR-code message.
+     * Scan and copy without an account, the QR code read: a cancelled scanner brings the user back
+     * with a message, and a QR code the MFP does not accept (another session) shows the
+     * wrong-QR-code message.
      */
     @Test
     public void qrCodeNotReadOrNotAccepted() throws Exception {

@@ -43,7 +43,7 @@ public class HiddenSettingsTest extends AppTest {
     }
 
     /**
-     * Job 21: five taps on Settings' hidden view open the developer settings behind today's PIN;
+     * Five taps on Settings' hidden view open the developer settings behind today's PIN;
      * the backend URL and paths saved there, with setup activated, are where the workspace calls go
      * next, and the status typed for one task comes back as its x-test-mode header only.
      */
@@ -103,7 +103,7 @@ public class HiddenSettingsTest extends AppTest {
     }
 
     /**
-     * Job 21: five taps on the admin list's logo open the developer settings dialog; with the MFP
+     * Five taps on the admin list's logo open the developer settings dialog; with the MFP
      * and display tag ids saved there, opening an MFP ties the saved id without a tag, and the
      * status typed for UpdateNfcTask sends that call to the debug host with its x-test-mode header.
      */
@@ -147,7 +147,7 @@ public class HiddenSettingsTest extends AppTest {
     }
 
     /**
-     * Job 21: five taps on either intro screen's hidden role area open the role settings behind
+     * Five taps on either intro screen's hidden role area open the role settings behind
      * today's PIN; the tag ids and licence-page debugging saved there are kept.
      */
     @Test

@@ -34,7 +34,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragmen
 public class IdCardSetupTest extends AppTest {
 
     /**
-     * Job 14: in the wizard's ID card step a typed number of the wrong length, and one another user
+     * In the wizard's ID card step a typed number of the wrong length, and one another user
      * has, are refused by the backend (dialog, field reset); the user photographs the card instead,
      * the recognised number fills the field, the reader sensitivity is dragged and stored, and Next
      * sends the number to the backend before the wizard ends; Settings shows both again.

@@ -36,7 +36,7 @@ import standin.BackendStandIn;
 import standin.StandInServer;
 
 /**
- * Jobs 22–23: a device identified by its NFC tag or QR code, and a check-in tag. Tags are built
+ * A device identified by its NFC tag or QR code, and a check-in tag. Tags are built
  * with real NDEF records and reach the app as the phone's NFC service hands them over: to the
  * screen in front through its foreground dispatch, or to the app the manifest's NDEF filter
  * names.
@@ -61,7 +61,7 @@ public class IdentifyDeviceTest extends AppTest {
     }
 
     /**
-     * Job 22: on home an MFP's tag opens the printer screen with that printer, a display's URL tag
+     * On home an MFP's tag opens the printer screen with that printer, a display's URL tag
      * opens the share screen with that display, and a display's QR code scanned from the chooser
      * gives the control screen its display (which starts the trackpad on it).
      */
@@ -103,7 +103,7 @@ public class IdentifyDeviceTest extends AppTest {
     }
 
     /**
-     * Job 23: with the home screen's check-in prompt, a check-in tag checks the user in to its
+     * With the home screen's check-in prompt, a check-in tag checks the user in to its
      * room; the same tag held to the phone while the app is closed starts it through the splash
      * screen (the manifest's NDEF filter), which hands the tag on, and checks in again.
      */
@@ -132,9 +132,10 @@ public class IdentifyDeviceTest extends AppTest {
     }
 
     /**
-     * Jobs 22–23, what is refused: a tag no device has, a second tap within 5 s (not read), a tag
-     * whose id is no tag id, a printer's tag at home's check-in prompt, a check-in tag at the
-     * printer screen's prompt, a QR code for no device and one without an id.
+     * Identifying a device or checking in, what is refused: a tag no device has, a second tap
+     * within 5 s (not read), a tag whose id is no tag id, a printer's tag at home's check-in
+     * prompt, a check-in tag at the printer screen's prompt, a QR code for no device and one
+     * without an id.
      */
     @Test
     public void wrongTagsAndCodesAreRefused() throws Exception {
@@ -178,7 +179,7 @@ public class IdentifyDeviceTest extends AppTest {
         assertEquals("Could not read the device from the QR code.", Screen.confirm());
     }
 
-    /** Job 22: a free user's tap on a display's tag asks the user to sign in, and looks nothing up. */
+    /** A free user's tap on a display's tag asks the user to sign in, and looks nothing up. */
     @Test
     public void freeUsersTapAsksToSignIn() {
         Activity main = AppDriver.free();

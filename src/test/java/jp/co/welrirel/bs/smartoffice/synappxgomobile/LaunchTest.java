@@ -17,10 +17,10 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.MainActivi
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.activities.SplashActivity;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.GoFreeScanPrintReleaseMainFragment;
 
-/** Jobs 1–3: the launch and its routing by the stored profile, free mode or sign-in, the licence. */
+/** The launch and its routing by the stored profile, free mode or sign-in, the licence. */
 public class LaunchTest extends AppTest {
 
-    /** Job 1: the launcher intent on a fresh install: the splash, then the screen it routes to. */
+    /** The launcher intent on a fresh install: the splash, then the screen it routes to. */
     @Test
     public void freshInstallShowsFirstScreen() {
         Activity splash = AppDriver.launch();
@@ -31,7 +31,7 @@ public class LaunchTest extends AppTest {
     }
 
     /**
-     * Jobs 1, 2: a user without a licence (role "none") signs in and is let in as a free user; at
+     * A user without a licence (role "none") signs in and is let in as a free user; at
      * the next launch the intro screen says so, signs the user out at the sign-in page, and the
      * user goes on in free mode.
      */
@@ -59,7 +59,7 @@ public class LaunchTest extends AppTest {
         assertTrue(Screen.current(main) instanceof GoFreeScanPrintReleaseMainFragment);
     }
 
-    /** Job 2: the intro screen: sign in leads to the sign-in screen, free mode to the licence. */
+    /** The intro screen: sign in leads to the sign-in screen, free mode to the licence. */
     @Test
     public void introOffersSignInOrFreeMode() {
         Activity intro = AppDriver.launchToScreen();
@@ -77,7 +77,7 @@ public class LaunchTest extends AppTest {
     }
 
     /**
-     * Jobs 1, 3: the licence agreement shows the licence page; declined, it closes and nothing is
+     * The licence agreement shows the licence page; declined, it closes and nothing is
      * stored; accepted, the free user comes to the main screen, and the next launch goes there
      * straight: launched by a display's tag, it asks the user to sign in and sends nothing.
      */

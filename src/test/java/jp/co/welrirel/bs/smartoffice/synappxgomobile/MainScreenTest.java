@@ -20,7 +20,7 @@ import standin.StandInServer;
 public class MainScreenTest extends AppTest {
 
     /**
-     * Job 1 and the main screen: from the launcher, a licensed user signs in, walks the setup
+     * The launch and the main screen: from the launcher, a licensed user signs in, walks the setup
      * wizard and comes to the home screen; at the next launch the splash asks the backend whether
      * an MFP is installed, with the stored token, and the app opens home straight; its print,
      * scan and copy entry (an MFP is installed) leads to the MFP screen.

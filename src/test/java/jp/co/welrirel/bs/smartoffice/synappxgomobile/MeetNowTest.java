@@ -28,7 +28,7 @@ import standin.SignInStandIn;
 public class MeetNowTest extends AppTest {
 
     /**
-     * Job 27: a Google user meets now in the room whose display the user taps: a colleague
+     * A Google user meets now in the room whose display the user taps: a colleague
      * invited (shown busy), a Zoom meeting made through the backend after linking Zoom in the
      * browser, the calendar event with the room, and the meeting started on the display.
      */
@@ -85,7 +85,7 @@ public class MeetNowTest extends AppTest {
     }
 
     /**
-     * Job 27, a Microsoft user's attendees: typing part of a colleague's name offers the matching
+     * Meet Now, a Microsoft user's attendees: typing part of a colleague's name offers the matching
      * users of the directory (a Graph filter with spaces and quotes in its URL), and the one
      * picked joins the attendee list.
      */
@@ -107,7 +107,7 @@ public class MeetNowTest extends AppTest {
     }
 
     /**
-     * Job 27, Microsoft's directory scopes: a user whose organisation has not consented to
+     * Meet Now, Microsoft's directory scopes: a user whose organisation has not consented to
      * People.Read cannot meet now (the people lookups need it).
      */
     @Test

@@ -25,7 +25,7 @@ import standin.CloudStandIn;
 public class MeetOneTapTest extends AppTest {
 
     /**
-     * Job 31: with "ask me every time", tapping a room's display from home asks meet or share;
+     * With "ask me every time", tapping a room's display from home asks meet or share;
      * Meet shows that room's meetings, and after a second tap Share opens the share screen with
      * the display.
      */
@@ -60,8 +60,8 @@ public class MeetOneTapTest extends AppTest {
     }
 
     /**
-     * Job 26 (one tap): with "always start a meeting", tapping from home the display of the room
-     * booked now starts that meeting there.
+     * Starting a meeting (one tap): with "always start a meeting", tapping from home the display of
+     * the room booked now starts that meeting there.
      */
     @Test
     public void oneTapStartsTheMeetingBookedInTheRoom() throws Exception {
@@ -81,9 +81,9 @@ public class MeetOneTapTest extends AppTest {
     }
 
     /**
-     * Jobs 27 and 26 (one tap): with "always start a meeting", tapping from home the display of a
-     * room with nothing booked opens Meet Now for that room; a Teams meeting is booked there in
-     * the Microsoft calendar and started on the display without another tap.
+     * Meet Now and starting a meeting (one tap): with "always start a meeting", tapping from home
+     * the display of a room with nothing booked opens Meet Now for that room; a Teams meeting is
+     * booked there in the Microsoft calendar and started on the display without another tap.
      */
     @Test
     public void oneTapInAFreeRoomMeetsNowWithTeams() throws Exception {

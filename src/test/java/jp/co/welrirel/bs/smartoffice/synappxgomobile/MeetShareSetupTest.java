@@ -23,7 +23,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragmen
 public class MeetShareSetupTest extends AppTest {
 
     /**
-     * Job 16: a Microsoft user with the meeting licence chooses "ask me every time" and the meeting
+     * A Microsoft user with the meeting licence chooses "ask me every time" and the meeting
      * switches in the wizard's Meet and Share step, links Zoom (link status, login URL from the
      * backend, the browser, the deep link back into the app, which shows "Edit"), and Settings'
      * Meet row shows all of it again; there "Edit" unlinks Zoom and links it anew, and the deep link

@@ -25,8 +25,8 @@ import standin.CloudStandIn;
 public class MeetingContentTest extends AppTest {
 
     /**
-     * Job 29: in a running meeting, an attachment of the calendar event is shown on the display,
-     * which then presents it; then the meeting is ended from the meeting screen (job 28).
+     * In a running meeting, an attachment of the calendar event is shown on the display, which then
+     * presents it; then the meeting is ended from the meeting screen (one of the meeting controls).
      */
     @Test
     public void showsAnAttachmentOnTheDisplay() throws Exception {
@@ -56,7 +56,7 @@ public class MeetingContentTest extends AppTest {
         assertTrue(Screen.dialogTexts().toString(), Screen.dialogTexts().contains("Room Gale"));
         Screen.dismiss();
 
-        // the meeting ended from the meeting screen (job 28)
+        // the meeting ended from the meeting screen (one of the meeting controls)
         Screen.press(meet, R.id.btn_end_meeting);
         Screen.tapButton(DialogInterface.BUTTON_POSITIVE);
         AppDriver.until(meet::isFinishing);
@@ -67,8 +67,8 @@ public class MeetingContentTest extends AppTest {
     }
 
     /**
-     * Jobs 30 and 26 (join): an attendee joins the meeting running on the display, then opens the
-     * pen software there and works it: pen colour, pages, clear, save as PDF, close.
+     * The pen software and joining a meeting: an attendee joins the meeting running on the display,
+     * then opens the pen software there and works it: pen colour, pages, clear, save as PDF, close.
      */
     @Test
     public void joinsAndControlsThePenSoftware() throws Exception {

@@ -20,7 +20,7 @@ import standin.CloudStandIn;
 public class MeetingControlTest extends AppTest {
 
     /**
-     * Job 28: the organizer of a Teams meeting started on the display (scanned by QR) controls it:
+     * The organizer of a Teams meeting started on the display (scanned by QR) controls it:
      * mic, camera, screen share, volume, the attendee list, the countdown, a 30-minute extension
      * of the calendar event, and leaving, which ends the meeting on the display.
      */

@@ -20,7 +20,7 @@ import standin.CloudStandIn;
 public class MeetingListTest extends AppTest {
 
     /**
-     * Jobs 24 and 25: a Microsoft user's meetings of today (a private one hidden, the one running
+     * A Microsoft user's meetings of today (a private one hidden, the one running
      * on a display marked), the filter by licensed room, then a meeting's attendees, attachments
      * and description.
      */
@@ -80,7 +80,10 @@ public class MeetingListTest extends AppTest {
         AppDriver.until(() -> AppDriver.texts(main).contains("Budget"));
     }
 
-    /** Jobs 24 to 31 need the meeting licence: a signed-in user without it is offered no meetings at home. */
+    /**
+     * Meetings need the meeting licence: a signed-in user without it is offered no meetings at
+     * home.
+     */
     @Test
     public void noMeetingsWithoutTheMeetingLicence() throws Exception {
         Activity main = MeetingDriver.signInToHome("bea@example.com", "waad", false, R.id.rl_always_meeting);

@@ -19,7 +19,7 @@ import standin.CloudStandIn;
 public class MeetingStartTest extends AppTest {
 
     /**
-     * Job 26: a scheduled meeting started on the display the user taps (NFC), with its
+     * A scheduled meeting started on the display the user taps (NFC), with its
      * attachments, into the meeting screen; back on the (refreshed) list the running meeting is
      * ended.
      */
@@ -63,9 +63,9 @@ public class MeetingStartTest extends AppTest {
     }
 
     /**
-     * Job 26, the displays that cannot take the meeting: one in a room without a workspace
-     * licence, one busy with another meeting, one whose meeting client is not installed (its
-     * input is switched back).
+     * Starting a meeting, the displays that cannot take the meeting: one in a room without a
+     * workspace licence, one busy with another meeting, one whose meeting client is not installed
+     * (its input is switched back).
      */
     @Test
     public void displaysThatCannotTakeTheMeetingRefuseIt() throws Exception {

@@ -15,7 +15,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragmen
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.ScanSetupFragment;
 
 /**
- * Steps of the MFP jobs (38-42): a licensed user signed in and through the setup wizard to home,
+ * Steps of the MFP jobs: a licensed user signed in and through the setup wizard to home,
  * and the lists of the MFP screens.
  */
 final class MfpSteps {

@@ -49,7 +49,7 @@ public class NotificationSettingsTest extends AppTest {
     }
 
     /**
-     * Job 19: the three switches show the push subscriptions the backend holds; turning one on
+     * The three switches show the push subscriptions the backend holds; turning one on
      * saves it there and in the profile.
      */
     @Test
@@ -73,8 +73,8 @@ public class NotificationSettingsTest extends AppTest {
     }
 
     /**
-     * Job 19, notifications turned off for the app: a switch sends nothing, goes back, and a
-     * dialog leads to the app's notification settings.
+     * The notification switches, with notifications turned off for the app: a switch sends nothing,
+     * goes back, and a dialog leads to the app's notification settings.
      */
     @Test
     public void blockedNotificationsLeadToSystemSettings() throws Exception {

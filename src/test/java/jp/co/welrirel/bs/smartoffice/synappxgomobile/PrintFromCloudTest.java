@@ -16,11 +16,11 @@ import java.util.List;
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.managers.unifiedCloudServices.Document;
 import standin.BackendStandIn;
 
-/** Job 41: printing files from cloud storage at an MFP. */
+/** Printing files from cloud storage at an MFP. */
 public class PrintFromCloudTest extends AppTest {
 
     /**
-     * Job 41: a Microsoft sign-in connects OneDrive for Business and Teams; home, Print from
+     * A Microsoft sign-in connects OneDrive for Business and Teams; home, Print from
      * Cloud lists recent files of both, of which ten at most can be picked; the filter switches OneDrive for Business off and its
      * files go; browsing a team's General channel, Kickoff.pdf is picked, black and white is set
      * in the print settings, Print and the MFP's tag send the file with those settings, and the

@@ -12,11 +12,11 @@ import java.util.List;
 
 import standin.BackendStandIn;
 
-/** Job 38: releasing held print jobs at an MFP. */
+/** Releasing held print jobs at an MFP. */
 public class PrintReleaseTest extends AppTest {
 
     /**
-     * Job 38: with "print selected files" chosen in setup, home, Print, the MFP's tag: the MFP
+     * With "print selected files" chosen in setup, home, Print, the MFP's tag: the MFP
      * opens a job-list session and the app polls it; with nothing held it says so; once jobs are
      * held, a new tap lists them, the one picked is released and the printing screen shows the
      * MFP's workspace.
@@ -67,9 +67,9 @@ public class PrintReleaseTest extends AppTest {
     }
 
     /**
-     * Job 38, "print all files": a display's tag is refused; at an MFP whose agent is offline the
-     * release fails with a dialog naming the agent and the screen stays; once the agent is back, a
-     * new tap releases all held jobs and the printing screen follows.
+     * Releasing held print jobs, "print all files": a display's tag is refused; at an MFP whose
+     * agent is offline the release fails with a dialog naming the agent and the screen stays; once
+     * the agent is back, a new tap releases all held jobs and the printing screen follows.
      */
     @Test
     public void releasesAllHeldJobsOnceTheAgentIsConnected() throws Exception {

@@ -31,7 +31,7 @@ import standin.BackendStandIn;
 public class PushTest extends AppTest {
 
     /**
-     * Job 46: the main screen of a signed-in user registers the phone for push: Firebase's token,
+     * The main screen of a signed-in user registers the phone for push: Firebase's token,
      * the notification hub, then the backend; started again, it keeps the hub registration.
      */
     @Test
@@ -61,7 +61,7 @@ public class PushTest extends AppTest {
     }
 
     /**
-     * Job 47: a push message reaching the app (data or notification payload) shows in a dialog
+     * A push message reaching the app (data or notification payload) shows in a dialog
      * while the main screen is visible, else as a system notification that opens the main screen.
      */
     @Test
@@ -85,8 +85,8 @@ public class PushTest extends AppTest {
     }
 
     /**
-     * Job 47, messages the notification hub delivers itself: the listener the main screen sets
-     * shows them in a dialog while it is visible, else as a system notification.
+     * Showing push messages, the ones the notification hub delivers itself: the listener the main
+     * screen sets shows them in a dialog while it is visible, else as a system notification.
      */
     @Test
     public void hubMessageShowsInAppOrAsNotification() throws Exception {

@@ -17,7 +17,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.ScanSetupFr
 public class ScanCloudStorageTest extends AppTest {
 
     /**
-     * Job 12: a Microsoft user who also connected Dropbox browses the folders of OneDrive for
+     * A Microsoft user who also connected Dropbox browses the folders of OneDrive for
      * Business, Teams and Dropbox from the wizard's scan step and picks a Dropbox folder as scan destination; the scan step shows it.
      */
     @Test

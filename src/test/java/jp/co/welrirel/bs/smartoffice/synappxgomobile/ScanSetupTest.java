@@ -24,7 +24,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragmen
 public class ScanSetupTest extends AppTest {
 
     /**
-     * Job 10: with an MFP agent installed, the wizard's scan step stores the destination "select at
+     * With an MFP agent installed, the wizard's scan step stores the destination "select at
      * scan time", "print selected files", a scan resolution and a two-sided print mode; Settings'
      * MFP row shows them again.
      */

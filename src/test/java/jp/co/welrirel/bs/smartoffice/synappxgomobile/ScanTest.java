@@ -18,11 +18,11 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.common.ProfileData;
 import standin.BackendStandIn;
 import standin.SignInStandIn;
 
-/** Jobs 39 and 40: scanning on an MFP to e-mail or to a cloud folder. */
+/** Scanning on an MFP to e-mail or to a cloud folder. */
 public class ScanTest extends AppTest {
 
     /**
-     * Job 39: an e-mail group made on the setup wizard's scan page (kept in the app's database);
+     * An e-mail group made on the setup wizard's scan page (kept in the app's database);
      * home, Scan, the group, Scan, the MFP's tag: the scan message mails the group and the
      * scanning screen names it. Then "scan to me" mails the user. Without any cloud storage set
      * up, choosing a cloud folder now says so.
@@ -78,7 +78,7 @@ public class ScanTest extends AppTest {
     }
 
     /**
-     * Job 40: a Microsoft sign-in connects OneDrive for Business; home, Scan, "choose a cloud
+     * A Microsoft sign-in connects OneDrive for Business; home, Scan, "choose a cloud
      * folder now", the drive, its Scans folder, Scan, the MFP's tag: the scan message names the
      * folder, the drive, the account and its refresh token, and the scanning screen the folder.
      */

@@ -21,7 +21,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupSucces
 public class SetupWizardTest extends AppTest {
 
     /**
-     * Jobs 8, 18: a paid user without card setup comes to the wizard; "Print, Scan and Copy" only
+     * A paid user without card setup comes to the wizard; "Print, Scan and Copy" only
      * (and role "user", no admin tag step) leaves four steps, walked in graph order; after a relaunch the
      * wizard resumes at the step it stopped at; the last step leads to the success page and home.
      */

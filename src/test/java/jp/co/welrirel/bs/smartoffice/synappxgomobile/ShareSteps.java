@@ -23,7 +23,7 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.NfcQrCodeSe
 import standin.BackendStandIn;
 
 /**
- * Steps of the share jobs (32-36) as a person takes them: a licensed Microsoft user signs in and
+ * Steps of the share jobs as a person takes them: a licensed Microsoft user signs in and
  * walks the setup wizard (Meet and Share only, displays identified by NFC), opens Share on the
  * home screen, picks files, and taps displays' NFC tags.
  */

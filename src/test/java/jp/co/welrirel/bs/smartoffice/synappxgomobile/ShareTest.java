@@ -24,7 +24,7 @@ import standin.StandInServer;
 public class ShareTest extends AppTest {
 
     /**
-     * Job 32: home's Share lists the signed-in user's recent cloud files; a picked PDF goes to the
+     * Home's Share lists the signed-in user's recent cloud files; a picked PDF goes to the
      * display whose tag the user taps: the showcontent message reaches the backend, the share
      * dialog names file and display, the Control tab opens on the file, and the file is kept to
      * close later. A second file within 15 minutes goes to the same display without a tap.
@@ -57,7 +57,7 @@ public class ShareTest extends AppTest {
     }
 
     /**
-     * Job 32, the rules after the share: an agent older than 2.7 shows an image without remote
+     * Sharing, the rules after the share: an agent older than 2.7 shows an image without remote
      * control (nothing kept to close); an agent that went offline ends the share with its message.
      */
     @Test
@@ -81,7 +81,7 @@ public class ShareTest extends AppTest {
     }
 
     /**
-     * Job 34: the Control tab operates the shared PDF on the display: page, zoom, scroll, fit,
+     * The Control tab operates the shared PDF on the display: page, zoom, scroll, fit,
      * size, save and save-and-close each reach the display's session as their command; the closed
      * file leaves the list of shared files. A shared image rotates and closes; it cannot be saved,
      * nor can a file the user may only read.
@@ -135,7 +135,7 @@ public class ShareTest extends AppTest {
     }
 
     /**
-     * Job 35: from the Control tab's list of shared files, Restore switches the display back to
+     * From the Control tab's list of shared files, Restore switches the display back to
      * its default input, which closes everything shown there and empties the list; with nothing
      * shared it restores the display tapped last. Close all closes each shared file.
      */
@@ -173,7 +173,7 @@ public class ShareTest extends AppTest {
     }
 
     /**
-     * Job 36: the Control tab's trackpad asks for a display's tag, gets the trackpad session URL
+     * The Control tab's trackpad asks for a display's tag, gets the trackpad session URL
      * from the backend and opens it in the trackpad screen (light mode, no Meet button from
      * Share); Refresh asks for a new session and loads it; the page's Control button brings
      * Share back on its Control tab.

@@ -26,11 +26,11 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupOption
 import standin.SignInStandIn;
 import standin.StandInServer;
 
-/** Job 4: signing in with the company account, and keeping the session alive. */
+/** Signing in with the company account, and keeping the session alive. */
 public class SignInTest extends AppTest {
 
     /**
-     * Job 4: a licensed Microsoft user signs in at the sign-in page the app opens; the app takes
+     * A licensed Microsoft user signs in at the sign-in page the app opens; the app takes
      * the tokens, asks the backend for the user's Microsoft token, fills the profile from the
      * token's claims, links the Microsoft storages and comes to the main screen's setup.
      */
@@ -69,7 +69,7 @@ public class SignInTest extends AppTest {
     }
 
     /**
-     * Job 4: a user whose tokens live three seconds: once the access token has expired, the next
+     * A user whose tokens live three seconds: once the access token has expired, the next
      * backend call (here the launch's install check) is sent with a token the app renewed
      * silently with its refresh token.
      */
@@ -101,7 +101,7 @@ public class SignInTest extends AppTest {
     }
 
     /**
-     * Job 4: a free user signs in later from the main screen's drawer: the main screen opens
+     * A free user signs in later from the main screen's drawer: the main screen opens
      * again as the signed-in user's.
      */
     @Test
@@ -125,7 +125,7 @@ public class SignInTest extends AppTest {
         assertEquals("fred@example.com", AppDriver.profile().getEmail());
     }
 
-    /** Job 4: the user turns the sign-in page down: the app goes on in free mode. */
+    /** The user turns the sign-in page down: the app goes on in free mode. */
     @Test
     public void refusedSignInGoesOnInFreeMode() throws Exception {
         AppDriver.standIns().signIn.denyBrowserLogin(true);

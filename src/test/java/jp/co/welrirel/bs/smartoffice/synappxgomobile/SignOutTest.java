@@ -24,11 +24,11 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragmen
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.IdCardSetupFragment;
 import standin.SignInStandIn;
 
-/** Job 7: signing out, by the user and when the session is refused. */
+/** Signing out, by the user and when the session is refused. */
 public class SignOutTest extends AppTest {
 
     /**
-     * Job 7: on the home screen the user opens the drawer and signs out: the sign-in page signs
+     * On the home screen the user opens the drawer and signs out: the sign-in page signs
      * the user out, the account data is wiped and the intro screen offers free mode or sign-in.
      */
     @Test
@@ -55,7 +55,7 @@ public class SignOutTest extends AppTest {
     }
 
     /**
-     * Job 7: the administrator blocks a signed-in user; once the access token has expired the
+     * The administrator blocks a signed-in user; once the access token has expired the
      * sign-in service refuses to renew it, so the next backend call (print, scan and copy on the
      * home screen) is unauthorised: the app says so, signs the user out and goes on in free mode.
      */

@@ -23,7 +23,7 @@ import standin.CardReaderStandIn;
 public class UnlockTest extends AppTest {
 
     /**
-     * Job 43: home's Unlock finds the Elatec reader of the MFP, passes its challenge with the
+     * Home's Unlock finds the Elatec reader of the MFP, passes its challenge with the
      * shared key and sends the ID card number from the profile; the unlock is logged and the
      * unlock screen leads on to the MFP screen.
      */
@@ -49,7 +49,7 @@ public class UnlockTest extends AppTest {
     }
 
     /**
-     * Job 43, the reader chosen and the failures: a reader weaker than the threshold is not
+     * Unlocking, the reader chosen and the failures: a reader weaker than the threshold is not
      * used, a reader with another key refuses the phone (the task gives up after 5 seconds),
      * and of two readers in range the stronger one, an RFIDeas reader, gets the card number.
      */

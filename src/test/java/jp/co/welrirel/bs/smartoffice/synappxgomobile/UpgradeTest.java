@@ -26,11 +26,11 @@ import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.SetupOption
 import jp.co.welrirel.bs.smartoffice.synappxgomobile.views.fragments.HomeFragment;
 import standin.StandInServer;
 
-/** Jobs 5, 6: the check that this version is still supported, and the migration after an upgrade. */
+/** The check that this version is still supported, and the migration after an upgrade. */
 public class UpgradeTest extends AppTest {
 
     /**
-     * Job 5: the sign-in screen asks the backend whether this version is supported; a supported
+     * The sign-in screen asks the backend whether this version is supported; a supported
      * one goes on without a word, an unsupported one asks for the update and opens the store;
      * with no network the screen says so and asks nothing.
      */
@@ -78,7 +78,7 @@ public class UpgradeTest extends AppTest {
     }
 
     /**
-     * Job 6: a signed-in user who has not finished the setup shares a file from another app: the
+     * A signed-in user who has not finished the setup shares a file from another app: the
      * sign-in screen takes the share as an upgrade; set up by this version, the profile is kept
      * and the main screen's setup opens. Left by an older version (3.0.0, stored as that version
      * stored it), the settings it kept differently are cleared, the upgrade information is shown
