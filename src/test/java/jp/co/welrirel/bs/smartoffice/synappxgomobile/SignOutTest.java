@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
 
+import com.auth0.android.Auth0;
+import com.auth0.android.authentication.AuthenticationAPIClient;
+import com.auth0.android.authentication.storage.CredentialsManager;
+import com.auth0.android.authentication.storage.SharedPreferencesStorage;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -29,7 +33,8 @@ public class SignOutTest extends AppTest {
 
     /**
      * On the home screen the user opens the drawer and signs out: the sign-in page signs
-     * the user out, the account data is wiped and the intro screen offers free mode or sign-in.
+     * the user out, the account data and the session's tokens are wiped and the intro screen
+     * offers free mode or sign-in.
      */
     @Test
     public void userSignsOutFromDrawer() throws Exception {
@@ -52,6 +57,9 @@ public class SignOutTest extends AppTest {
         assertEquals("", AppDriver.profile().getAuth0Token());
         assertEquals("", AppDriver.profile().getEmail());
         assertEquals("", AppDriver.profile().getRole());
+        assertEquals("", AppDriver.profile().getRefreshToken());
+        assertFalse(new CredentialsManager(new AuthenticationAPIClient(new Auth0(main)),
+                new SharedPreferencesStorage(main)).hasValidCredentials());
     }
 
     /**

@@ -1403,9 +1403,9 @@ public class ProfileData {
 	 * on this object, and then saves that instance to settings. It relies on getInstance having
 	 * been called first. The agent flags are reset to the text "disabled" rather than "".
 	 * isFreeVersion is set to false, which differs from its load default of true. isVCInstalled is
-	 * set back to true, which matches its load default. Fields not listed keep their values and
-	 * are saved again unchanged, including idToken, refreshToken and the device and workspace
-	 * lists.
+	 * set back to true, which matches its load default. The session's tokens are emptied too.
+	 * Fields not listed keep their values and are saved again unchanged, including the device and
+	 * workspace lists.
 	 */
 	public void clearUserData(SharedPreferences settings) {
 		profileData.setRole("");
@@ -1414,6 +1414,10 @@ public class ProfileData {
 		profileData.setUserName("");
 		profileData.setPictureURL("");
 		profileData.setAuth0Token("");
+		profileData.setIdToken("");
+		profileData.setRefreshToken("");
+		profileData.setMfaToken("");
+		profileData.setZoomToken("");
 		profileData.setTokenExpiryDate("");
 		profileData.setAuth0Provider("");
 		profileData.setAgentErrors("disabled");

@@ -287,8 +287,8 @@ public class  Auth0Login {
     }
 
     /**
-     * Local user data is cleared whether the web logout succeeds or fails, so the device is always
-     * signed out.
+     * Local user data and the stored credentials are cleared whether the web logout succeeds or
+     * fails, so the device is always signed out.
      */
     public void logout(Context context) {
         this.context = context;
@@ -296,6 +296,7 @@ public class  Auth0Login {
         profileData = ProfileData.getInstance(sharedPreferences);
         auth0 = new Auth0(context);
         auth0.setOIDCConformant(true);
+        new CredentialsManager(new AuthenticationAPIClient(auth0), new SharedPreferencesStorage(context)).clearCredentials();
         WebAuthProvider.logout(auth0)
                 .withScheme( "jp.co.welrirel.bs.smartoffice.synappxgomobile")
                 .start(this.context, new VoidCallback() {
