@@ -303,6 +303,14 @@ public final class AppDriver {
         return next(from);
     }
 
+    /** Turns the phone: the system destroys the activity and creates it again from its saved state. */
+    public static Activity rotate(Activity activity) {
+        ActivityController<? extends Activity> running = RUNNING.get(activity.getClass());
+        running.recreate();
+        idle();
+        return running.get();
+    }
+
     /** Launches the app and lets the splash screen lead on; returns the screen it comes to. */
     public static Activity launchToScreen() {
         Activity splash = launch();

@@ -127,7 +127,7 @@ public class DataTransferTest extends AppTest {
 
     /**
      * Sharing from another app, the other routes: a web link shared from another app opens in the
-     * tapped display's browser, then the app returns to its main screen; a file shared to an MFP
+     * tapped display's browser (the prompt outlasts turning the phone), then the app returns to its main screen; a file shared to an MFP
      * (tapped by its wireless-settings tag) is printed from the print page with the print settings.
      */
     @Test
@@ -139,10 +139,12 @@ public class DataTransferTest extends AppTest {
         mfp.model = "Model 33";
         ShareSteps.home("hal33@example.com");
 
-        Activity link = send(new Intent(Intent.ACTION_SEND).setType("text/plain")
+        Activity sent = send(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://www.example.org/agenda"));
-        AppDriver.until(() -> AppDriver.texts(link)
-                .contains(link.getString(R.string.tap_nfc_to_share_url)));
+        AppDriver.until(() -> AppDriver.texts(sent)
+                .contains(sent.getString(R.string.tap_nfc_to_share_url)));
+        Activity link = AppDriver.rotate(sent);
+        assertTrue(AppDriver.texts(link).contains(link.getString(R.string.tap_nfc_to_share_url)));
         ShareSteps.tapTag(link, tag);
         Activity main = AppDriver.awaitNext(link);
         assertEquals(MainActivity.class, main.getClass());

@@ -28,20 +28,27 @@ public class DataTransferPromptFragment extends ConfigurableFragment {
     private SharedPreferences sharedPreferences;
     private ProfileData profileData;
 
+    /** Used when the system recreates the fragment; its arguments come back with it. */
+    public DataTransferPromptFragment() {
+    }
+
     /**
-     * Non-default constructor; state is kept in fields, not arguments, so it is lost if the system
-     * recreates the fragment. Passing null for either Boolean throws when it is unboxed in
-     * onCreateView.
+     * The flags go into the arguments, so they survive when the system recreates the fragment.
+     * Passing null for either Boolean throws when it is unboxed.
      */
     public DataTransferPromptFragment(Boolean urlShare, Boolean isOngoingMeeting) {
-        this.urlShare = urlShare;
-        this.isOngoingMeeting = isOngoingMeeting;
+        Bundle args = new Bundle();
+        args.putBoolean("urlShare", urlShare);
+        args.putBoolean("isOngoingMeeting", isOngoingMeeting);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_data_transfer_prompt, container, false);
+        urlShare = getArguments().getBoolean("urlShare");
+        isOngoingMeeting = getArguments().getBoolean("isOngoingMeeting");
         activity = getActivity();
         title = getActivity().findViewById(R.id.tvTitleScreen);
         tvTapNfc = view.findViewById(R.id.tv_data_transfer_prompt);
