@@ -127,8 +127,9 @@ public class DataTransferTest extends AppTest {
 
     /**
      * Sharing from another app, the other routes: a web link shared from another app opens in the
-     * tapped display's browser (the prompt outlasts turning the phone), then the app returns to its main screen; a file shared to an MFP
-     * (tapped by its wireless-settings tag) is printed from the print page with the print settings.
+     * tapped display's browser (the prompt outlasts turning the phone), then the app returns to its
+     * main screen; a file shared to an MFP (tapped by its wireless-settings tag) is printed from the
+     * print page with the print settings.
      */
     @Test
     public void sharesLinkToDisplayAndPrintsFileOnMfp() throws Exception {
